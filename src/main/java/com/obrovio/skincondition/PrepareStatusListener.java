@@ -1,0 +1,6 @@
+package com.obrovio.skincondition;
+
+public interface PrepareStatusListener {
+    void onPrepareStart();
+    void onPrepareFinish(int err);
+}
