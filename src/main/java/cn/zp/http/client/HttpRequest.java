@@ -1,0 +1,7 @@
+package cn.zp.http.client;
+
+public class HttpRequest {
+	public enum HttpMethod {
+		POST
+	}
+}

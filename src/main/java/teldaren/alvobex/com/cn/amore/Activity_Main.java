@@ -1,0 +1,98 @@
+package teldaren.alvobex.com.cn.amore;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import teldaren.alvobex.com.cn.dao.BaseActivity;
+import teldaren.alvobex.com.cn.dao.BaseFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 主页: five tabs over fl_main; pages opened from a tab are added on top of it.
+ */
+public class Activity_Main extends BaseActivity implements View.OnClickListener {
+	private static final int[] LL_TB = { R.id.ll_tb1, R.id.ll_tb2, R.id.ll_tb3, R.id.ll_tb4, R.id.ll_tb5 };
+	private static final int[] CB_TB = { R.id.cb_tb1, R.id.cb_tb2, R.id.cb_tb3, R.id.cb_tb4, R.id.cb_tb5 };
+	private static final int[] TV_TB = { R.id.tv_tb1, R.id.tv_tb2, R.id.tv_tb3, R.id.tv_tb4, R.id.tv_tb5 };
+	private static final int[] TB_ON = { R.drawable.main_1_on, R.drawable.main_2_on, R.drawable.main_3_on, R.drawable.main_4_on, R.drawable.main_5_on };
+	private static final int[] TB_OFF = { R.drawable.main_1_off, R.drawable.main_2_off, R.drawable.main_3_off, R.drawable.main_4_off, R.drawable.main_5_off };
+	/** Shown fragments, bottom first; the last one is on top. */
+	private final List<Fragment> fragments = new ArrayList<Fragment>();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		initView();
+	}
+
+	@Override
+	protected void initView() {
+		for (int id : LL_TB) {
+			findView(id).setOnClickListener(this);
+		}
+		setTab(0);
+	}
+
+	/** Marks tab index as the chosen one. */
+	private void setTab(int index) {
+		for (int i = 0; i < LL_TB.length; i++) {
+			CheckBox cb = findView(CB_TB[i]);
+			TextView tv = findView(TV_TB[i]);
+			cb.setChecked(i == index);
+			cb.setBackgroundResource(i == index ? TB_ON[i] : TB_OFF[i]);
+			tv.setTextColor(getColor(i == index ? R.color.main_on : R.color.main_off));
+		}
+	}
+
+	/** Hides the fragment on top and shows f above it. */
+	public void addFragment(Fragment f, String tag) {
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		if (!fragments.isEmpty()) {
+			ft.hide(fragments.get(fragments.size() - 1));
+		}
+		ft.add(R.id.fl_main, f, tag);
+		ft.commitAllowingStateLoss();
+		fragments.add(f);
+	}
+
+	/** Removes the fragment on top and shows the one below it again. */
+	public void backFragment() {
+		if (fragments.isEmpty()) {
+			return;
+		}
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.remove(fragments.remove(fragments.size() - 1));
+		if (!fragments.isEmpty()) {
+			ft.show(fragments.get(fragments.size() - 1));
+		}
+		ft.commitAllowingStateLoss();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (!fragments.isEmpty()) {
+			Fragment top = fragments.get(fragments.size() - 1);
+			if (top instanceof BaseFragment && ((BaseFragment) top).onKeyDown(keyCode, event)) {
+				return true;
+			}
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public void onClick(View v) {
+		for (int i = 0; i < LL_TB.length; i++) {
+			if (v.getId() == LL_TB[i]) {
+				setTab(i);
+			}
+		}
+	}
+}

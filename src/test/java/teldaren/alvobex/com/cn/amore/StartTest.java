@@ -1,0 +1,43 @@
+package teldaren.alvobex.com.cn.amore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void splashMovesOnToMainAfterThreeAndAHalfSeconds() throws Exception {
+		ActivityController<Activity_First> controller = Robolectric.buildActivity(Activity_First.class).setup();
+		Activity_First first = controller.get();
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, shadowOf(first).getNextStartedActivity());
+		Thread.sleep(3000);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next = shadowOf(first).getNextStartedActivity();
+		assertEquals(Activity_Main.class.getName(), next.getComponent().getClassName());
+		assertTrue(first.isFinishing());
+	}
+
+	@Test
+	public void tapOnSplashMovesOnAtOnce() {
+		Activity_First first = Robolectric.buildActivity(Activity_First.class).setup().get();
+		first.findViewById(R.id.iv_bg).performClick();
+		Intent next = shadowOf(first).getNextStartedActivity();
+		assertEquals(Activity_Main.class.getName(), next.getComponent().getClassName());
+		assertTrue(first.isFinishing());
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Tingyun/NetworkBench APM agent's org.json wrapper: each call does what the plain
+// org.json call does.
+package com.networkbench.agent.impl.instrumentation;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NBSJSONObjectInstrumentation {
+	public static JSONObject init(String json) throws JSONException {
+		return new JSONObject(json);
+	}
+
+	public static String toString(JSONObject json) {
+		return json.toString();
+	}
+}
