@@ -383,7 +383,7 @@ public class Adapter_Recommend extends PagerAdapter {
                 L.e("getSkinCoupon_err\n" + message);
             }
         });
-        requestData.getRqurPost("https://mall.example/CommonController/sendSkinCoupon.do", mapUrlData, context);
+        requestData.getRqurPost(AppStatus.sendSkinCoupon, mapUrlData, context);
 
     }
 
@@ -518,7 +518,7 @@ public class Adapter_Recommend extends PagerAdapter {
             }
         });
 
-        requestData.getRqurPost("https://mall.example/CommonController/getSkinProductRecom.do", mapUrlData, context);
+        requestData.getRqurPost(AppStatus.getSkinProductRecom, mapUrlData, context);
 
     }
 

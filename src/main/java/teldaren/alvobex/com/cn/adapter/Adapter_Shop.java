@@ -250,7 +250,7 @@ public class Adapter_Shop extends BaseAdapter {
 		});
 		requestData
 				.getRqurPost(
-						"https://mall.example/CommonController/productMenu.do",
+						AppStatus.productMenu,
 						mapUrlData, context);
 	}
 

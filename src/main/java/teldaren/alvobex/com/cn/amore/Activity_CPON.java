@@ -122,7 +122,7 @@ public class Activity_CPON extends BaseActivity implements View.OnClickListener,
 				L.e("getMyCouponsList_err\n" + result);
 			}
 		});
-		requestData.getRqurPost("https://mall.example/MyHomePageController/getMyCouponsList.do", mapUrlData, context);
+		requestData.getRqurPost(AppStatus.getMyCouponsList, mapUrlData, context);
 	}
 
 	/**

@@ -236,7 +236,7 @@ public class Activity_First extends BaseActivity implements View.OnClickListener
 				L.e("login_err\n" + result);
 			}
 		});
-		requestData.getRqurPost("https://mall.example/CustomerBeanController/login.do", mapUrlData, this);
+		requestData.getRqurPost(AppStatus.login, mapUrlData, this);
 	}
 
 	/**
@@ -279,7 +279,7 @@ public class Activity_First extends BaseActivity implements View.OnClickListener
 				L.i("checkSNSID_err\n" + result);
 			}
 		});
-		requestData.getRqurPost("https://mall.example/CommonController/checkSNSID.do", mapUrlData, this);
+		requestData.getRqurPost(AppStatus.checkSNSID, mapUrlData, this);
 	}
 
 	@Override

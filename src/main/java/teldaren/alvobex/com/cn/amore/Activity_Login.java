@@ -443,7 +443,7 @@ public class Activity_Login extends BaseActivity implements View.OnClickListener
                     L.e("login_err\n"+sts);
                 }
             });
-            requestData.getRqurPost("https://mall.example/CustomerBeanController/login.do", mapUrlData, this);
+            requestData.getRqurPost(AppStatus.login, mapUrlData, this);
             showPD();
         }
     }
@@ -559,7 +559,7 @@ public class Activity_Login extends BaseActivity implements View.OnClickListener
                 L.e("checkSNSID_err\n"+sts);
             }
         });
-        requestData.getRqurPost("https://mall.example/CommonController/checkSNSID.do", mapUrlData, this);
+        requestData.getRqurPost(AppStatus.checkSNSID, mapUrlData, this);
     }
 
     private void getAlipaySign() {
@@ -587,7 +587,7 @@ public class Activity_Login extends BaseActivity implements View.OnClickListener
                 L.e("login_err\n"+sts);
             }
         });
-        requestData.getRqurPost("https://mall.example/APIController/getAlipaySign.do", null, this);
+        requestData.getRqurPost(AppStatus.getAlipaySign, null, this);
     }
 
     @Override

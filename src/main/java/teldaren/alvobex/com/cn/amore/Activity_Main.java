@@ -1,5 +1,6 @@
 package teldaren.alvobex.com.cn.amore;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import teldaren.alvobex.com.cn.dao.BaseActivity;
 import teldaren.alvobex.com.cn.dao.BaseFragment;
+import teldaren.alvobex.com.cn.service.DownLoadPicService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +33,7 @@ public class Activity_Main extends BaseActivity implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		initView();
+		startService(new Intent(this, DownLoadPicService.class));
 	}
 
 	@Override

@@ -118,7 +118,7 @@ public class Activity_NewList extends BaseActivity implements View.OnClickListen
 				lv_new.stopLoadMore();
 			}
 		});
-		requestData.getRqurPost	("https://mall-api.example/CommonController/getImgList.do",mapUrlData, context);
+		requestData.getRqurPost	(AppStatus.getImgList,mapUrlData, context);
 	}
 
 

@@ -108,7 +108,7 @@ public class Activity_Points extends BaseActivity implements View.OnClickListene
 				L.e("getMyPointList_err\n" + sts);
 			}
 		});
-		requestData.getRqurPost("https://mall-api.example/MyHomePageController/getMyPointList.do", mapUrlData, context);
+		requestData.getRqurPost(AppStatus.getMyPointList, mapUrlData, context);
 	}
 
 	/**

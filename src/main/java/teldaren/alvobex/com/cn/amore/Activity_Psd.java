@@ -183,7 +183,7 @@ public class Activity_Psd extends BaseActivity implements View.OnClickListener, 
                 mToast("发送失败");
             }
         });
-        requestData.getRqurPost("https://mall.example/CustomerBeanController/mailChangePassword.do", mapData, Activity_Psd.this);
+        requestData.getRqurPost(AppStatus.mailChangePassword, mapData, Activity_Psd.this);
     }
 
     // 发送验证码
@@ -236,7 +236,7 @@ public class Activity_Psd extends BaseActivity implements View.OnClickListener, 
                     tv_send.setClickable(true);
                 }
             });
-            requestData.getRqurPost("https://mall.example/CustomerBeanController/resendAuthKey.do", mapUrlData, Activity_Psd.this);
+            requestData.getRqurPost(AppStatus.resendAuthKey, mapUrlData, Activity_Psd.this);
         }
     }
 
@@ -286,7 +286,7 @@ public class Activity_Psd extends BaseActivity implements View.OnClickListener, 
                         mToast("发送失败");
                     }
                 });
-                requestData.getRqurPost("https://mall.example/CustomerBeanController/pwdChange.do", mapUrlData, Activity_Psd.this);
+                requestData.getRqurPost(AppStatus.pwdChange, mapUrlData, Activity_Psd.this);
             }
         }
 

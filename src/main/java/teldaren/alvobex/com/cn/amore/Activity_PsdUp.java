@@ -171,7 +171,7 @@ public class Activity_PsdUp extends BaseActivity implements View.OnClickListener
                 mToast("修改失败");
             }
         });
-        requestData.getRqurPost("https://mall.example/CustomerBeanController/changePwd.do", mapUrlData, Activity_PsdUp.this);
+        requestData.getRqurPost(AppStatus.changePwd, mapUrlData, Activity_PsdUp.this);
     }
 
     // edittext焦点改变

@@ -114,7 +114,7 @@ public class Activity_Psdyz extends BaseActivity implements View.OnClickListener
                     L.e("login_err\n" + sts);
                 }
             });
-            requestData.getRqurPost("https://shop-api.example/CustomerBeanController/login.do", mapUrlData, this);
+            requestData.getRqurPost(AppStatus.login, mapUrlData, this);
         }
     }
 

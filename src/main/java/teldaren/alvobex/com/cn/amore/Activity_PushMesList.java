@@ -139,7 +139,7 @@ public class Activity_PushMesList extends BaseActivity implements View.OnClickLi
                 L.e("getMyPointList_err\n" + sts);
             }
         });
-        requestData.getRqurPost("https://shop-api.example/MyHomePageController/getMyPointList.do", mapUrlData, context);
+        requestData.getRqurPost(AppStatus.getMyPointList, mapUrlData, context);
     }
 
     private void setLvData(String str) {

@@ -112,14 +112,14 @@ public class Activity_Register extends BaseActivity implements OnClickListener, 
                 break;
             case R.id.tv_use:
                 Intent intent1 = new Intent(context, MyWebViewUrl.class);
-                intent1.putExtra("webview_url", "https://mall.example/CommonController/getWebView.do?webViewType=4");
+                intent1.putExtra("webview_url", AppStatus.getWebView + "?webViewType=4");
                 intent1.putExtra("title", "使用条款");
                 intent1.putExtra("getTitle", false);
                 context.startActivity(intent1);
                 break;
             case R.id.tv_privacy:
                 Intent intent2 = new Intent(context, MyWebViewUrl.class);
-                intent2.putExtra("webview_url", "https://mall.example/CommonController/getWebView.do?webViewType=5");
+                intent2.putExtra("webview_url", AppStatus.getWebView + "?webViewType=5");
                 intent2.putExtra("title", "隐私条款");
                 intent2.putExtra("getTitle", false);
                 context.startActivity(intent2);
@@ -196,7 +196,7 @@ public class Activity_Register extends BaseActivity implements OnClickListener, 
                         L.e("register_err\n" + err);
                     }
                 });
-                requestData.getRqurPost("https://mall.example/CustomerBeanController/register.do", mapUrlData, context);
+                requestData.getRqurPost(AppStatus.register, mapUrlData, context);
                 showPD();
             }
         }
@@ -292,7 +292,7 @@ public class Activity_Register extends BaseActivity implements OnClickListener, 
                 L.e("login_err\n" + err);
             }
         });
-        requestData.getRqurPost("https://mall.example/CustomerBeanController/login.do", mapUrlData, context);
+        requestData.getRqurPost(AppStatus.login, mapUrlData, context);
     }
 
     public void selectBirthday() {

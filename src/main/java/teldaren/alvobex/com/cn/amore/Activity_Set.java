@@ -268,7 +268,7 @@ public class Activity_Set extends BaseActivity implements View.OnClickListener, 
                     L.e("login_err\n" + message);
                 }
             });
-            requestData.getRqurPost("https://mall.example/CustomerBeanController/login.do", mapUrlData, this);
+            requestData.getRqurPost(AppStatus.login, mapUrlData, this);
 
         }
     }
@@ -384,14 +384,14 @@ public class Activity_Set extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.iv_use:
                 Intent intent1 = new Intent(context, MyWebViewUrl.class);
-                intent1.putExtra("webview_url", "https://mall.example/CommonController/getWebView.do?webViewType=4");
+                intent1.putExtra("webview_url", AppStatus.getWebView + "?webViewType=4");
                 intent1.putExtra("title", "使用条款");
                 intent1.putExtra("getTitle", false);
                 context.startActivity(intent1);
                 break;
             case R.id.iv_privacy:
                 Intent intent2 = new Intent(context, MyWebViewUrl.class);
-                intent2.putExtra("webview_url", "https://mall.example/CommonController/getWebView.do?webViewType=5");
+                intent2.putExtra("webview_url", AppStatus.getWebView + "?webViewType=5");
                 intent2.putExtra("title", "隐私条款");
                 intent2.putExtra("getTitle", false);
                 context.startActivity(intent2);
@@ -717,7 +717,7 @@ public class Activity_Set extends BaseActivity implements View.OnClickListener, 
                 L.e("checkSNSID_err\n" + message);
             }
         });
-        requestData.getRqurPost("https://mall.example/CommonController/checkSNSID.do", mapUrlData, this);
+        requestData.getRqurPost(AppStatus.checkSNSID, mapUrlData, this);
     }
 
     /*********************ali pay*****************/
@@ -751,7 +751,7 @@ public class Activity_Set extends BaseActivity implements View.OnClickListener, 
                 L.e("login_err\n" + message);
             }
         });
-        requestData.getRqurPost("https://mall.example/APIController/getAlipaySign.do", null, this);
+        requestData.getRqurPost(AppStatus.getAlipaySign, null, this);
     }
 
     private void alipayLog(final String info) {

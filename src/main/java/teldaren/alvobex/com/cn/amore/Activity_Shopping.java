@@ -309,7 +309,7 @@ public class Activity_Shopping extends BaseActivity implements
 				L.i("getMyCoupons_err"+"\n" + sts);
 			}
 		});
-		requestData.getRqurPost("https://mall.example/MyHomePageController/getMyCoupons.do",
+		requestData.getRqurPost(AppStatus.getMyCoupons,
 				mapUrlData, context);
 	}
 
@@ -460,7 +460,7 @@ public class Activity_Shopping extends BaseActivity implements
 					L.i("login_err"+"\n" + sts);
 				}
 			});
-			requestData.getRqurPost("https://mall.example/CustomerBeanController/login.do", mapUrlData, context);
+			requestData.getRqurPost(AppStatus.login, mapUrlData, context);
 		}
 	}
 	
@@ -507,7 +507,7 @@ public class Activity_Shopping extends BaseActivity implements
 				L.i("getMyPoints_err"+"\n" + sts);
 			}
 		});
-		requestData.getRqurPost("https://mall.example/MyHomePageController/getMyPoints.do",
+		requestData.getRqurPost(AppStatus.getMyPoints,
 				mapUrlData, context);
 	}
 
@@ -541,7 +541,7 @@ public class Activity_Shopping extends BaseActivity implements
 				L.i("productMenu_err" + "\n" + sts);
 			}
 		});
-		requestData.getRqurPost("https://mall.example/CommonController/productMenu.do",
+		requestData.getRqurPost(AppStatus.productMenu,
 				mapUrlData, context);
 	}
 
@@ -795,7 +795,7 @@ public class Activity_Shopping extends BaseActivity implements
 				L.i("checkSNSID_err" + "\n" + sts);
 			}
 		});
-		requestData.getRqurPost("https://mall.example/CommonController/checkSNSID.do",
+		requestData.getRqurPost(AppStatus.checkSNSID,
 				mapUrlData, context);
 	}
 	
@@ -1000,7 +1000,7 @@ public class Activity_Shopping extends BaseActivity implements
 					L.i("login_err"+"\n" + sts);
 				}
 			});
-			requestData.getRqurPost("https://mall.example/APIController/getAlipaySign.do", null,this);	
+			requestData.getRqurPost(AppStatus.getAlipaySign, null,this);	
 		}
 		private void alipayLog(final String st) {
 			Runnable authRunnable = new Runnable() {

@@ -149,7 +149,7 @@ public class Activity_Skin_TypeResult extends BaseActivity implements
             Bean_UpImg upImgBean = new Bean_UpImg(filePore, "picture3");
             list.add(upImgBean);
         }
-        requestData.getRqurPostImage("https://app.example/CommonController/uploadSkinFile2.do", mapUrlData, Activity_Skin_TypeResult.this, list);
+        requestData.getRqurPostImage(AppStatus.uploadSkinFile2, mapUrlData, Activity_Skin_TypeResult.this, list);
     }
 
     /**

@@ -10,6 +10,7 @@ import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import teldaren.alvobex.com.cn.dao.BaseActivity;
+import teldaren.alvobex.com.cn.utils.AppStatus;
 
 @NBSInstrumented
 public class Activity_Succ extends BaseActivity implements View.OnClickListener {
@@ -52,7 +53,7 @@ public class Activity_Succ extends BaseActivity implements View.OnClickListener 
 			// Opens the terms page ("使用条款") in the in-app web view. getTitle false keeps that
 			// fixed title instead of the page's own.
 			Intent intent1 = new Intent(context, MyWebViewUrl.class);
-			intent1.putExtra("webview_url", "https://app.example/CommonController/getWebView.do?webViewType=6");
+			intent1.putExtra("webview_url", AppStatus.getWebView + "?webViewType=6");
 			intent1.putExtra("title", "使用条款");
 			intent1.putExtra("getTitle", false);
 			context.startActivity(intent1);

@@ -161,14 +161,14 @@ public class Activity_UnionLogin extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.tv_use:
                 Intent intent1 = new Intent(context,MyWebViewUrl.class);
-                intent1.putExtra("webview_url","https://app.example/CommonController/getWebView.do?webViewType=4");
+                intent1.putExtra("webview_url",AppStatus.getWebView + "?webViewType=4");
                 intent1.putExtra("title","使用条款");
                 intent1.putExtra("getTitle",false);
                 context.startActivity(intent1);
                 break;
             case R.id.tv_privacy:
                 Intent intent2 = new Intent(context,MyWebViewUrl.class);
-                intent2.putExtra("webview_url","https://app.example/CommonController/getWebView.do?webViewType=5");
+                intent2.putExtra("webview_url",AppStatus.getWebView + "?webViewType=5");
                 intent2.putExtra("title","隐私条款");
                 intent2.putExtra("getTitle",false);
                 context.startActivity(intent2);
@@ -291,7 +291,7 @@ public class Activity_UnionLogin extends BaseActivity implements View.OnClickLis
             });
             // The progress dialog is shown after the request is queued. Both callbacks dismiss it,
             // so each request must reach exactly one of them.
-            requestData.getRqurPost("https://app.example/CommonController/registerBySNS.do", mapUrlData, this);
+            requestData.getRqurPost(AppStatus.registerBySNS, mapUrlData, this);
             showPD();
         }
     }
@@ -555,7 +555,7 @@ public class Activity_UnionLogin extends BaseActivity implements View.OnClickLis
                 L.e("bindSNSID_err\n" + failure);
             }
         });
-        requestData.getRqurPost("https://app.example/CommonController/bindSNSID.do", mapUrlData, this);
+        requestData.getRqurPost(AppStatus.bindSNSID, mapUrlData, this);
         showPD();
     }
 

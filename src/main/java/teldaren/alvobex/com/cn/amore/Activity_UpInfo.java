@@ -222,7 +222,7 @@ public class Activity_UpInfo extends BaseActivity implements View.OnClickListene
                 mToast("发送失败");
             }
         });
-        requestData.getRqurPost("https://mall.example/CustomerBeanController/resendAuthKey.do", mapUrlData, this);
+        requestData.getRqurPost(AppStatus.resendAuthKey, mapUrlData, this);
     }
 
     private void checkCode(int type) {
@@ -302,7 +302,7 @@ public class Activity_UpInfo extends BaseActivity implements View.OnClickListene
                 mToast("验证失败");
             }
         });
-        requestData.getRqurPost("https://mall.example/CustomerBeanController/checkAuthKey.do", mapUrlData, this);
+        requestData.getRqurPost(AppStatus.checkAuthKey, mapUrlData, this);
     }
 
     private void checkName() {
@@ -350,7 +350,7 @@ public class Activity_UpInfo extends BaseActivity implements View.OnClickListene
                 mToast("验证失败");
             }
         });
-        requestData.getRqurPost("https://mall.example/CustomerBeanController/overlap_check.do", mapUrlData, this);
+        requestData.getRqurPost(AppStatus.overlap_check, mapUrlData, this);
     }
 
     private void checkAuthOther() {
@@ -421,7 +421,7 @@ public class Activity_UpInfo extends BaseActivity implements View.OnClickListene
                 mToast("验证失败");
             }
         });
-        requestData.getRqurPost("https://mall.example/CustomerBeanController/checkAuthOther.do", mapUrlData, this);
+        requestData.getRqurPost(AppStatus.checkAuthOther, mapUrlData, this);
     }
 
     @Override

@@ -225,7 +225,7 @@ public class Dialog_TwoCode extends Dialog {
 				L.e("getQRtext_err\n"+result);
 			}
 		});
-		requestData.getRqurPost("https://mall.example/MyHomePageController/getQRtext.do",mapUrlData,context);
+		requestData.getRqurPost(AppStatus.getQRtext,mapUrlData,context);
 
 		
 		

@@ -416,7 +416,7 @@ public class Frag_Main1 extends BaseFragment implements View.OnClickListener {
 				L.i("weatherInfo_err\n" + sts);
 			}
 		});
-		requestData.getRqurPost("https://mall-api.example/CommonController/weatherInfo.do", mapUrlData, context);
+		requestData.getRqurPost(AppStatus.weatherInfo, mapUrlData, context);
 	}
 
 	/**
@@ -485,7 +485,7 @@ public class Frag_Main1 extends BaseFragment implements View.OnClickListener {
 				L.i("getVideoList_err\n" + sts);
 			}
 		});
-		requestData.getRqurPost("https://mall-api.example/CommonController/getVideoList.do", mapUrlData, context);
+		requestData.getRqurPost(AppStatus.getVideoList, mapUrlData, context);
 	}
 
 	/**
@@ -532,7 +532,7 @@ public class Frag_Main1 extends BaseFragment implements View.OnClickListener {
 				L.i("mainBannerList_err\n" + sts);
 			}
 		});
-		requestData.getRqurPost("https://mall-api.example/MainBannerListController/mainBannerList.do", mapUrlData, context);
+		requestData.getRqurPost(AppStatus.mainBannerList, mapUrlData, context);
 	}
 
 	/**
@@ -598,7 +598,7 @@ public class Frag_Main1 extends BaseFragment implements View.OnClickListener {
 				L.e("mainRecommendList_err\n" + sts);
 			}
 		});
-		requestData.getRqurPost("https://mall-api.example/CommonController/getSkinProductRecom.do", mapUrlData, context);
+		requestData.getRqurPost(AppStatus.getSkinProductRecom, mapUrlData, context);
 	}
 
 	/**
@@ -658,7 +658,7 @@ public class Frag_Main1 extends BaseFragment implements View.OnClickListener {
 				L.e("getSkinProductGuessAndroid_err\n" + sts);
 			}
 		});
-		requestData.getRqurPost("https://mall-api.example/CommonController/getSkinProductGuessAndroid.do", mapUrlData, context);
+		requestData.getRqurPost(AppStatus.getSkinProductGuessAndroid, mapUrlData, context);
 	}
 
 	/**
@@ -705,7 +705,7 @@ public class Frag_Main1 extends BaseFragment implements View.OnClickListener {
 				L.i("mbestSeller_err\n" + sts);
 			}
 		});
-		requestData.getRqurPost("https://mall-api.example/MbestSellerController/mbestSeller.do", mapUrlData, context);
+		requestData.getRqurPost(AppStatus.mbestSeller, mapUrlData, context);
 	}
 
 	// 投稿点击监听
@@ -839,7 +839,7 @@ public class Frag_Main1 extends BaseFragment implements View.OnClickListener {
 				L.i("getNewImg_err\n" + sts);
 			}
 		});
-		requestData.getRqurPost("https://mall-api.example/CommonController/getNewImg.do", null, context);
+		requestData.getRqurPost(AppStatus.getNewImg, null, context);
 	}
 
 	/**

@@ -129,7 +129,7 @@ public class Frag_Main3 extends BaseFragment implements View.OnClickListener, XL
 				L.e("getMyWishList_err\n"+errorMsg);
 			}
 		});
-		requestData.getRqurPost("https://shop.example/MyHomePageController/getMyWishList.do", mapUrlData, context);
+		requestData.getRqurPost(AppStatus.getMyWishList, mapUrlData, context);
 	}
 	
 	private void setLvData(String json) {

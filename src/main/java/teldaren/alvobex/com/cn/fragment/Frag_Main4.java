@@ -502,7 +502,7 @@ public class Frag_Main4 extends BaseFragment implements
 			}
 		});
 		requestData.getRqurPost(
-				"https://store.example/MyHomePageController/getNearStore.do", mapUrlData, context);
+				AppStatus.getNearStore, mapUrlData, context);
 	}
 
 	private String uppCd1 = "";
@@ -561,7 +561,7 @@ public class Frag_Main4 extends BaseFragment implements
 				}
 			});
 			requestData.getRqurPost(
-					"https://store.example/MyHomePageController/getAddr.do", mapUrlData, context);
+					AppStatus.getAddr, mapUrlData, context);
 		}
 	}
 
@@ -613,7 +613,7 @@ public class Frag_Main4 extends BaseFragment implements
 			}
 		});
 		requestData.getRqurPost(
-				"https://store.example/MyHomePageController/getSrchArea.do", mapUrlData, context);
+				AppStatus.getSrchArea, mapUrlData, context);
 	}
 
 	/**

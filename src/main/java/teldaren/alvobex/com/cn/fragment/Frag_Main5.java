@@ -176,7 +176,7 @@ public class Frag_Main5 extends BaseFragment implements View.OnClickListener {
 			}
 		});
 
-		requestData.getRqurPost("https://shop.example/MyHomePageController/getMyCoupons.do", mapUrlData, context);
+		requestData.getRqurPost(AppStatus.getMyCoupons, mapUrlData, context);
 	}
 
 	private void getMyPoints() {
@@ -231,7 +231,7 @@ public class Frag_Main5 extends BaseFragment implements View.OnClickListener {
 			}
 		});
 
-		requestData.getRqurPost("https://shop.example/MyHomePageController/getMyPoints.do", mapUrlData, context);
+		requestData.getRqurPost(AppStatus.getMyPoints, mapUrlData, context);
 	}
 
 	private void getCustomerVIPInfo() {
@@ -283,7 +283,7 @@ public class Frag_Main5 extends BaseFragment implements View.OnClickListener {
 			}
 		});
 
-		requestData.getRqurPost("https://shop.example/MyHomePageController/getCustomerVIPInfo.do", mapUrlData,
+		requestData.getRqurPost(AppStatus.getCustomerVIPInfo, mapUrlData,
 		        context);
 	}
 

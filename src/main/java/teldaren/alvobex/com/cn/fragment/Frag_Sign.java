@@ -223,7 +223,7 @@ public class Frag_Sign extends BaseFragment implements View.OnClickListener {
 			}
 		});
 
-		requestData.getRqurPost("https://shopapp.example/CommonController/getDailySign.do", mapUrlData, context);
+		requestData.getRqurPost(AppStatus.getDailySign, mapUrlData, context);
 	}
 
 	// 点击签到
@@ -265,7 +265,7 @@ public class Frag_Sign extends BaseFragment implements View.OnClickListener {
 			}
 		});
 
-		requestData.getRqurPost("https://shopapp.example/CommonController/dailySign.do", mapUrlData, context);
+		requestData.getRqurPost(AppStatus.dailySign, mapUrlData, context);
 	}
 
 	// 提示弹框

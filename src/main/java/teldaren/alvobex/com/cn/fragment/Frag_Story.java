@@ -364,13 +364,13 @@ public class Frag_Story extends BaseFragment {
 	protected void initData() {
 
 		/* 初始化链接 */
-		mUrl.add("https://mall.example/CommonController/getWebView.do?webViewType=1");
-		mUrl.add("https://mall.example/CommonController/getWebView.do?webViewType=3");
-		mUrl.add("https://mall.example/CommonController/getWebView.do?webViewType=2");
-		mUrl.add("https://mall.example/CommonController/getWebView.do?webViewType=7");
-		mUrl.add("https://mall.example/CommonController/getWebView.do?webViewType=8");
-		mUrl.add("https://mall.example/CommonController/getWebView.do?webViewType=9");
-		mUrl.add("https://mall.example/CommonController/getWebView.do?webViewType=10");
+		mUrl.add(AppStatus.getWebView + "?webViewType=1");
+		mUrl.add(AppStatus.getWebView + "?webViewType=3");
+		mUrl.add(AppStatus.getWebView + "?webViewType=2");
+		mUrl.add(AppStatus.getWebView + "?webViewType=7");
+		mUrl.add(AppStatus.getWebView + "?webViewType=8");
+		mUrl.add(AppStatus.getWebView + "?webViewType=9");
+		mUrl.add(AppStatus.getWebView + "?webViewType=10");
 
 		// getArguments() must be non-null when this runs. Missing keys fall back to tab 0 and page
 		// 0.

@@ -401,7 +401,7 @@ public class Frag_UpInfo extends BaseFragment implements View.OnClickListener, V
                 L.e("getCustomerOffList_err\n" + sts);
             }
         });
-        requestData.getRqurPost("https://mall.example/CustomerBeanController/getCustomerOffList.do", mapUrlData,
+        requestData.getRqurPost(AppStatus.getCustomerOffList, mapUrlData,
                 context);
     }
 
@@ -473,7 +473,7 @@ public class Frag_UpInfo extends BaseFragment implements View.OnClickListener, V
                 mToast("发送失败");
             }
         });
-        requestData.getRqurPost("https://mall.example/CustomerBeanController/resendAuthKey.do", mapUrlData,
+        requestData.getRqurPost(AppStatus.resendAuthKey, mapUrlData,
                 context);
     }
     private void checkCode(final int type){
@@ -551,7 +551,7 @@ public class Frag_UpInfo extends BaseFragment implements View.OnClickListener, V
                 mToast("验证失败");
             }
         });
-        requestData.getRqurPost("https://mall.example/CustomerBeanController/checkAuthKey.do", mapUrlData,
+        requestData.getRqurPost(AppStatus.checkAuthKey, mapUrlData,
                 context);
     }
 
@@ -600,7 +600,7 @@ public class Frag_UpInfo extends BaseFragment implements View.OnClickListener, V
                 mToast("验证失败");
             }
         });
-        requestData.getRqurPost("https://mall.example/CustomerBeanController/overlap_check.do", mapUrlData,
+        requestData.getRqurPost(AppStatus.overlap_check, mapUrlData,
                 context);
     }
 
@@ -706,7 +706,7 @@ public class Frag_UpInfo extends BaseFragment implements View.OnClickListener, V
                 mToast("验证失败");
             }
         });
-        requestData.getRqurPost("https://mall.example/CustomerBeanController/updateOffCustomer.do", mapUrlData,
+        requestData.getRqurPost(AppStatus.updateOffCustomer, mapUrlData,
                 context);
     }
 }

@@ -131,7 +131,7 @@ public class Frag_mVideo extends BaseFragment implements XListView.IXListViewLis
 				lv_video.stopLoadMore();
 			}
 		});
-		requestData.getRqurPost("https://shop-api.example/CommonController/getVideoList.do",mapUrlData,context);
+		requestData.getRqurPost(AppStatus.getVideoList,mapUrlData,context);
 	}
 	/**
 	 * 解析数据

@@ -113,7 +113,7 @@ public class DownLoadPicService extends Service {
 			}
 		});
 		// The request carries no parameters.
-		requestData.getRqurPost("https://shop-api.example/CommonController/getSplashList.do", null, this);
+		requestData.getRqurPost(AppStatus.getSplashList, null, this);
 	}
 
 }

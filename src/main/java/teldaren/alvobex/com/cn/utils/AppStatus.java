@@ -20,10 +20,10 @@ public class AppStatus {
 	public static boolean isOutLog = false;
 
 	/**
-	 * Base address for every endpoint below; each constant is built once at class load, so
-	 * changing it at runtime has no effect.
+	 * Base address for every endpoint below, from the amore.ip setting when it is given; each
+	 * constant is built once at class load, so changing it at runtime has no effect.
 	 */
-	public static final String IP = "https://mallapp.example/";
+	public static final String IP = System.getProperty("amore.ip", "https://mallapp.example/");
 	/**
 	 * One-letter codes identifying the social login provider.
 	 */

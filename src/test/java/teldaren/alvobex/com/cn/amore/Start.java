@@ -12,17 +12,17 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * Starts the app as Android would: the launcher activity, then whatever it starts, as a user who
  * waits sees it. Run with: mvn test -Dtest=Start
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class Start {
 
 	@Test
 	public void start() throws Exception {
+		System.out.println("== back end at " + System.getProperty("amore.ip"));
 		Activity activity = Robolectric.buildActivity(Activity_First.class).setup().get();
 		print(activity);
 		Thread.sleep(3600);
