@@ -10,12 +10,16 @@ import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Random;
 
 class Accounts {
 	static final int MAX_FAILURES = 5;
 	static final long LOCK_MILLIS = 30 * 60 * 1000L;
 
 	private final Backend backend;
+	/** The last code sent to each phone number or email, by "mblNum:" or "email:" and the address. */
+	private final Map<String, String> codes = new HashMap<String, String>();
+	private final Random random = new Random();
 	/** Wrong passwords in a row, and when the lock began, by member number. */
 	private final Map<String, Integer> failures = new HashMap<String, Integer>();
 	private final Map<String, Long> lockedAt = new HashMap<String, Long>();
@@ -28,6 +32,12 @@ class Accounts {
 		Accounts a = new Accounts(backend);
 		backend.on("CustomerBeanController/login.do", a::login);
 		backend.on("CommonController/checkSNSID.do", a::checkSNSID);
+		backend.on("CustomerBeanController/register.do", a::register);
+		backend.on("CustomerBeanController/mailChangePassword.do", a::mailChangePassword);
+		backend.on("CustomerBeanController/resendAuthKey.do", a::resendAuthKey);
+		backend.on("CustomerBeanController/pwdChange.do", a::pwdChange);
+		backend.on("CustomerBeanController/changePwd.do", a::changePwd);
+		backend.on("CommonController/pushAgreement.do", a::pushAgreement);
 	}
 
 	/** The member whose email or phone is id, or null. */
@@ -96,5 +106,98 @@ class Accounts {
 		JsonObject info = new JsonObject();
 		info.addProperty("mergeFl", "N");
 		return ok(info);
+	}
+
+	private JsonObject register(JsonObject p) {
+		String email = str(p, "email"), mbl = str(p, "mbl");
+		if (member(email) != null) {
+			return fail("该邮箱已被注册");
+		}
+		if (member(mbl) != null) {
+			return fail("该手机号已被注册");
+		}
+		JsonObject m = new JsonObject();
+		m.addProperty("cstmNo", String.valueOf(100001 + backend.list("members").size()));
+		m.addProperty("cstmNm", str(p, "cstmNm"));
+		m.addProperty("cstmNickNm", "");
+		m.addProperty("email", email);
+		m.addProperty("mbl", mbl);
+		m.addProperty("pwd", str(p, "pwd"));
+		m.addProperty("brthdate", str(p, "brthdate"));
+		m.addProperty("chcd", str(p, "chcd"));
+		m.addProperty("gradeCd", "WELCOME");
+		m.addProperty("remainPt", "0");
+		m.addProperty("convertibleRMB", "0");
+		backend.list("members").add(m);
+		JsonObject info = new JsonObject();
+		info.addProperty("cstmNo", str(m, "cstmNo"));
+		return ok(info);
+	}
+
+	private JsonObject mailChangePassword(JsonObject p) {
+		JsonObject m = member(str(p, "email"));
+		if (m == null || str(p, "email").isEmpty()) {
+			return fail("该邮箱未注册");
+		}
+		backend.send(str(m, "email"), "重置密码链接: " + backend.url() + "reset?cstmNo=" + str(m, "cstmNo") + "&key=" + Integer.toHexString(random.nextInt()));
+		return ok(new JsonObject());
+	}
+
+	/** Sends a six-digit code to the phone (authKeyType mblNum) or email given. */
+	private JsonObject resendAuthKey(JsonObject p) {
+		String type = str(p, "authKeyType");
+		String to = "email".equals(type) ? str(p, "email") : str(p, "mbl");
+		if (to.isEmpty()) {
+			return fail("email".equals(type) ? "请输入邮箱" : "请输入手机号");
+		}
+		String code = String.format("%06d", random.nextInt(1000000));
+		codes.put(type + ":" + to, code);
+		backend.send(to, "验证码: " + code);
+		return ok(new JsonObject());
+	}
+
+	/** Whether code is the last one sent to that address; a right code is used up. */
+	boolean checkCode(String type, String to, String code) {
+		if (!code.isEmpty() && code.equals(codes.get(type + ":" + to))) {
+			codes.remove(type + ":" + to);
+			return true;
+		}
+		return false;
+	}
+
+	/** A right code sets a new password and texts it to the member's phone. */
+	private JsonObject pwdChange(JsonObject p) {
+		JsonObject m = member(str(p, "mbl"));
+		if (m == null) {
+			return fail("该手机号未注册");
+		}
+		if (!checkCode("mblNum", str(p, "mbl"), str(p, "authKeyMblNum"))) {
+			return fail("验证码错误");
+		}
+		String pwd = String.format("%08d", random.nextInt(100000000));
+		m.addProperty("pwd", pwd);
+		backend.send(str(m, "mbl"), "您的新密码: " + pwd);
+		return ok(new JsonObject());
+	}
+
+	private JsonObject changePwd(JsonObject p) {
+		JsonObject m = memberByNo(str(p, "cstmNo"));
+		if (m == null) {
+			return fail("会员不存在");
+		}
+		if (!str(m, "pwd").equals(str(p, "pwd"))) {
+			return fail("原密码错误");
+		}
+		m.addProperty("pwd", str(p, "newPwd"));
+		return ok(new JsonObject());
+	}
+
+	/** Stores whether the device (and member, when given) takes push messages. */
+	private JsonObject pushAgreement(JsonObject p) {
+		JsonObject agreement = new JsonObject();
+		agreement.addProperty("agreefl", str(p, "agreefl"));
+		agreement.addProperty("cstmno", str(p, "cstmno"));
+		backend.data.getAsJsonObject("pushAgreements").add(str(p, "devicdid"), agreement);
+		return ok(new JsonObject());
 	}
 }

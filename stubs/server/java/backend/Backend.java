@@ -21,7 +21,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Backend {
@@ -40,6 +42,25 @@ public class Backend {
 		data = JsonParser.parseReader(new InputStreamReader(Backend.class.getResourceAsStream("data.json"), StandardCharsets.UTF_8)).getAsJsonObject();
 		Accounts.register(this);
 		Contents.register(this);
+	}
+
+	/** Messages sent to members' phones and mailboxes, oldest first, as "to: text". */
+	public final List<String> outbox = new ArrayList<String>();
+
+	/** Sends a text message or mail; here it is logged and kept in the outbox. */
+	void send(String to, String text) {
+		outbox.add(to + ": " + text);
+		System.out.println("[back end] to " + to + ": " + text);
+	}
+
+	/** The last message sent to that address, or null. */
+	public synchronized String lastSentTo(String to) {
+		for (int i = outbox.size() - 1; i >= 0; i--) {
+			if (outbox.get(i).startsWith(to + ": ")) {
+				return outbox.get(i).substring(to.length() + 2);
+			}
+		}
+		return null;
 	}
 
 	void on(String path, Endpoint endpoint) {
@@ -71,6 +92,9 @@ public class Backend {
 		if (path.startsWith("img/") && Backend.class.getResource(path) != null) {
 			out = readAll(Backend.class.getResourceAsStream(path));
 			type = "image/png";
+		} else if (path.equals("CommonController/getWebView.do")) {
+			out = Contents.webView(this, ex.getRequestURI().getQuery()).getBytes(StandardCharsets.UTF_8);
+			type = "text/html; charset=utf-8";
 		} else if (endpoints.containsKey(path)) {
 			Map<String, String> form = form(ex);
 			String params = form.get("params");

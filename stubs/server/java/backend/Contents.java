@@ -33,4 +33,15 @@ class Contents {
 		info.add("splashList", list);
 		return ok(info);
 	}
+
+	/** The page of getWebView.do?webViewType=N: its title and text from the data file. */
+	static String webView(Backend backend, String query) {
+		String type = query == null ? "" : query.replaceAll(".*webViewType=(\\w+).*", "$1");
+		JsonObject page = backend.data.getAsJsonObject("webViews").getAsJsonObject(type);
+		if (page == null) {
+			return "<html><head><title>404</title></head><body>页面不存在</body></html>";
+		}
+		return "<html><head><meta charset=\"utf-8\"><title>" + str(page, "title") + "</title></head><body><h3>" + str(page, "title")
+				+ "</h3><p>" + str(page, "text") + "</p><button onclick=\"amore_js.finishWebView()\">返回</button></body></html>";
+	}
 }

@@ -1,0 +1,51 @@
+package teldaren.alvobex.com.cn.amore;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import backend.Backend;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.function.BooleanSupplier;
+
+/** The tests' side of the back-end stand-in: new members through its register endpoint, and waiting for answers. */
+public class Server {
+	private static int next = 0;
+
+	/** Registers a new member with this password and returns its phone number; its email is m<phone>@example.com. */
+	public static synchronized String newMember(String pwd) throws Exception {
+		String mbl = String.format("1390000%04d", next++);
+		String params = "{\"email\":\"m" + mbl + "@example.com\",\"mbl\":\"" + mbl + "\",\"cstmNm\":\"测试\",\"brthdate\":\"19900101\",\"pwd\":\"" + pwd + "\",\"chcd\":\"A\"}";
+		HttpURLConnection conn = (HttpURLConnection) new URL(url() + "CustomerBeanController/register.do").openConnection();
+		conn.setDoOutput(true);
+		try (OutputStream out = conn.getOutputStream()) {
+			out.write(("params=" + URLEncoder.encode(params, "UTF-8")).getBytes("UTF-8"));
+		}
+		if (!new String(conn.getInputStream().readAllBytes(), "UTF-8").contains("\"resultType\":\"0\"")) {
+			throw new IllegalStateException("register " + mbl);
+		}
+		return mbl;
+	}
+
+	private static String url() throws Exception {
+		return Backend.shared().url();
+	}
+
+	/** The last text sent to that phone or email. */
+	public static String lastSentTo(String to) throws Exception {
+		return Backend.shared().lastSentTo(to);
+	}
+
+	/** Lets the main looper run until done holds, for at most 3 s. */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for Tencent's Open SDK callback interface.
+package com.tencent.tauth;
+
+public interface IUiListener {
+	void onComplete(Object response);
+
+	void onError(UiError e);
+
+	void onCancel();
+}
