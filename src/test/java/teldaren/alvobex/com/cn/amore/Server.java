@@ -10,11 +10,17 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import teldaren.alvobex.com.cn.bean.Bean_User;
+import teldaren.alvobex.com.cn.utils.AppStatus;
 
 /** The tests' side of the back-end stand-in: new members through its register endpoint, and waiting for answers. */
 public class Server {
 	private static int next = 0;
+	private static final Map<String, String> cstmNos = new HashMap<String, String>();
 
 	/** Registers a new member with this password and returns its phone number; its email is m<phone>@example.com. */
 	public static synchronized String newMember(String pwd) throws Exception {
@@ -25,10 +31,24 @@ public class Server {
 		try (OutputStream out = conn.getOutputStream()) {
 			out.write(("params=" + URLEncoder.encode(params, "UTF-8")).getBytes("UTF-8"));
 		}
-		if (!new String(conn.getInputStream().readAllBytes(), "UTF-8").contains("\"resultType\":\"0\"")) {
+		String reply = new String(conn.getInputStream().readAllBytes(), "UTF-8");
+		if (!reply.contains("\"resultType\":\"0\"")) {
 			throw new IllegalStateException("register " + mbl);
 		}
+		cstmNos.put(mbl, reply.replaceAll(".*\"cstmNo\":\"(\\d+)\".*", "$1"));
 		return mbl;
+	}
+
+	/** A new member with this password, logged in as the app keeps a login. */
+	public static Bean_User loggedInMember(String pwd) throws Exception {
+		String mbl = newMember(pwd);
+		Bean_User user = new Bean_User();
+		user.setCstmNo(cstmNos.get(mbl));
+		user.setMbl(mbl);
+		user.setEmail("m" + mbl + "@example.com");
+		AppStatus.user = user;
+		AppStatus.isLogin = true;
+		return user;
 	}
 
 	private static String url() throws Exception {
@@ -36,8 +56,12 @@ public class Server {
 	}
 
 	/** The last text sent to that phone or email. */
-	public static String lastSentTo(String to) throws Exception {
-		return Backend.shared().lastSentTo(to);
+	public static String lastSentTo(String to) {
+		try {
+			return Backend.shared().lastSentTo(to);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Lets the main looper run until done holds, for at most 3 s. */
