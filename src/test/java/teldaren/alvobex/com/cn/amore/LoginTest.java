@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,20 +77,22 @@ public class LoginTest {
 	@Test
 	public void fiveWrongPasswordsLockTheAccountEvenForTheRightOne() throws Exception {
 		String phone = Server.newMember("pass1234");
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < 4; i++) {
 			logIn(phone, "wrong");
-			Server.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+			String expected = "密码错误，还可输入" + (4 - i) + "次";
+			Server.waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
 		}
+		logIn(phone, "wrong");
+		Server.waitFor(() -> Server.dialogText(R.id.tv_title).equals("账户已锁定"));
 		Dialog lock = ShadowDialog.getLatestDialog();
 		assertTrue(lock.isShowing());
-		assertEquals("账户已锁定", ((TextView) lock.findViewById(R.id.tv_title)).getText().toString());
 		lock.findViewById(R.id.tv_n).performClick();
 		assertEquals(Activity_Psd.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 
 		login = Robolectric.buildActivity(Activity_Login.class).setup().get();
 		logIn(phone, "pass1234");
-		Server.waitFor(() -> ShadowDialog.getLatestDialog() != lock);
-		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString().contains("30分钟"));
+		Server.waitFor(() -> ShadowDialog.getLatestDialog() != lock && Server.dialogText(R.id.tv_content).contains("30分钟"));
+		assertTrue(Server.dialogText(R.id.tv_content).contains("30分钟"));
 		assertFalse(AppStatus.isLogin);
 	}
 }

@@ -11,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
@@ -45,8 +44,8 @@ public class PsdTest {
 		psd.findViewById(R.id.tv_back).performClick();
 		assertEquals(View.VISIBLE, psd.findViewById(R.id.ll_r1).getVisibility());
 		psd.findViewById(R.id.tv_send).performClick();
-		Server.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-		assertEquals("已发送验证码", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
+		Server.waitFor(() -> Server.dialogText(R.id.tv_content).equals("已发送验证码"));
+		assertEquals("发送成功", Server.dialogText(R.id.tv_title));
 		assertTrue(text(R.id.tv_send).startsWith("发送验证码("));
 		String code = Server.lastSentTo(phone).replace("验证码: ", "");
 
@@ -57,8 +56,8 @@ public class PsdTest {
 
 		((EditText) psd.findViewById(R.id.et_code)).setText(code);
 		psd.findViewById(R.id.tv_verification).performClick();
-		Server.waitFor(() -> Server.lastSentTo(phone).startsWith("您的新密码"));
-		assertEquals("修改成功", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
+		Server.waitFor(() -> Server.dialogText(R.id.tv_title).equals("修改成功"));
+		assertEquals("修改成功", Server.dialogText(R.id.tv_title));
 		assertTrue(Server.lastSentTo(phone).matches("您的新密码: \\d{8}"));
 	}
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +35,9 @@ public class PsdUpTest {
 		String phone = Server.loggedInMember("pass1234").getMbl();
 		new MyShared(org.robolectric.RuntimeEnvironment.getApplication()).putString("pwd", "pass1234");
 		Activity_PsdUp up = change("pass1234", "next5678", "next5678");
-		Server.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		Server.waitFor(() -> Server.dialogText(R.id.tv_title).equals("修改成功"));
 		Dialog done = ShadowDialog.getLatestDialog();
-		assertEquals("修改成功", ((TextView) done.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("修改成功", Server.dialogText(R.id.tv_title));
 		done.dismiss();
 		Server.waitFor(() -> !AppStatus.isLogin);
 		assertFalse(AppStatus.isLogin);
@@ -58,8 +57,8 @@ public class PsdUpTest {
 	public void aWrongOldPasswordIsRefusedAndMarked() throws Exception {
 		Server.loggedInMember("pass1234");
 		Activity_PsdUp up = change("nope", "next5678", "next5678");
-		Server.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-		assertEquals("原密码错误", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
+		Server.waitFor(() -> Server.dialogText(R.id.tv_content).equals("原密码错误"));
+		assertEquals("原密码错误", Server.dialogText(R.id.tv_content));
 		assertEquals(up.getColor(R.color.login_line_er), ((ColorDrawable) up.findViewById(R.id.line_psd).getBackground()).getColor());
 		assertTrue(AppStatus.isLogin);
 	}

@@ -2,9 +2,14 @@ package teldaren.alvobex.com.cn.amore;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import backend.Backend;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -62,6 +67,13 @@ public class Server {
 		} catch (java.io.IOException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The text of that view in the dialog shown last, or "" when it has none. */
+	public static String dialogText(int id) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View view = dialog == null ? null : dialog.findViewById(id);
+		return view instanceof TextView ? ((TextView) view).getText().toString() : "";
 	}
 
 	/** Lets the main looper run until done holds, for at most 3 s. */
