@@ -38,6 +38,9 @@ class Accounts {
 		backend.on("CustomerBeanController/pwdChange.do", a::pwdChange);
 		backend.on("CustomerBeanController/changePwd.do", a::changePwd);
 		backend.on("CommonController/pushAgreement.do", a::pushAgreement);
+		backend.on("CommonController/registerBySNS.do", a::registerBySNS);
+		backend.on("CommonController/bindSNSID.do", a::bindSNSID);
+		backend.on("APIController/getAlipaySign.do", a::getAlipaySign);
 	}
 
 	/** The member whose email or phone is id, or null. */
@@ -94,17 +97,75 @@ class Accounts {
 		return ok(loginInfo(m));
 	}
 
-	private JsonObject checkSNSID(JsonObject p) {
+	/** The member the identity (snsType, userId) is bound to, or null. */
+	private JsonObject boundMember(JsonObject p) {
 		for (JsonElement e : backend.list("sns")) {
 			JsonObject s = e.getAsJsonObject();
 			if (str(s, "snsType").equals(str(p, "snsType")) && str(s, "userId").equals(str(p, "userId"))) {
-				JsonObject info = loginInfo(memberByNo(str(s, "cstmNo")));
-				info.addProperty("mergeFl", "Y");
-				return ok(info);
+				return memberByNo(str(s, "cstmNo"));
 			}
 		}
+		return null;
+	}
+
+	private void bind(JsonObject p, JsonObject member) {
+		JsonObject s = new JsonObject();
+		s.addProperty("snsType", str(p, "snsType"));
+		s.addProperty("userId", str(p, "userId"));
+		s.addProperty("cstmNo", str(member, "cstmNo"));
+		backend.list("sns").add(s);
+	}
+
+	private JsonObject checkSNSID(JsonObject p) {
+		JsonObject m = boundMember(p);
+		JsonObject info = m == null ? new JsonObject() : loginInfo(m);
+		info.addProperty("mergeFl", m == null ? "N" : "Y");
+		return ok(info);
+	}
+
+	/**
+	 * Registers a member bound to the identity. A taken email or phone is answered with checkCode
+	 * 1 (email), 2 (phone) or 3 (both), so the app can offer to bind that member instead.
+	 */
+	private JsonObject registerBySNS(JsonObject p) {
 		JsonObject info = new JsonObject();
-		info.addProperty("mergeFl", "N");
+		if (boundMember(p) != null) {
+			info.addProperty("checkCode", 0);
+			return fail("该账号已绑定会员", info);
+		}
+		int checkCode = (member(str(p, "email")) != null ? 1 : 0) + (member(str(p, "mbl")) != null ? 2 : 0);
+		if (checkCode != 0) {
+			info.addProperty("checkCode", checkCode);
+			return fail("邮箱或手机号已被注册", info);
+		}
+		register(p);
+		JsonObject m = member(str(p, "email"));
+		m.addProperty("cstmNickNm", str(p, "cstmNickNm"));
+		bind(p, m);
+		return ok(loginInfo(m));
+	}
+
+	/** Binds the identity to the member whose email or phone and password are given. */
+	private JsonObject bindSNSID(JsonObject p) {
+		JsonObject m = member(str(p, "email"));
+		if (m == null) {
+			return fail("会员不存在");
+		}
+		if (!str(m, "pwd").equals(str(p, "pwd"))) {
+			return fail("密码错误，绑定失败");
+		}
+		if (boundMember(p) == null) {
+			bind(p, m);
+		}
+		return ok(loginInfo(m));
+	}
+
+	/** The signed request the Alipay sign-in takes. */
+	private JsonObject getAlipaySign(JsonObject p) {
+		String request = "apiname=com.alipay.account.auth&app_id=2017000000000000&method=alipay.open.auth.sdk.code.get&target_id="
+				+ Long.toHexString(random.nextLong());
+		JsonObject info = new JsonObject();
+		info.addProperty("infoStr", request + "&sign=" + Integer.toHexString(request.hashCode()));
 		return ok(info);
 	}
 

@@ -155,10 +155,14 @@ public class Backend {
 	}
 
 	static JsonObject fail(String message) {
+		return fail(message, new JsonObject());
+	}
+
+	static JsonObject fail(String message, JsonObject resultInfo) {
 		JsonObject reply = new JsonObject();
 		reply.addProperty("resultType", "1");
 		reply.addProperty("resultMessage", message);
-		reply.add("resultInfo", new JsonObject());
+		reply.add("resultInfo", resultInfo);
 		return reply;
 	}
 
