@@ -9,8 +9,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 class Accounts {
 	static final int MAX_FAILURES = 5;
@@ -19,6 +21,8 @@ class Accounts {
 	private final Backend backend;
 	/** The last code sent to each phone number or email, by "mblNum:" or "email:" and the address. */
 	private final Map<String, String> codes = new HashMap<String, String>();
+	/** Addresses whose code was checked, as "mblNum:" or "email:" and the address. */
+	private final Set<String> verified = new HashSet<String>();
 	private final Random random = new Random();
 	/** Wrong passwords in a row, and when the lock began, by member number. */
 	private final Map<String, Integer> failures = new HashMap<String, Integer>();
@@ -41,6 +45,11 @@ class Accounts {
 		backend.on("CommonController/registerBySNS.do", a::registerBySNS);
 		backend.on("CommonController/bindSNSID.do", a::bindSNSID);
 		backend.on("APIController/getAlipaySign.do", a::getAlipaySign);
+		backend.on("CustomerBeanController/checkAuthKey.do", a::checkAuthKey);
+		backend.on("CustomerBeanController/overlap_check.do", a::overlapCheck);
+		backend.on("CustomerBeanController/checkAuthOther.do", a::checkAuthOther);
+		backend.on("CustomerBeanController/getCustomerOffList.do", a::getCustomerOffList);
+		backend.on("CustomerBeanController/updateOffCustomer.do", a::updateOffCustomer);
 	}
 
 	/** The member whose email or phone is id, or null. */
@@ -181,6 +190,10 @@ class Accounts {
 		m.addProperty("cstmNo", String.valueOf(100001 + backend.list("members").size()));
 		m.addProperty("cstmNm", str(p, "cstmNm"));
 		m.addProperty("cstmNickNm", "");
+		m.addProperty("sex", "");
+		m.addProperty("authEmail", "N");
+		m.addProperty("authMblNum", "N");
+		m.addProperty("authCstmNickNm", "N");
 		m.addProperty("email", email);
 		m.addProperty("mbl", mbl);
 		m.addProperty("pwd", str(p, "pwd"));
@@ -260,5 +273,122 @@ class Accounts {
 		agreement.addProperty("cstmno", str(p, "cstmno"));
 		backend.data.getAsJsonObject("pushAgreements").add(str(p, "devicdid"), agreement);
 		return ok(new JsonObject());
+	}
+
+	private JsonObject checkAuthKey(JsonObject p) {
+		String type = str(p, "authKeyType");
+		boolean email = "email".equals(type);
+		String to = email ? str(p, "email") : str(p, "mbl");
+		if (!checkCode(type, to, str(p, email ? "authKeyEmail" : "authKeyMblNum"))) {
+			return fail("验证码错误");
+		}
+		verified.add(type + ":" + to);
+		return ok(new JsonObject());
+	}
+
+	/** Whether the nickname is free: no other member has it. */
+	private JsonObject overlapCheck(JsonObject p) {
+		String nick = str(p, "cstmNickNm");
+		if (nick.isEmpty()) {
+			return fail("请输入昵称");
+		}
+		for (JsonElement e : backend.list("members")) {
+			if (nick.equals(str(e.getAsJsonObject(), "cstmNickNm")) && !nick.equals(str(p, "old_cstmNickNm"))) {
+				return fail("该昵称已被占用");
+			}
+		}
+		return ok(new JsonObject());
+	}
+
+	/**
+	 * Stores the member's checked contacts, nickname, sex and consents; an email or phone marked
+	 * as checked must have had its code checked.
+	 */
+	private JsonObject checkAuthOther(JsonObject p) {
+		JsonObject m = memberByNo(str(p, "cstmNo"));
+		if (m == null) {
+			return fail("会员不存在");
+		}
+		String error = updateContacts(m, p);
+		if (error != null) {
+			return fail(error);
+		}
+		for (String key : new String[] { "sex", "smsrcvfl", "mmsrcvfl", "emailrcvfl", "phonercvf", "dmrcvfl" }) {
+			m.addProperty(key, str(p, key));
+		}
+		JsonObject reply = ok(loginInfo(m));
+		reply.addProperty("resultMessage", "会员信息已更新");
+		return reply;
+	}
+
+	/** Takes the email, phone and nickname with their checked flags; an error text when one was not checked. */
+	private String updateContacts(JsonObject m, JsonObject p) {
+		if ("Y".equals(str(p, "authEmail")) && !"Y".equals(str(m, "authEmail")) && !verified.contains("email:" + str(p, "email"))) {
+			return "邮箱未验证";
+		}
+		boolean phoneChecked = "Y".equals(str(m, "authMblNum")) && str(p, "mbl").equals(str(m, "mbl"));
+		if ("Y".equals(str(p, "authMblNum")) && !phoneChecked && !verified.contains("mblNum:" + str(p, "mbl"))) {
+			return "手机号未验证";
+		}
+		JsonObject other = member(str(p, "mbl"));
+		if (other != null && other != m) {
+			return "该手机号已被注册";
+		}
+		for (String key : new String[] { "email", "mbl", "authEmail", "authMblNum", "authCstmNickNm", "cstmNickNm" }) {
+			if (p.has(key)) {
+				m.addProperty(key, str(p, key));
+			}
+		}
+		return null;
+	}
+
+	/** The three tag lists and the member's choices in them. */
+	private JsonObject getCustomerOffList(JsonObject p) {
+		JsonObject m = memberByNo(str(p, "cstmNo"));
+		if (m == null) {
+			return fail("会员不存在");
+		}
+		JsonObject info = new JsonObject();
+		for (String list : new String[] { "skinproblemsList", "careproductsList", "jobtypeList" }) {
+			info.add(list, backend.data.get(list));
+		}
+		JsonObject select = new JsonObject();
+		select.addProperty("skinbcd", str(m, "skinbcd"));
+		select.addProperty("proditcd", str(m, "proditcd"));
+		select.addProperty("jobcd", str(m, "jobcd"));
+		info.add("selectList", select);
+		return ok(info);
+	}
+
+	/** Stores the edited profile, the tag choices and, when given, a new password. */
+	private JsonObject updateOffCustomer(JsonObject p) {
+		JsonObject m = memberByNo(str(p, "cstmNo"));
+		if (m == null) {
+			return fail("会员不存在");
+		}
+		String error = updateContacts(m, p);
+		if (error != null) {
+			return fail(error);
+		}
+		m.addProperty("cstmNm", str(p, "cstmNm"));
+		m.addProperty("sex", str(p, "sex"));
+		m.addProperty("skinbcd", joined(p, "arr_skinpbcd"));
+		m.addProperty("proditcd", joined(p, "arr_proditcd"));
+		m.addProperty("jobcd", str(p, "jobcd"));
+		if (!str(p, "newPwd").isEmpty()) {
+			m.addProperty("pwd", str(p, "newPwd"));
+		}
+		return ok(loginInfo(m));
+	}
+
+	/** A list of codes as "a,b,c". */
+	private static String joined(JsonObject p, String key) {
+		StringBuilder sb = new StringBuilder();
+		if (p.has(key) && p.get(key).isJsonArray()) {
+			for (JsonElement e : p.getAsJsonArray(key)) {
+				sb.append(sb.length() > 0 ? "," : "").append(e.getAsString());
+			}
+		}
+		return sb.toString();
 	}
 }

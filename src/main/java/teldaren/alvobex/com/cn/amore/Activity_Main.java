@@ -11,7 +11,9 @@ import android.widget.TextView;
 
 import teldaren.alvobex.com.cn.dao.BaseActivity;
 import teldaren.alvobex.com.cn.dao.BaseFragment;
+import teldaren.alvobex.com.cn.fragment.Frag_UpInfo;
 import teldaren.alvobex.com.cn.service.DownLoadPicService;
+import teldaren.alvobex.com.cn.utils.AppStatus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,6 +79,19 @@ public class Activity_Main extends BaseActivity implements View.OnClickListener 
 			ft.show(fragments.get(fragments.size() - 1));
 		}
 		ft.commitAllowingStateLoss();
+	}
+
+	/** The password check before the profile can be edited. */
+	public void goPsdyz() {
+		startActivityForResult(new Intent(this, Activity_Psdyz.class), AppStatus.GO_PSDYZ);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == AppStatus.GO_PSDYZ && resultCode == RESULT_OK) {
+			addFragment(new Frag_UpInfo(), "Frag_UpInfo");
+		}
 	}
 
 	@Override

@@ -9,14 +9,15 @@ import android.widget.TextView;
 
 import backend.Backend;
 
+import com.google.gson.Gson;
+
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import teldaren.alvobex.com.cn.bean.Bean_User;
@@ -25,35 +26,35 @@ import teldaren.alvobex.com.cn.utils.AppStatus;
 /** The tests' side of the back-end stand-in: new members through its register endpoint, and waiting for answers. */
 public class Server {
 	private static int next = 0;
-	private static final Map<String, String> cstmNos = new HashMap<String, String>();
 
-	/** Registers a new member with this password and returns its phone number; its email is m<phone>@example.com. */
-	public static synchronized String newMember(String pwd) throws Exception {
-		String mbl = String.format("1390000%04d", next++);
-		String params = "{\"email\":\"m" + mbl + "@example.com\",\"mbl\":\"" + mbl + "\",\"cstmNm\":\"测试\",\"brthdate\":\"19900101\",\"pwd\":\"" + pwd + "\",\"chcd\":\"A\"}";
-		HttpURLConnection conn = (HttpURLConnection) new URL(url() + "CustomerBeanController/register.do").openConnection();
+	/** Posts params to the server's endpoint as the app does and returns its reply. */
+	public static String post(String endpoint, String params) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url() + endpoint).openConnection();
 		conn.setDoOutput(true);
 		try (OutputStream out = conn.getOutputStream()) {
 			out.write(("params=" + URLEncoder.encode(params, "UTF-8")).getBytes("UTF-8"));
 		}
-		String reply = new String(conn.getInputStream().readAllBytes(), "UTF-8");
+		return new String(conn.getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	/** Registers a new member with this password and returns its phone number; its email is m<phone>@example.com. */
+	public static synchronized String newMember(String pwd) throws Exception {
+		String mbl = String.format("1390000%04d", next++);
+		String reply = post("CustomerBeanController/register.do", "{\"email\":\"m" + mbl + "@example.com\",\"mbl\":\"" + mbl
+				+ "\",\"cstmNm\":\"测试\",\"brthdate\":\"19900101\",\"pwd\":\"" + pwd + "\",\"chcd\":\"A\"}");
 		if (!reply.contains("\"resultType\":\"0\"")) {
 			throw new IllegalStateException("register " + mbl);
 		}
-		cstmNos.put(mbl, reply.replaceAll(".*\"cstmNo\":\"(\\d+)\".*", "$1"));
 		return mbl;
 	}
 
 	/** A new member with this password, logged in as the app keeps a login. */
 	public static Bean_User loggedInMember(String pwd) throws Exception {
 		String mbl = newMember(pwd);
-		Bean_User user = new Bean_User();
-		user.setCstmNo(cstmNos.get(mbl));
-		user.setMbl(mbl);
-		user.setEmail("m" + mbl + "@example.com");
-		AppStatus.user = user;
+		JSONObject reply = new JSONObject(post("CustomerBeanController/login.do", "{\"email\":\"" + mbl + "\",\"pwd\":\"" + pwd + "\"}"));
+		AppStatus.user = new Gson().fromJson(reply.getJSONObject("resultInfo").getString("testLoginBean"), Bean_User.class);
 		AppStatus.isLogin = true;
-		return user;
+		return AppStatus.user;
 	}
 
 	private static String url() throws Exception {
