@@ -32,9 +32,14 @@ public class Backend {
 		JsonObject handle(JsonObject params);
 	}
 
+	/** An endpoint that takes files too: the request's params and its file parts by field name. */
+	interface UploadEndpoint {
+		JsonObject handle(JsonObject params, Map<String, byte[]> files);
+	}
+
 	/** Members, splash images and the rest, as loaded from data.json and changed since. */
 	final JsonObject data;
-	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
+	private final Map<String, UploadEndpoint> endpoints = new HashMap<String, UploadEndpoint>();
 	private HttpServer server;
 	private String base;
 
@@ -42,6 +47,7 @@ public class Backend {
 		data = JsonParser.parseReader(new InputStreamReader(Backend.class.getResourceAsStream("data.json"), StandardCharsets.UTF_8)).getAsJsonObject();
 		Accounts.register(this);
 		Contents.register(this);
+		Skins.register(this);
 	}
 
 	/** Messages sent to members' phones and mailboxes, oldest first, as "to: text". */
@@ -64,6 +70,10 @@ public class Backend {
 	}
 
 	void on(String path, Endpoint endpoint) {
+		endpoints.put(path, (params, files) -> endpoint.handle(params));
+	}
+
+	void onUpload(String path, UploadEndpoint endpoint) {
 		endpoints.put(path, endpoint);
 	}
 
@@ -95,11 +105,14 @@ public class Backend {
 		} else if (path.equals("CommonController/getWebView.do")) {
 			out = Contents.webView(this, ex.getRequestURI().getQuery()).getBytes(StandardCharsets.UTF_8);
 			type = "text/html; charset=utf-8";
+		} else if (path.matches("(product|event|video|new)/[\\w-]+")) {
+			out = Contents.page(this, path).getBytes(StandardCharsets.UTF_8);
+			type = "text/html; charset=utf-8";
 		} else if (endpoints.containsKey(path)) {
-			Map<String, String> form = form(ex);
-			String params = form.get("params");
+			Map<String, byte[]> files = new HashMap<String, byte[]>();
+			String params = form(ex, files).get("params");
 			JsonObject p = params == null ? new JsonObject() : JsonParser.parseString(params).getAsJsonObject();
-			out = endpoints.get(path).handle(p).toString().getBytes(StandardCharsets.UTF_8);
+			out = endpoints.get(path).handle(p, files).toString().getBytes(StandardCharsets.UTF_8);
 		} else {
 			ex.sendResponseHeaders(404, -1);
 			ex.close();
@@ -112,8 +125,8 @@ public class Backend {
 		os.close();
 	}
 
-	/** The text fields of a urlencoded or multipart body. */
-	private static Map<String, String> form(HttpExchange ex) throws IOException {
+	/** The text fields of a urlencoded or multipart body; the file parts go into files. */
+	private static Map<String, String> form(HttpExchange ex, Map<String, byte[]> files) throws IOException {
 		Map<String, String> form = new HashMap<String, String>();
 		String body = new String(readAll(ex.getRequestBody()), StandardCharsets.ISO_8859_1);
 		String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
@@ -122,11 +135,16 @@ public class Backend {
 			for (String part : body.split(boundary)) {
 				int head = part.indexOf("\r\n\r\n");
 				int name = part.indexOf("name=\"");
-				if (head < 0 || name < 0 || part.substring(0, head).contains("filename=")) {
+				if (head < 0 || name < 0) {
 					continue;
 				}
-				String value = part.substring(head + 4, part.length() - 2);
-				form.put(part.substring(name + 6, part.indexOf('"', name + 6)), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+				String field = part.substring(name + 6, part.indexOf('"', name + 6));
+				byte[] value = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+				if (part.substring(0, head).contains("filename=")) {
+					files.put(field, value);
+				} else {
+					form.put(field, new String(value, StandardCharsets.UTF_8));
+				}
 			}
 		} else {
 			for (String pair : body.split("&")) {

@@ -1,6 +1,7 @@
 // Part of the back-end stand-in (see Backend): what the app shows, from the data file.
 package backend;
 
+import static backend.Backend.fail;
 import static backend.Backend.ok;
 import static backend.Backend.str;
 
@@ -8,8 +9,18 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
 class Contents {
 	private final Backend backend;
+	/** The page token of each member's web session, by member number. */
+	private final Map<String, String> tokens = new HashMap<String, String>();
 
 	private Contents(Backend backend) {
 		this.backend = backend;
@@ -18,6 +29,15 @@ class Contents {
 	static void register(Backend backend) {
 		Contents c = new Contents(backend);
 		backend.on("CommonController/getSplashList.do", c::getSplashList);
+		backend.on("MainBannerListController/mainBannerList.do", c::mainBannerList);
+		backend.on("MbestSellerController/mbestSeller.do", c::mbestSeller);
+		backend.on("CommonController/getNewImg.do", c::getNewImg);
+		backend.on("CommonController/getVideoList.do", c::getVideoList);
+		backend.on("CommonController/weatherInfo.do", c::weatherInfo);
+		backend.on("CommonController/getSkinProductRecom.do", c::getSkinProductRecom);
+		backend.on("CommonController/getSkinProductGuessAndroid.do", c::getSkinProductGuess);
+		backend.on("CommonController/sendSkinCoupon.do", c::sendSkinCoupon);
+		backend.on("CommonController/appJumpWeb2.do", c::appJumpWeb2);
 	}
 
 	/** The splash images, each with the address the server serves it at. */
@@ -43,5 +63,238 @@ class Contents {
 		}
 		return "<html><head><meta charset=\"utf-8\"><title>" + str(page, "title") + "</title></head><body><h3>" + str(page, "title")
 				+ "</h3><p>" + str(page, "text") + "</p><button onclick=\"amore_js.finishWebView()\">返回</button></body></html>";
+	}
+
+	/** A product as the app's Bean_CTRG reads it. */
+	JsonObject product(String id) {
+		for (JsonElement e : backend.list("products")) {
+			JsonObject p = e.getAsJsonObject();
+			if (id.equals(str(p, "id"))) {
+				JsonObject bean = new JsonObject();
+				bean.addProperty("seq", id);
+				bean.addProperty("prdNm", str(p, "prdNm"));
+				bean.addProperty("salPrc", str(p, "salPrc"));
+				bean.addProperty("imgUrl", backend.url() + "img/" + str(p, "img"));
+				bean.addProperty("productUrl", backend.url() + "product/" + id);
+				bean.addProperty("bestFl", contains(backend.list("bestSellers"), id) ? "Y" : "N");
+				bean.addProperty("newFl", contains(latestNew().getAsJsonArray("items"), id) ? "Y" : "N");
+				bean.addProperty("freegiftFl", "N");
+				bean.addProperty("cpnFl", "N");
+				return bean;
+			}
+		}
+		return null;
+	}
+
+	private static boolean contains(JsonArray ids, String id) {
+		for (JsonElement e : ids) {
+			if (id.equals(e.getAsString())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Products two to a row, in the order given; an odd last one stands alone. */
+	private JsonArray pairs(List<String> ids) {
+		JsonArray rows = new JsonArray();
+		for (int i = 0; i < ids.size(); i += 2) {
+			JsonArray row = new JsonArray();
+			row.add(product(ids.get(i)));
+			if (i + 1 < ids.size()) {
+				row.add(product(ids.get(i + 1)));
+			}
+			rows.add(row);
+		}
+		return rows;
+	}
+
+	private static List<String> ids(JsonArray array) {
+		List<String> ids = new ArrayList<String>();
+		for (JsonElement e : array) {
+			ids.add(e.getAsString());
+		}
+		return ids;
+	}
+
+	private JsonObject mainBannerList(JsonObject p) {
+		JsonArray list = new JsonArray();
+		for (JsonElement e : backend.list("banners")) {
+			JsonObject banner = new JsonObject();
+			banner.addProperty("bannerImgUrl", backend.url() + "img/" + str(e.getAsJsonObject(), "img"));
+			banner.addProperty("htmlMap", backend.url() + str(e.getAsJsonObject(), "page"));
+			list.add(banner);
+		}
+		JsonObject info = new JsonObject();
+		info.add("approlling", list);
+		return ok(info);
+	}
+
+	/** The best sellers in rank order, two to a row. */
+	private JsonObject mbestSeller(JsonObject p) {
+		JsonObject info = new JsonObject();
+		info.add("clist", pairs(ids(backend.list("bestSellers"))));
+		return ok(info);
+	}
+
+	/** The newest month's new products that has begun. */
+	private JsonObject latestNew() {
+		String now = new SimpleDateFormat("yyyyMM").format(new Date());
+		JsonObject latest = null;
+		for (JsonElement e : backend.list("newImgs")) {
+			JsonObject m = e.getAsJsonObject();
+			if (str(m, "month").compareTo(now) <= 0 && (latest == null || str(m, "month").compareTo(str(latest, "month")) > 0)) {
+				latest = m;
+			}
+		}
+		return latest;
+	}
+
+	private JsonObject getNewImg(JsonObject p) {
+		JsonObject month = latestNew();
+		JsonObject img = new JsonObject();
+		img.addProperty("cover_path", backend.url() + "img/" + str(month, "cover"));
+		img.addProperty("cover_link", backend.url() + "new/" + str(month, "month"));
+		JsonArray items = month.getAsJsonArray("items");
+		for (int i = 0; i < items.size(); i++) {
+			JsonObject product = product(items.get(i).getAsString());
+			img.addProperty("img_" + (i + 1) + "_path", str(product, "imgUrl"));
+			img.addProperty("img_" + (i + 1) + "_link", str(product, "productUrl"));
+		}
+		JsonObject info = new JsonObject();
+		info.add("newImg", img);
+		return ok(info);
+	}
+
+	/** Page pageNo (from 1) of listScale videos. */
+	private JsonObject getVideoList(JsonObject p) {
+		int pageNo = Integer.parseInt(str(p, "pageNo")), size = Integer.parseInt(str(p, "listScale"));
+		JsonArray videos = backend.list("videos"), page = new JsonArray();
+		for (int i = (pageNo - 1) * size; i >= 0 && i < videos.size() && i < pageNo * size; i++) {
+			JsonObject v = videos.get(i).getAsJsonObject(), video = new JsonObject();
+			video.addProperty("video_titl", str(v, "video_titl"));
+			video.addProperty("video_cont", str(v, "video_cont"));
+			video.addProperty("video_img", backend.url() + "img/" + str(v, "img"));
+			video.addProperty("video_link", backend.url() + str(v, "link"));
+			page.add(video);
+		}
+		JsonObject info = new JsonObject();
+		info.add("VideoList", page);
+		return ok(info);
+	}
+
+	/** The weather of the known place nearest to the position given. */
+	private JsonObject weatherInfo(JsonObject p) {
+		double lon = Double.parseDouble(str(p, "longitude")), lat = Double.parseDouble(str(p, "latitude"));
+		JsonObject nearest = null;
+		double best = Double.MAX_VALUE;
+		for (JsonElement e : backend.list("weather")) {
+			JsonObject w = e.getAsJsonObject();
+			double d = Math.pow(w.get("latitude").getAsDouble() - lat, 2) + Math.pow(w.get("longitude").getAsDouble() - lon, 2);
+			if (d < best) {
+				best = d;
+				nearest = w;
+			}
+		}
+		JsonObject info = nearest.deepCopy();
+		info.remove("latitude");
+		info.remove("longitude");
+		return ok(info);
+	}
+
+	private List<String> coupons(String cstmNo) {
+		JsonObject all = backend.data.getAsJsonObject("coupons");
+		List<String> taken = new ArrayList<String>();
+		if (all.has(cstmNo)) {
+			for (JsonElement e : all.getAsJsonArray(cstmNo)) {
+				taken.add(str(e.getAsJsonObject(), "seq"));
+			}
+		}
+		return taken;
+	}
+
+	/** The products for the skin type, each offering its coupon while the member has not taken it. */
+	private JsonObject getSkinProductRecom(JsonObject p) {
+		JsonArray list = new JsonArray();
+		JsonObject couponsByProduct = backend.data.getAsJsonObject("skinCoupons");
+		List<String> taken = coupons(str(p, "cstmNo"));
+		for (String id : ids(skinProducts(str(p, "skinId")))) {
+			JsonObject product = product(id);
+			boolean offered = couponsByProduct.has(id) && !taken.contains(id);
+			product.addProperty("cpnFl", offered ? "Y" : "N");
+			product.addProperty("skncpnseq", couponsByProduct.has(id) ? "SC-" + id : "");
+			list.add(product);
+		}
+		JsonObject info = new JsonObject();
+		info.add("productList", list);
+		return ok(info);
+	}
+
+	private JsonArray skinProducts(String skinId) {
+		JsonObject all = backend.data.getAsJsonObject("skinProducts");
+		return all.has(skinId) ? all.getAsJsonArray(skinId) : new JsonArray();
+	}
+
+	/** The other products, two to a row: those not already recommended for the skin type. */
+	private JsonObject getSkinProductGuess(JsonObject p) {
+		List<String> recommended = ids(skinProducts(str(p, "skinId"))), guess = new ArrayList<String>();
+		for (JsonElement e : backend.list("products")) {
+			String id = str(e.getAsJsonObject(), "id");
+			if (!recommended.contains(id)) {
+				guess.add(id);
+			}
+		}
+		JsonObject info = new JsonObject();
+		info.add("productList", pairs(guess));
+		return ok(info);
+	}
+
+	/** Gives the member the product's skin coupon, once. */
+	private JsonObject sendSkinCoupon(JsonObject p) {
+		String cstmNo = str(p, "cstmNo"), seq = str(p, "seq");
+		JsonObject coupon = backend.data.getAsJsonObject("skinCoupons").getAsJsonObject(seq);
+		if (coupon == null || !("SC-" + seq).equals(str(p, "skncpnseq"))) {
+			return fail("该商品没有优惠券");
+		}
+		if (coupons(cstmNo).contains(seq)) {
+			return fail("已领取过该优惠券");
+		}
+		SimpleDateFormat day = new SimpleDateFormat("yyyy.MM.dd");
+		JsonObject c = coupon.deepCopy();
+		c.addProperty("seq", seq);
+		c.addProperty("cpnNo", UUID.randomUUID().toString().substring(0, 8).toUpperCase());
+		c.addProperty("regDate", day.format(new Date()));
+		c.addProperty("useStDate", day.format(new Date()));
+		c.addProperty("useEndDate", day.format(new Date(System.currentTimeMillis() + 30L * 24 * 3600 * 1000)));
+		JsonObject all = backend.data.getAsJsonObject("coupons");
+		if (!all.has(cstmNo)) {
+			all.add(cstmNo, new JsonArray());
+		}
+		all.getAsJsonArray(cstmNo).add(c);
+		return ok(new JsonObject());
+	}
+
+	/** The address a logged-in member opens a page at: the page with the member's web session. */
+	private JsonObject appJumpWeb2(JsonObject p) {
+		String cstmNo = str(p, "cstmNo"), url = str(p, "URLstr");
+		if (cstmNo.isEmpty() || url.isEmpty()) {
+			return fail("参数错误");
+		}
+		String token = tokens.computeIfAbsent(cstmNo, k -> UUID.randomUUID().toString().replace("-", ""));
+		JsonObject info = new JsonObject();
+		info.addProperty("applyType", url + (url.contains("?") ? "&" : "?") + "cstmNo=" + cstmNo + "&token=" + token);
+		return ok(info);
+	}
+
+	/** The web page of a product, event, video or month of new products. */
+	static String page(Backend backend, String path) {
+		String id = path.substring(path.indexOf('/') + 1);
+		for (JsonElement e : backend.list("products")) {
+			if (path.startsWith("product/") && id.equals(str(e.getAsJsonObject(), "id"))) {
+				return "<html><head><meta charset=\"utf-8\"><title>" + str(e.getAsJsonObject(), "prdNm") + "</title></head><body><h3>"
+						+ str(e.getAsJsonObject(), "prdNm") + "</h3><p>￥" + str(e.getAsJsonObject(), "salPrc") + "</p></body></html>";
+			}
+		}
+		return "<html><head><meta charset=\"utf-8\"><title>" + path + "</title></head><body><h3>" + path + "</h3></body></html>";
 	}
 }

@@ -20,14 +20,6 @@ public class CalculateSkin {
             new LinkedBlockingQueue<Runnable>());
     private SkinResultListener mCallBackListener;
 
-    static {
-        try {
-            // A missing library is ignored here; the native call then fails when a task runs.
-            System.loadLibrary("computeskintype");
-        } catch (UnsatisfiedLinkError e) {
-        }
-    }
-
     private CalculateSkin() {
     }
 
@@ -41,7 +33,7 @@ public class CalculateSkin {
     }
 
     /**
-     * Runs the native analysis on a pool thread; the listener is called on that thread.
+     * Runs the analysis on a pool thread; the listener is called on that thread.
      */
     public void startSkinTypeAnalysis(final SkinData data) {
 
@@ -69,5 +61,51 @@ public class CalculateSkin {
         mCallBackListener = listener;
     }
 
-    private native ResultData getSkinResultData(SkinData data);
+    /**
+     * Levels are indexes of the level arrays (R.array skin_result_array, serum_result_array,
+     * pore_result_array): 0 low, 1 middle, 2 high amount of water, oil, sensitivity, wrinkles,
+     * pigment or pore; skinType indexes R.array skin_type_title (干性, 中性, 油性, 混合性, 敏感性).
+     * Questions 1-12 come in pairs (dryness, oil, sensitivity, wrinkles, spots, pores), each
+     * answer 1 to 5; question 13 (1 to 3) is where the face gets oily: nowhere, T-zone only, all
+     * over. Sensitivity, pigment and pore are half answers, half the engine's picture grade.
+     */
+    private ResultData getSkinResultData(SkinData data) {
+        int[] a = data.answers;
+        ResultData r = new ResultData();
+        r.moistureData = 100 - pair(a[0], a[1]);
+        r.serumData = pair(a[2], a[3]);
+        r.sensitiveCamData = 100 - data.erythemaGrade;
+        r.sensitiveData = (pair(a[4], a[5]) + r.sensitiveCamData) / 2;
+        r.wrinkleData = pair(a[6], a[7]);
+        r.toneData = (pair(a[8], a[9]) + 100 - data.melaninGrade) / 2;
+        r.poreData = (pair(a[10], a[11]) + 100 - data.poreGrade) / 2;
+        r.moistureType = level(r.moistureData);
+        r.serumType = level(r.serumData);
+        r.sensitiveType = level(r.sensitiveData);
+        r.wrinkleType = level(r.wrinkleData);
+        r.toneType = level(r.toneData);
+        r.poreType = level(r.poreData);
+        if (r.sensitiveType == 2) {
+            r.skinType = 4;
+        } else if (a[12] == 2) {
+            r.skinType = 3;
+        } else if (r.serumType == 2 || a[12] == 3 && r.serumType == 1) {
+            r.skinType = 2;
+        } else if (r.moistureType == 0) {
+            r.skinType = 0;
+        } else {
+            r.skinType = 1;
+        }
+        return r;
+    }
+
+    /** Two answers 1 to 5 as 0 to 100. */
+    private static float pair(int x, int y) {
+        return (x + y - 2) * 100f / 8;
+    }
+
+    /** 0 to 100 in thirds: 0, 1, 2. */
+    private static int level(float d) {
+        return Math.min(2, (int) (d * 3 / 100));
+    }
 }

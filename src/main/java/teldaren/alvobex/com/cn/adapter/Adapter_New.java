@@ -103,7 +103,7 @@ public class Adapter_New extends BaseAdapter {
                 Intent intent1 = new Intent(context, MyWebViewUrl.class);
                 intent1.putExtra("webview_url", info[0].getCover_link());
                 intent1.putExtra("title", "本月新品");
-                intent1.putExtra("", true);
+                intent1.putExtra("getTitle", true);
                 context.startActivity(intent1);
                 NBSEventTraceEngine.onClickEventExit();
             }

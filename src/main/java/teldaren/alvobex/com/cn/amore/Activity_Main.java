@@ -9,8 +9,14 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
+
 import teldaren.alvobex.com.cn.dao.BaseActivity;
 import teldaren.alvobex.com.cn.dao.BaseFragment;
+import teldaren.alvobex.com.cn.fragment.Frag_Main1;
 import teldaren.alvobex.com.cn.fragment.Frag_UpInfo;
 import teldaren.alvobex.com.cn.service.DownLoadPicService;
 import teldaren.alvobex.com.cn.utils.AppStatus;
@@ -27,8 +33,10 @@ public class Activity_Main extends BaseActivity implements View.OnClickListener 
 	private static final int[] TV_TB = { R.id.tv_tb1, R.id.tv_tb2, R.id.tv_tb3, R.id.tv_tb4, R.id.tv_tb5 };
 	private static final int[] TB_ON = { R.drawable.main_1_on, R.drawable.main_2_on, R.drawable.main_3_on, R.drawable.main_4_on, R.drawable.main_5_on };
 	private static final int[] TB_OFF = { R.drawable.main_1_off, R.drawable.main_2_off, R.drawable.main_3_off, R.drawable.main_4_off, R.drawable.main_5_off };
-	/** Shown fragments, bottom first; the last one is on top. */
+	/** Shown fragments, bottom first: the chosen tab's fragment, then pages opened from it. */
 	private final List<Fragment> fragments = new ArrayList<Fragment>();
+	/** Each tab's fragment, made the first time the tab is chosen. */
+	private final Fragment[] tabs = new Fragment[LL_TB.length];
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,10 +52,48 @@ public class Activity_Main extends BaseActivity implements View.OnClickListener 
 			findView(id).setOnClickListener(this);
 		}
 		setTab(0);
+		getWeather();
+	}
+
+	/** The fragment a tab shows, or null for a tab that opens a page of its own. */
+	private Fragment newTabFragment(int index) {
+		switch (index) {
+		case 0:
+			return new Frag_Main1();
+		default:
+			return null;
+		}
+	}
+
+	/** Shows tab index, closing the pages opened over the tab shown before. */
+	private void setTab(int index) {
+		if (tabs[index] == null) {
+			tabs[index] = newTabFragment(index);
+			if (tabs[index] == null) {
+				return;
+			}
+		}
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		for (Fragment f : fragments) {
+			if (f == fragments.get(0)) {
+				ft.hide(f);
+			} else {
+				ft.remove(f);
+			}
+		}
+		fragments.clear();
+		if (tabs[index].isAdded()) {
+			ft.show(tabs[index]);
+		} else {
+			ft.add(R.id.fl_main, tabs[index], "tab" + index);
+		}
+		ft.commitAllowingStateLoss();
+		fragments.add(tabs[index]);
+		markTab(index);
 	}
 
 	/** Marks tab index as the chosen one. */
-	private void setTab(int index) {
+	private void markTab(int index) {
 		for (int i = 0; i < LL_TB.length; i++) {
 			CheckBox cb = findView(CB_TB[i]);
 			TextView tv = findView(TV_TB[i]);
@@ -79,6 +125,26 @@ public class Activity_Main extends BaseActivity implements View.OnClickListener 
 			ft.show(fragments.get(fragments.size() - 1));
 		}
 		ft.commitAllowingStateLoss();
+	}
+
+	/** Finds the device's position and has the home tab show the weather there. */
+	public void getWeather() {
+		final LocationClient client = new LocationClient(this);
+		LocationClientOption option = new LocationClientOption();
+		option.setOpenGps(true);
+		option.setCoorType("bd09ll");
+		option.setScanSpan(0);
+		client.setLocOption(option);
+		client.registerLocationListener(new BDLocationListener() {
+			@Override
+			public void onReceiveLocation(BDLocation location) {
+				client.stop();
+				if (location != null && tabs[0] != null) {
+					((Frag_Main1) tabs[0]).weatherInfo(String.valueOf(location.getLongitude()), String.valueOf(location.getLatitude()));
+				}
+			}
+		});
+		client.start();
 	}
 
 	/** The password check before the profile can be edited. */

@@ -255,7 +255,7 @@ public class Activity_Skin_MainTypeResult extends BaseActivity implements
     private void detailPictureView() {
         if(checkPictureImage()){
             Intent intent = new Intent(this, Activity_SkinDetailResult.class);
-            // The folder comes from the path saved by Activity_Skin_TypeResult.checkPictureImage.
+            // The folder comes from the path saved by Activity_Skin_TypeResult.setData.
             // With none saved, picturePath "" gives paths at the filesystem root, such as
             // "/melanin_overlay.jpg".
             intent.putExtra("pic_path", mshared.getString("pic_path", picturePath));

@@ -178,6 +178,7 @@ public class Activity_Skin_TypeResult extends BaseActivity implements
         mShared.putString("pore_type", String.valueOf(pore_type));
         mShared.putString("date_time", date);
         mShared.putString("date_mtime", mtime);
+        mShared.putString("pic_path", picturePath);
         // The upload runs only on Wi-Fi. On other networks the result is still saved locally but
         // never sent from here.
         if (AppUtils.isWifi(context)) {

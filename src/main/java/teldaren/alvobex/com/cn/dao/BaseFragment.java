@@ -35,8 +35,9 @@ public abstract class BaseFragment extends Fragment {
 		return rootView;
 	}
 
-	protected View findView(int id) {
-		return rootView.findViewById(id);
+	@SuppressWarnings("unchecked")
+	protected <T extends View> T findView(int id) {
+		return (T) rootView.findViewById(id);
 	}
 
 	protected void mToast(String msg) {
