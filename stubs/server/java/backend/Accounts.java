@@ -5,9 +5,12 @@ import static backend.Backend.fail;
 import static backend.Backend.ok;
 import static backend.Backend.str;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -50,6 +53,8 @@ class Accounts {
 		backend.on("CustomerBeanController/checkAuthOther.do", a::checkAuthOther);
 		backend.on("CustomerBeanController/getCustomerOffList.do", a::getCustomerOffList);
 		backend.on("CustomerBeanController/updateOffCustomer.do", a::updateOffCustomer);
+		backend.on("CommonController/dailySign.do", a::dailySign);
+		backend.on("CommonController/getDailySign.do", a::getDailySign);
 	}
 
 	/** The member whose email or phone is id, or null. */
@@ -390,5 +395,56 @@ class Accounts {
 			}
 		}
 		return sb.toString();
+	}
+
+	/** The days the member signed in, as yyyy-MM-dd. */
+	private JsonArray signs(String cstmNo) {
+		JsonObject all = backend.data.getAsJsonObject("signs");
+		if (!all.has(cstmNo)) {
+			all.add(cstmNo, new JsonArray());
+		}
+		return all.getAsJsonArray(cstmNo);
+	}
+
+	/** Signs the member in for today, once a day. */
+	private JsonObject dailySign(JsonObject p) {
+		if (memberByNo(str(p, "cstmNo")) == null) {
+			return fail("会员不存在");
+		}
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		JsonArray days = signs(str(p, "cstmNo"));
+		for (JsonElement e : days) {
+			if (today.equals(e.getAsString())) {
+				return fail("今天已经签到过了");
+			}
+		}
+		days.add(today);
+		JsonObject reply = ok(new JsonObject());
+		reply.addProperty("resultMessage", "签到成功，本月已签到" + signedIn(days, today.substring(0, 7)) + "天");
+		return reply;
+	}
+
+	private static int signedIn(JsonArray days, String month) {
+		int n = 0;
+		for (JsonElement e : days) {
+			n += e.getAsString().startsWith(month) ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** The days of the month dsyear/dsmonth the member signed in. */
+	private JsonObject getDailySign(JsonObject p) {
+		String month = String.format("%04d-%02d", p.get("dsyear").getAsInt(), p.get("dsmonth").getAsInt());
+		JsonArray list = new JsonArray();
+		for (JsonElement e : signs(str(p, "cstmNo"))) {
+			if (e.getAsString().startsWith(month)) {
+				JsonObject day = new JsonObject();
+				day.addProperty("signdate", e.getAsString());
+				list.add(day);
+			}
+		}
+		JsonObject info = new JsonObject();
+		info.add("listDailySign", list);
+		return ok(info);
 	}
 }

@@ -38,6 +38,7 @@ class Contents {
 		backend.on("CommonController/getSkinProductGuessAndroid.do", c::getSkinProductGuess);
 		backend.on("CommonController/sendSkinCoupon.do", c::sendSkinCoupon);
 		backend.on("CommonController/appJumpWeb2.do", c::appJumpWeb2);
+		backend.on("CommonController/getImgList.do", c::getImgList);
 	}
 
 	/** The splash images, each with the address the server serves it at. */
@@ -296,5 +297,31 @@ class Contents {
 			}
 		}
 		return "<html><head><meta charset=\"utf-8\"><title>" + path + "</title></head><body><h3>" + path + "</h3></body></html>";
+	}
+
+	/** Page pageNo of the months of new products that have begun, newest first, two to a row. */
+	private JsonObject getImgList(JsonObject p) {
+		int pageNo = Integer.parseInt(str(p, "pageNo")), size = Integer.parseInt(str(p, "listScale"));
+		String now = new SimpleDateFormat("yyyyMM").format(new Date());
+		List<JsonObject> months = new ArrayList<JsonObject>();
+		for (JsonElement e : backend.list("newImgs")) {
+			if (str(e.getAsJsonObject(), "month").compareTo(now) <= 0) {
+				months.add(e.getAsJsonObject());
+			}
+		}
+		months.sort((a, b) -> str(b, "month").compareTo(str(a, "month")));
+		JsonArray rows = new JsonArray();
+		for (int i = (pageNo - 1) * size; i >= 0 && i < months.size() && i < pageNo * size; i++) {
+			if ((i - (pageNo - 1) * size) % 2 == 0) {
+				rows.add(new JsonArray());
+			}
+			JsonObject month = new JsonObject();
+			month.addProperty("cover_path", backend.url() + "img/" + str(months.get(i), "cover"));
+			month.addProperty("cover_link", backend.url() + "new/" + str(months.get(i), "month"));
+			rows.get(rows.size() - 1).getAsJsonArray().add(month);
+		}
+		JsonObject info = new JsonObject();
+		info.add("tImgList", rows);
+		return ok(info);
 	}
 }

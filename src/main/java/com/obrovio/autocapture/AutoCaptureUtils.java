@@ -9,6 +9,7 @@ import android.hardware.Camera.CameraInfo;
 import android.hardware.Camera.Parameters;
 import android.hardware.Camera.Size;
 import android.util.Log;
+import android.util.Xml;
 import android.view.Display;
 import android.view.Surface;
 import android.view.WindowManager;
@@ -349,13 +350,13 @@ public class AutoCaptureUtils {
 			orientation = 1;
 			break;
 		case 90:
-			orientation = 8;
+			orientation = 6;
 			break;
 		case 180:
 			orientation = 3;
 			break;
 		case 270:
-			orientation = 6;
+			orientation = 8;
 			break;
 		}
 		return orientation;
@@ -366,8 +367,9 @@ public class AutoCaptureUtils {
 	  */
 	 public static boolean getModelFrontCameraPermit(Context context,String model) {
 		 boolean res = false;
-		XmlPullParser myparser = context.getResources().getXml(R.anim.anim_enter);
+		XmlPullParser myparser = Xml.newPullParser();
 		try {
+			myparser.setInput(context.getAssets().open("front_camera_models.xml"), null);
 			while (myparser.getEventType() != XmlPullParser.END_DOCUMENT) {
 				if (myparser.getEventType() == XmlPullParser.START_TAG) {
 					 String tag = myparser.getName();

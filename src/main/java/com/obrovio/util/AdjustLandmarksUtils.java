@@ -610,12 +610,11 @@ public class AdjustLandmarksUtils {
         for (int i = 0; i < width; i++) {
             for (int j = 0; j < height; j++) {
                 // Any cell below FACE lies outside the contour; a lone eyebrow cell is allowed.
-                if (data[i][j] > 0 && data[i][j] < FACE) {
-                    if (data[i][j] != EYEBROW) {
-                        return NOT_IN_FACE;
-                    } else if (data[i][j] > FACE + 1 && data[i][j] != EYEBROW + FACE && data[i][j] != EYEBROW + FACE + 1) {
-                        return OVERLAP;
-                    }
+                // Inside it, two parts on one cell overlap, except an eye under its eyebrow.
+                if (data[i][j] > 0 && data[i][j] < FACE && data[i][j] != EYEBROW) {
+                    return NOT_IN_FACE;
+                } else if (data[i][j] > FACE + 1 && data[i][j] != EYEBROW + FACE && data[i][j] != EYEBROW + FACE + 1) {
+                    return OVERLAP;
                 }
             }
         }

@@ -1,6 +1,5 @@
 package teldaren.alvobex.com.cn.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -75,14 +74,10 @@ public class Adapter_Video extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				NBSEventTraceEngine.onClickEventEnter(v, this);
-				// Same extras as the home page's video strip; a missing link goes as "" so that
-				// MyWebViewVideo does not log a null.
+				// Same extras as the home page's video strip.
 				Intent intent = new Intent(context, MyWebViewVideo.class);
-				intent.putExtra("webview_url", info.getVideo_link() == null ? "" : info.getVideo_link());
+				intent.putExtra("webview_url", info.getVideo_link());
 				intent.putExtra("title", "美妆视频");
-				if (!(context instanceof Activity)) {
-					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				}
 				context.startActivity(intent);
 				NBSEventTraceEngine.onClickEventExit();
 			}

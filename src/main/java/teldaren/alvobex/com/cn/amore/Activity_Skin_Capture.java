@@ -380,7 +380,7 @@ public class Activity_Skin_Capture extends BaseActivity  implements View.OnClick
 
         // Only image/jpeg is accepted. Every rejection path clears mQSCActive so another capture
         // or pick is possible.
-        if( !mine.equals(MIMETYPE_JPEG) ){
+        if( !MIMETYPE_JPEG.equals(mine) ){
             Toast toast = Toast.makeText(getApplicationContext(), "Please choose JPG file", Toast.LENGTH_SHORT);
             toast.show();
             mQSCActive = false;
@@ -569,6 +569,7 @@ public class Activity_Skin_Capture extends BaseActivity  implements View.OnClick
             mOriginalFileName = makeFileName();
             JsonUtil ju = QSCEngine.getJsonUtil();
             ju.setJpeg(mJpg);
+            ju.setIsFrontCam(mAutoCapture.getNowUseFrontCamera());
             ju.setSaveFolder(mOriginalFileName);
             mQSCutil.prepare(mOriginalFileName, mByteArr, mByteArr.length, mRotate,null);
 

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import teldaren.alvobex.com.cn.amore.R;
-import teldaren.alvobex.com.cn.utils.L;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -122,13 +121,7 @@ public class Sing_View extends LinearLayout {
 				if (mark == null) {
 					tv.setBackgroundColor(Color.TRANSPARENT);
 				} else {
-					try {
-						tv.setBackgroundResource(mark);
-					} catch (Resources.NotFoundException e) {
-						// The mark drawable is not packaged: still show the date as marked.
-						L.e("Sing_View: no drawable 0x" + Integer.toHexString(mark));
-						tv.setBackgroundColor(Color.argb(0x40, 0xC8, 0x10, 0x2E));
-					}
+					tv.setBackgroundResource(mark);
 				}
 				c.add(Calendar.DAY_OF_MONTH, 1);
 			}
