@@ -20,10 +20,19 @@ import java.util.Set;
 class Accounts {
 	static final int MAX_FAILURES = 5;
 	static final long LOCK_MILLIS = 30 * 60 * 1000L;
+	/** Points that are worth one yuan. */
+	static final int POINTS_PER_RMB = 100;
+	/** Spending this year from which the grades VIP (CA02) and VVIP (CA03) begin. */
+	static final int VIP_SPENDING = 600, VVIP_SPENDING = 1200;
+	/** How long a member's QR code stays valid. */
+	static final long QR_MILLIS = 30 * 1000L;
 
 	private final Backend backend;
 	/** The last code sent to each phone number or email, by "mblNum:" or "email:" and the address. */
 	private final Map<String, String> codes = new HashMap<String, String>();
+	/** The QR code last issued to each member and when, by member number. */
+	private final Map<String, String> qrCodes = new HashMap<String, String>();
+	private final Map<String, Long> qrIssued = new HashMap<String, Long>();
 	/** Addresses whose code was checked, as "mblNum:" or "email:" and the address. */
 	private final Set<String> verified = new HashSet<String>();
 	private final Random random = new Random();
@@ -55,6 +64,13 @@ class Accounts {
 		backend.on("CustomerBeanController/updateOffCustomer.do", a::updateOffCustomer);
 		backend.on("CommonController/dailySign.do", a::dailySign);
 		backend.on("CommonController/getDailySign.do", a::getDailySign);
+		backend.on("MyHomePageController/getMyCoupons.do", a::getMyCoupons);
+		backend.on("MyHomePageController/getMyCouponsList.do", a::getMyCouponsList);
+		backend.on("MyHomePageController/getMyPoints.do", a::getMyPoints);
+		backend.on("MyHomePageController/getMyPointList.do", a::getMyPointList);
+		backend.on("MyHomePageController/getCustomerVIPInfo.do", a::getCustomerVIPInfo);
+		backend.on("MyHomePageController/getQRtext.do", a::getQRtext);
+		backend.on("MyHomePageController/getMyWishList.do", a::getMyWishList);
 	}
 
 	/** The member whose email or phone is id, or null. */
@@ -77,10 +93,14 @@ class Accounts {
 		return null;
 	}
 
-	/** The member as the app's Bean_User reads it: everything but the password. */
-	static JsonObject loginInfo(JsonObject member) {
+	/** The member as the app's Bean_User reads it: everything but the password, with points and grade. */
+	JsonObject loginInfo(JsonObject member) {
 		JsonObject bean = member.deepCopy();
 		bean.remove("pwd");
+		bean.add("gradeCd", grade(member));
+		int points = points(str(member, "cstmNo"));
+		bean.addProperty("remainPt", String.valueOf(points));
+		bean.addProperty("convertibleRMB", String.valueOf(points / POINTS_PER_RMB));
 		JsonObject info = new JsonObject();
 		info.add("testLoginBean", bean);
 		return info;
@@ -204,9 +224,7 @@ class Accounts {
 		m.addProperty("pwd", str(p, "pwd"));
 		m.addProperty("brthdate", str(p, "brthdate"));
 		m.addProperty("chcd", str(p, "chcd"));
-		m.addProperty("gradeCd", "WELCOME");
-		m.addProperty("remainPt", "0");
-		m.addProperty("convertibleRMB", "0");
+		m.addProperty("totprc", "0");
 		backend.list("members").add(m);
 		JsonObject info = new JsonObject();
 		info.addProperty("cstmNo", str(m, "cstmNo"));
@@ -445,6 +463,121 @@ class Accounts {
 		}
 		JsonObject info = new JsonObject();
 		info.add("listDailySign", list);
+		return ok(info);
+	}
+
+	/** The grade this year's spending gives: CA01 Welcome, CA02 VIP, CA03 VVIP. */
+	static com.google.gson.JsonPrimitive grade(JsonObject member) {
+		float spent = Float.parseFloat(str(member, "totprc").isEmpty() ? "0" : str(member, "totprc"));
+		return new com.google.gson.JsonPrimitive(spent >= VVIP_SPENDING ? "CA03" : spent >= VIP_SPENDING ? "CA02" : "CA01");
+	}
+
+	/** The member's list kept in the state under name (coupons, points, wishLists); made empty on first use. */
+	private JsonArray memberList(String name, String cstmNo) {
+		JsonObject all = backend.data.getAsJsonObject(name);
+		if (!all.has(cstmNo)) {
+			all.add(cstmNo, new JsonArray());
+		}
+		return all.getAsJsonArray(cstmNo);
+	}
+
+	/** The points left: the sum of every change. */
+	private int points(String cstmNo) {
+		int sum = 0;
+		for (JsonElement e : memberList("points", cstmNo)) {
+			sum += Integer.parseInt(str(e.getAsJsonObject(), "chngPt").replace("+", ""));
+		}
+		return sum;
+	}
+
+	/** Page pageNo (from 1) of listScale entries of list, newest first. */
+	private static JsonArray newestFirst(JsonArray list, JsonObject p) {
+		int pageNo = Integer.parseInt(str(p, "pageNo")), size = Integer.parseInt(str(p, "listScale"));
+		JsonArray page = new JsonArray();
+		for (int i = (pageNo - 1) * size; i >= 0 && i < list.size() && i < pageNo * size; i++) {
+			page.add(list.get(list.size() - 1 - i));
+		}
+		return page;
+	}
+
+	private JsonObject getMyCoupons(JsonObject p) {
+		JsonObject info = new JsonObject();
+		info.addProperty("couponCnt", String.valueOf(memberList("coupons", str(p, "cstmNo")).size()));
+		return ok(info);
+	}
+
+	private JsonObject getMyCouponsList(JsonObject p) {
+		JsonObject info = new JsonObject();
+		info.add("cplist", newestFirst(memberList("coupons", str(p, "cstmNo")), p));
+		return ok(info);
+	}
+
+	private JsonObject getMyPoints(JsonObject p) {
+		JsonObject m = memberByNo(str(p, "cstmNo"));
+		if (m == null) {
+			return fail("会员不存在");
+		}
+		JsonObject bean = loginInfo(m).getAsJsonObject("testLoginBean"), customer = new JsonObject();
+		for (String key : new String[] { "remainPt", "convertibleRMB", "gradeCd" }) {
+			customer.add(key, bean.get(key));
+		}
+		JsonObject info = new JsonObject();
+		info.add("appCustomerBean", customer);
+		return ok(info);
+	}
+
+	private JsonObject getMyPointList(JsonObject p) {
+		JsonObject info = new JsonObject();
+		info.add("pllist", newestFirst(memberList("points", str(p, "cstmNo")), p));
+		return ok(info);
+	}
+
+	/** This year's spending and the grade it gives. */
+	private JsonObject getCustomerVIPInfo(JsonObject p) {
+		JsonObject m = memberByNo(str(p, "cstmNo"));
+		if (m == null) {
+			return fail("会员不存在");
+		}
+		JsonObject customer = new JsonObject();
+		customer.addProperty("totprc", str(m, "totprc"));
+		customer.add("gradeCd", grade(m));
+		JsonObject info = new JsonObject();
+		info.add("appCustomerBean", customer);
+		return ok(info);
+	}
+
+	/** The member's QR code for the till: a new one once the last is 30 s old. */
+	private JsonObject getQRtext(JsonObject p) {
+		String no = str(p, "cstmNo");
+		if (memberByNo(no) == null) {
+			return fail("会员不存在");
+		}
+		Long issued = qrIssued.get(no);
+		if (issued == null || System.currentTimeMillis() - issued >= QR_MILLIS) {
+			qrCodes.put(no, "AM" + no + String.format("%08d", random.nextInt(100000000)));
+			qrIssued.put(no, System.currentTimeMillis());
+		}
+		JsonObject info = new JsonObject();
+		info.addProperty("QRtext", qrCodes.get(no));
+		return ok(info);
+	}
+
+	/** Page pageNo of the member's wish list, two products to a row, with the total. */
+	private JsonObject getMyWishList(JsonObject p) {
+		JsonArray wishes = memberList("wishLists", str(p, "cstmNo"));
+		int pageNo = Integer.parseInt(str(p, "pageNo")), size = Integer.parseInt(str(p, "listScale"));
+		JsonArray rows = new JsonArray();
+		for (int i = (pageNo - 1) * size; i >= 0 && i < wishes.size() && i < pageNo * size; i += 2) {
+			JsonArray row = new JsonArray();
+			row.add(backend.contents.product(wishes.get(i).getAsString()));
+			if (i + 1 < wishes.size() && i + 1 < pageNo * size) {
+				row.add(backend.contents.product(wishes.get(i + 1).getAsString()));
+			}
+			rows.add(row);
+		}
+		JsonObject info = new JsonObject();
+		info.addProperty("totalCount", String.valueOf(wishes.size()));
+		info.add("wlist", rows);
 		return ok(info);
 	}
 }

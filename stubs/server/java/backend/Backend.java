@@ -39,14 +39,16 @@ public class Backend {
 
 	/** Members, splash images and the rest, as loaded from data.json and changed since. */
 	final JsonObject data;
+	/** The products and pages, which the member endpoints show too. */
+	Contents contents;
 	private final Map<String, UploadEndpoint> endpoints = new HashMap<String, UploadEndpoint>();
 	private HttpServer server;
 	private String base;
 
 	public Backend() {
 		data = JsonParser.parseReader(new InputStreamReader(Backend.class.getResourceAsStream("data.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+		contents = Contents.register(this);
 		Accounts.register(this);
-		Contents.register(this);
 		Skins.register(this);
 	}
 

@@ -26,7 +26,7 @@ class Contents {
 		this.backend = backend;
 	}
 
-	static void register(Backend backend) {
+	static Contents register(Backend backend) {
 		Contents c = new Contents(backend);
 		backend.on("CommonController/getSplashList.do", c::getSplashList);
 		backend.on("MainBannerListController/mainBannerList.do", c::mainBannerList);
@@ -39,6 +39,7 @@ class Contents {
 		backend.on("CommonController/sendSkinCoupon.do", c::sendSkinCoupon);
 		backend.on("CommonController/appJumpWeb2.do", c::appJumpWeb2);
 		backend.on("CommonController/getImgList.do", c::getImgList);
+		return c;
 	}
 
 	/** The splash images, each with the address the server serves it at. */

@@ -363,7 +363,7 @@ public class AutoCaptureUtils {
 	}
 	 /**
 	  * True when the model string starts with the first attribute of any "model" tag in the XML
-	  * resource.
+	  * asset front_camera_models.xml.
 	  */
 	 public static boolean getModelFrontCameraPermit(Context context,String model) {
 		 boolean res = false;

@@ -34,7 +34,7 @@ public class ShadowQSCEngine {
 
 	private static final String[] OVERLAY_NAMES = { "melanin_overlay", "erythema_overlay", "pore_overlay", "wrinkle_overlay" };
 	// overlay tint per analysis: brown spots, red, dark blue pores, violet lines
-	private static final int[] OVERLAY_COLORS = { 0x5A2E0E, 0xE0202A, 0x1A2A9A, 0x8A2BE2 };
+	private static final int[] OVERLAY_COLORS = { 0x3B1E08, 0xE0202A, 0x1A2A9A, 0x8A2BE2 };
 
 	private static final Object LOCK = new Object();
 	private static volatile boolean stop;
@@ -42,7 +42,7 @@ public class ShadowQSCEngine {
 	// from create(): the engine's data
 	private static boolean created;
 	private static int[] version = new int[3];
-	private static int[] skinRange;
+	private static int[] skinRange, maskRange;
 	private static float[] model;
 
 	// from setimage(): the picture turned upright, as 0xRRGGBB, and its landmarks
@@ -79,10 +79,15 @@ public class ShadowQSCEngine {
 				List<float[]> points = new ArrayList<>();
 				for (String line : read(new File(assetPath, "data/model/face_model.txt")).split("\n")) {
 					String[] f = line.trim().split("\\s+");
-					if (f[0].equals("skin")) {
-						skinRange = new int[5];
+					if (f[0].equals("skin") || f[0].equals("mask")) {
+						int[] range = new int[5];
 						for (int i = 0; i < 5; i++) {
-							skinRange[i] = Integer.parseInt(f[i + 1]);
+							range[i] = Integer.parseInt(f[i + 1]);
+						}
+						if (f[0].equals("skin")) {
+							skinRange = range;
+						} else {
+							maskRange = range;
 						}
 					} else if (f[0].equals("pt")) {
 						points.add(new float[] { Integer.parseInt(f[1]), Float.parseFloat(f[2]), Float.parseFloat(f[3]) });
@@ -93,7 +98,7 @@ public class ShadowQSCEngine {
 					model[(int) p[0] * 2] = p[1];
 					model[(int) p[0] * 2 + 1] = p[2];
 				}
-				created = skinRange != null && model.length > 0;
+				created = skinRange != null && maskRange != null && model.length > 0;
 			} catch (IOException | RuntimeException e) {
 				System.err.println("QSC stand-in: engine data missing under " + assetPath + ": " + e);
 			}
@@ -220,15 +225,23 @@ public class ShadowQSCEngine {
 	}
 
 	private static boolean isSkinRgb(int rgb) {
+		return inRange(skinRange, rgb);
+	}
+
+	private static boolean inRange(int[] range, int rgb) {
 		int r = (rgb >> 16) & 0xFF, g = (rgb >> 8) & 0xFF, b = rgb & 0xFF;
 		int luma = (int) (0.299 * r + 0.587 * g + 0.114 * b);
 		int cb = (int) (128 - 0.168736 * r - 0.331264 * g + 0.5 * b);
 		int cr = (int) (128 + 0.5 * r - 0.418688 * g - 0.081312 * b);
-		return isSkin(luma, cb, cr);
+		return inRange(range, luma, cb, cr);
 	}
 
 	private static boolean isSkin(int luma, int cb, int cr) {
-		return luma >= skinRange[0] && cb >= skinRange[1] && cb <= skinRange[2] && cr >= skinRange[3] && cr <= skinRange[4];
+		return inRange(skinRange, luma, cb, cr);
+	}
+
+	private static boolean inRange(int[] range, int luma, int cb, int cr) {
+		return luma >= range[0] && cb >= range[1] && cb <= range[2] && cr >= range[3] && cr <= range[4];
 	}
 
 	/**
@@ -447,7 +460,8 @@ public class ShadowQSCEngine {
 
 	/**
 	 * The skin to analyse: inside the face line closed over the forehead, without the eyebrows,
-	 * eyes, nostrils and lips; for a man also without the beard below the nose.
+	 * eyes, nostrils and lips, and what is not skin-coloured (hair, glasses; the model's mask range
+	 * takes in red and dark skin too); for a man also without the beard below the nose.
 	 */
 	@Implementation
 	protected static int prepareMask(int gender) {
@@ -472,7 +486,7 @@ public class ShadowQSCEngine {
 					for (int k = 0; in && k < holes.length; k++) {
 						in = !nearOrInside(holes[k], px, py, grow);
 					}
-					m[y * cropW + x] = in && isSkinRgb(image[(cropY + y) * imageW + cropX + x]);
+					m[y * cropW + x] = in && inRange(maskRange, image[(cropY + y) * imageW + cropX + x]);
 					count += m[y * cropW + x] ? 1 : 0;
 				}
 			}
@@ -562,13 +576,13 @@ public class ShadowQSCEngine {
 				}
 				score = Math.min(1f, 0.5f * (sum / n) / (float) Math.log10(255.0 / 64) + 4f * spots / n);
 			} else if (mode == 1) {
-				// redness: erythema index above that of even skin
-				float base = 0.06f + (50 - qp.strength_erythema) / 1000f, sum = 0;
+				// redness: erythema index above that of even skin; the overlay marks what is redder
+				// than the rest of this face
+				float base = 0.06f + (50 - qp.strength_erythema) / 1000f, median = median(erythema), sum = 0;
 				for (int i = 0; i < mask.length; i++) {
 					if (mask[i]) {
-						float e = Math.max(0, erythema[i] - base);
-						sum += e;
-						fault[i] = clamp(e / 0.15f);
+						sum += Math.max(0, erythema[i] - base);
+						fault[i] = clamp((erythema[i] - median - 0.02f) / 0.08f);
 					}
 				}
 				score = Math.min(0.25f, sum / n);

@@ -17,6 +17,8 @@ import com.baidu.location.LocationClientOption;
 import teldaren.alvobex.com.cn.dao.BaseActivity;
 import teldaren.alvobex.com.cn.dao.BaseFragment;
 import teldaren.alvobex.com.cn.fragment.Frag_Main1;
+import teldaren.alvobex.com.cn.fragment.Frag_Main3;
+import teldaren.alvobex.com.cn.fragment.Frag_Main5;
 import teldaren.alvobex.com.cn.fragment.Frag_UpInfo;
 import teldaren.alvobex.com.cn.service.DownLoadPicService;
 import teldaren.alvobex.com.cn.utils.AppStatus;
@@ -60,6 +62,10 @@ public class Activity_Main extends BaseActivity implements View.OnClickListener 
 		switch (index) {
 		case 0:
 			return new Frag_Main1();
+		case 2:
+			return new Frag_Main3();
+		case 4:
+			return new Frag_Main5();
 		default:
 			return null;
 		}
@@ -67,6 +73,10 @@ public class Activity_Main extends BaseActivity implements View.OnClickListener 
 
 	/** Shows tab index, closing the pages opened over the tab shown before. */
 	private void setTab(int index) {
+		if ((index == 2 || index == 4) && !AppStatus.isLogin) {
+			startActivity(new Intent(this, Activity_Login.class));
+			return;
+		}
 		if (tabs[index] == null) {
 			tabs[index] = newTabFragment(index);
 			if (tabs[index] == null) {

@@ -10,25 +10,17 @@ import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
-import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 import teldaren.alvobex.com.cn.adapter.Adapter_Message;
 import teldaren.alvobex.com.cn.bean.Bean_Message;
 import teldaren.alvobex.com.cn.dao.BaseActivity;
-import teldaren.alvobex.com.cn.dao.MyRequestInter;
-import teldaren.alvobex.com.cn.utils.AppStatus;
-import teldaren.alvobex.com.cn.utils.L;
-import teldaren.alvobex.com.cn.utils.RequestDatas;
+import teldaren.alvobex.com.cn.utils.MyShared;
 import teldaren.alvobex.com.cn.view.XListView;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 推送消息列表
@@ -102,44 +94,13 @@ public class Activity_PushMesList extends BaseActivity implements View.OnClickLi
      * @param page 页码
      */
     private void getLvData(int page) {
-        Map<String, Object> mapUrlData = new HashMap<>();
-        mapUrlData.put("pageNo", page + "");
-        mapUrlData.put("listScale", length + "");
-        mapUrlData.put("cstmNo", AppStatus.user.getCstmNo());
-
-        RequestDatas requestData = new RequestDatas();
-        requestData.inters(new MyRequestInter() {
-            @Override
-            public void Successful(String str) {
-                L.e("getMyPointList_suc\n" + str);
-                try {
-                    JSONObject json = NBSJSONObjectInstrumentation.init(str);
-                    String result_type = json.getString("resultType");
-                    if (result_type.equals(AppStatus.resultSuc)) {
-                        String st = json.getJSONObject("resultInfo").getString("pllist");
-                        // An empty pllist string skips setLvData, so neither the page rollback nor
-                        // the load-more disabling happens for that reply.
-                        if (!TextUtils.isEmpty(st)) setLvData(st);
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                // Reset on every success path, including a failed resultType or bad JSON, so the
-                // list never stays stuck in its loading state.
-                loadingOr = true;
-                lv_new.stopRefresh();
-                lv_new.stopLoadMore();
-            }
-
-            @Override
-            public void Failure(String sts) {
-                loadingOr = true;
-                lv_new.stopRefresh();
-                lv_new.stopLoadMore();
-                L.e("getMyPointList_err\n" + sts);
-            }
-        });
-        requestData.getRqurPost(AppStatus.getMyPointList, mapUrlData, context);
+        // The messages are those GeTuiIntentService stored under "payload", joined by "&;%"; they
+        // all come on the first page.
+        payload = new MyShared(context).getString("payload", "");
+        setLvData(page == 1 && !TextUtils.isEmpty(payload) ? "[" + payload.replace("&;%", ",") + "]" : "");
+        loadingOr = true;
+        lv_new.stopRefresh();
+        lv_new.stopLoadMore();
     }
 
     private void setLvData(String str) {
