@@ -39,6 +39,9 @@ class Contents {
 		backend.on("CommonController/sendSkinCoupon.do", c::sendSkinCoupon);
 		backend.on("CommonController/appJumpWeb2.do", c::appJumpWeb2);
 		backend.on("CommonController/getImgList.do", c::getImgList);
+		backend.on("CommonController/productMenu.do", c::productMenu);
+		backend.on("CommonController/productSearch.do", c::productSearch);
+		backend.on("CommonController/productSearchByCode.do", c::productSearchByCode);
 		return c;
 	}
 
@@ -324,5 +327,59 @@ class Contents {
 		JsonObject info = new JsonObject();
 		info.add("tImgList", rows);
 		return ok(info);
+	}
+
+	/** The categories of list tp (1: kinds with sub-categories, 2: lines), or the sub-categories of catCd01. */
+	private JsonObject productMenu(JsonObject p) {
+		JsonArray list = new JsonArray();
+		JsonObject all = backend.data.getAsJsonObject("categories");
+		JsonArray cats = all.has(str(p, "tp")) ? all.getAsJsonArray(str(p, "tp")) : new JsonArray();
+		for (JsonElement e : cats) {
+			JsonObject cat = e.getAsJsonObject();
+			if (str(p, "catCd01").isEmpty()) {
+				JsonObject item = new JsonObject();
+				item.addProperty("catCd", str(cat, "catCd"));
+				item.addProperty("catNm", str(cat, "catNm"));
+				list.add(item);
+			} else if (str(p, "catCd01").equals(str(cat, "catCd")) && cat.has("subs")) {
+				list.addAll(cat.getAsJsonArray("subs"));
+			}
+		}
+		JsonObject info = new JsonObject();
+		info.add("CateList", list);
+		return ok(info);
+	}
+
+	/** Page pageNo of the products of a category (tp, catCd01, catCd02) or whose name holds keyword, two to a row. */
+	private JsonObject productSearch(JsonObject p) {
+		String keyword = str(p, "keyword"), cat01 = str(p, "catCd01"), cat02 = str(p, "catCd02");
+		List<String> found = new ArrayList<String>();
+		for (JsonElement e : backend.list("products")) {
+			JsonObject pr = e.getAsJsonObject();
+			boolean match = p.has("keyword") ? !keyword.isEmpty() && str(pr, "prdNm").contains(keyword)
+					: "2".equals(str(p, "tp")) ? cat01.equals(str(pr, "line"))
+							: cat01.equals(str(pr, "cat01")) && (cat02.isEmpty() || cat02.equals(str(pr, "cat02")));
+			if (match) {
+				found.add(str(pr, "id"));
+			}
+		}
+		int pageNo = Integer.parseInt(str(p, "pageNo")), size = Integer.parseInt(str(p, "listScale"));
+		List<String> page = found.subList(Math.min(found.size(), (pageNo - 1) * size), Math.min(found.size(), pageNo * size));
+		JsonObject info = new JsonObject();
+		info.addProperty("totalCount", found.size());
+		info.add("productList", pairs(page));
+		return ok(info);
+	}
+
+	/** The product with this barcode. */
+	private JsonObject productSearchByCode(JsonObject p) {
+		for (JsonElement e : backend.list("products")) {
+			if (str(p, "barcode").equals(str(e.getAsJsonObject(), "barcode"))) {
+				JsonObject info = new JsonObject();
+				info.addProperty("productUrl", str(product(str(e.getAsJsonObject(), "id")), "productUrl"));
+				return ok(info);
+			}
+		}
+		return fail("未找到该商品");
 	}
 }

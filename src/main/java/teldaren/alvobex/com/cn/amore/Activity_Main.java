@@ -19,6 +19,7 @@ import teldaren.alvobex.com.cn.dao.BaseFragment;
 import teldaren.alvobex.com.cn.fragment.Frag_Main1;
 import teldaren.alvobex.com.cn.fragment.Frag_Main3;
 import teldaren.alvobex.com.cn.fragment.Frag_Main5;
+import teldaren.alvobex.com.cn.fragment.Frag_SearchResult;
 import teldaren.alvobex.com.cn.fragment.Frag_UpInfo;
 import teldaren.alvobex.com.cn.service.DownLoadPicService;
 import teldaren.alvobex.com.cn.utils.AppStatus;
@@ -53,6 +54,7 @@ public class Activity_Main extends BaseActivity implements View.OnClickListener 
 		for (int id : LL_TB) {
 			findView(id).setOnClickListener(this);
 		}
+		findView(R.id.iv_barcode).setOnClickListener(this);
 		setTab(0);
 		getWeather();
 	}
@@ -167,6 +169,13 @@ public class Activity_Main extends BaseActivity implements View.OnClickListener 
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == AppStatus.GO_PSDYZ && resultCode == RESULT_OK) {
 			addFragment(new Frag_UpInfo(), "Frag_UpInfo");
+		} else if (resultCode == RESULT_OK && data != null && "消息返回成功".equals(data.getStringExtra("Message"))) {
+			startActivity(new Intent(this, Activity_PushMesList.class));
+		} else if (resultCode == RESULT_OK && data != null && (data.hasExtra("catNm") || "搜索".equals(data.getStringExtra("Message")))) {
+			// A category chosen in the side menu, or the scanner's search button: the product list.
+			Fragment list = new Frag_SearchResult();
+			list.setArguments(data.hasExtra("catNm") ? data.getExtras() : new Bundle());
+			addFragment(list, "Frag_SearchResult");
 		}
 	}
 
@@ -183,8 +192,13 @@ public class Activity_Main extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	public void onClick(View v) {
+		if (v.getId() == R.id.iv_barcode) {
+			startActivityForResult(new Intent(this, Activity_Capture.class), AppStatus.CaptureCode);
+		} else if (v.getId() == R.id.ll_tb2) {
+			startActivityForResult(new Intent(this, Activity_Shopping.class), AppStatus.GO_SHOPPING);
+		}
 		for (int i = 0; i < LL_TB.length; i++) {
-			if (v.getId() == LL_TB[i]) {
+			if (v.getId() == LL_TB[i] && v.getId() != R.id.ll_tb2) {
 				setTab(i);
 			}
 		}

@@ -923,7 +923,7 @@ public class Activity_Shopping extends BaseActivity implements
 				tv_title.setText(title);
 				tv_content.setText(content);
 				
-				ll_close.setOnClickListener(new OnClickListener() {
+				ll_close.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -937,7 +937,7 @@ public class Activity_Shopping extends BaseActivity implements
 			}
 			
 			
-			OnClickListener eOnClick=new OnClickListener() {
+			View.OnClickListener eOnClick=new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -949,7 +949,7 @@ public class Activity_Shopping extends BaseActivity implements
 					
 				}
 			};
-			OnClickListener nOnClick=new OnClickListener() {
+			View.OnClickListener nOnClick=new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -963,7 +963,7 @@ public class Activity_Shopping extends BaseActivity implements
 					finish();
 				}
 			};
-			OnClickListener cOnClick=new OnClickListener() {
+			View.OnClickListener cOnClick=new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {

@@ -644,6 +644,7 @@ public final class R {
         public static final int tv_name1 = 2131296805;
         public static final int tv_name_line = 2131296342;
         public static final int tv_next = 2131296585;
+        public static final int tv_num = 2131296747;
         public static final int tv_out = 2131296355;
         public static final int tv_pas_line = 2131296351;
         public static final int tv_perfect = 2131296586;

@@ -52,7 +52,7 @@ public class Frag_Main3 extends BaseFragment implements View.OnClickListener, XL
 
 	@Override
 	protected void initView() {
-		tv_num=(TextView)findView(R.id.iv_num);
+		tv_num=(TextView)findView(R.id.tv_num);
 		ll_err=(LinearLayout)findView(R.id.ll_err);
 		tv_num.setText("0");
 		lv_new=(XListView)findView(R.id.lv_new);

@@ -108,7 +108,7 @@ public class MemberTest {
 	public void aNewMembersCouponsAreThoseClaimedOnTheHomeTab() throws Exception {
 		Bean_User user = Server.loggedInMember("pass1234");
 		openTab(R.id.ll_tb5);
-		Server.waitFor(() -> text(R.id.tv_lv).length() > 0);
+		Server.waitFor(() -> text(R.id.tv_lv).length() > 0 && text(R.id.tv_text).length() > 0);
 		assertEquals("Welcome", text(R.id.tv_lv));
 		assertEquals("/￥600", text(R.id.tv_text));
 		main.findViewById(R.id.ll_membership_03).performClick();
@@ -130,7 +130,7 @@ public class MemberTest {
 		openTab(R.id.ll_tb3);
 		ListView list = (ListView) main.findViewById(R.id.lv_new);
 		Server.waitFor(() -> list.getAdapter().getCount() == 3 + 2);
-		assertEquals("5", text(R.id.iv_num));
+		assertEquals("5", text(R.id.tv_num));
 		list.getAdapter().getView(1, null, list).findViewById(R.id.ll_l).performClick();
 		Server.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		assertTrue(shadowOf(main).getNextStartedActivity().getDataString().contains("product/P1003"));
@@ -138,7 +138,7 @@ public class MemberTest {
 		Server.loggedInMember("pass1234");
 		openTab(R.id.ll_tb3);
 		Server.waitFor(() -> main.findViewById(R.id.ll_err).getVisibility() == View.VISIBLE);
-		assertEquals("0", text(R.id.iv_num));
+		assertEquals("0", text(R.id.tv_num));
 	}
 
 	private static void push(String payload) {
