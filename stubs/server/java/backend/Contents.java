@@ -42,6 +42,9 @@ class Contents {
 		backend.on("CommonController/productMenu.do", c::productMenu);
 		backend.on("CommonController/productSearch.do", c::productSearch);
 		backend.on("CommonController/productSearchByCode.do", c::productSearchByCode);
+		backend.on("MyHomePageController/getNearStore.do", c::getNearStore);
+		backend.on("MyHomePageController/getAddr.do", c::getAddr);
+		backend.on("MyHomePageController/getSrchArea.do", c::getSrchArea);
 		return c;
 	}
 
@@ -381,5 +384,86 @@ class Contents {
 			}
 		}
 		return fail("未找到该商品");
+	}
+
+	/** Page pageNo of a list of stores. */
+	private static JsonArray page(List<JsonObject> stores, JsonObject p) {
+		int pageNo = Integer.parseInt(str(p, "pageNo")), size = Integer.parseInt(str(p, "listScale"));
+		JsonArray page = new JsonArray();
+		for (int i = (pageNo - 1) * size; i >= 0 && i < stores.size() && i < pageNo * size; i++) {
+			page.add(stores.get(i));
+		}
+		return page;
+	}
+
+	private List<JsonObject> stores() {
+		List<JsonObject> stores = new ArrayList<JsonObject>();
+		for (JsonElement e : backend.list("stores")) {
+			stores.add(e.getAsJsonObject());
+		}
+		return stores;
+	}
+
+	/** Kilometres between two positions on the earth. */
+	static double distance(double lat1, double lon1, double lat2, double lon2) {
+		double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
+		double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
+		return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+	}
+
+	/** The stores nearest to latitude/longitude first. */
+	private JsonObject getNearStore(JsonObject p) {
+		double lat = Double.parseDouble(str(p, "latitude")), lon = Double.parseDouble(str(p, "longitude"));
+		List<JsonObject> stores = stores();
+		stores.sort((a, b) -> Double.compare(
+				distance(lat, lon, Double.parseDouble(str(a, "latitude")), Double.parseDouble(str(a, "longitude"))),
+				distance(lat, lon, Double.parseDouble(str(b, "latitude")), Double.parseDouble(str(b, "longitude")))));
+		JsonObject info = new JsonObject();
+		info.add("nlist", page(stores, p));
+		return ok(info);
+	}
+
+	/** The areas under uppCd: provinces under "0", then cities, then districts. */
+	private JsonObject getAddr(JsonObject p) {
+		JsonArray list = new JsonArray();
+		for (JsonElement e : backend.list("areas")) {
+			if (str(p, "uppCd").equals(str(e.getAsJsonObject(), "upp"))) {
+				JsonObject area = new JsonObject();
+				area.addProperty("areaCd", str(e.getAsJsonObject(), "areaCd"));
+				area.addProperty("dlvArea", str(e.getAsJsonObject(), "dlvArea"));
+				list.add(area);
+			}
+		}
+		JsonObject info = new JsonObject();
+		info.add("glist", list);
+		return ok(info);
+	}
+
+	/**
+	 * The stores in the chosen areas whose name or address holds the keyword; a search with
+	 * neither, or that finds none, is answered as failed, which the app shows as its empty view.
+	 */
+	private JsonObject getSrchArea(JsonObject p) {
+		String key = str(p, "key");
+		List<JsonObject> found = new ArrayList<JsonObject>();
+		boolean any = !key.isEmpty();
+		for (String area : new String[] { "dlvArea", "dlvAddr1st", "dlvAddr2nd" }) {
+			any |= !str(p, area).isEmpty();
+		}
+		for (JsonObject store : any ? stores() : new ArrayList<JsonObject>()) {
+			boolean match = str(store, "shopNm").contains(key) || str(store, "address").contains(key);
+			for (String area : new String[] { "dlvArea", "dlvAddr1st", "dlvAddr2nd" }) {
+				match &= str(p, area).isEmpty() || str(p, area).equals(str(store, area));
+			}
+			if (match) {
+				found.add(store);
+			}
+		}
+		if (found.isEmpty()) {
+			return fail("没有找到相关门店");
+		}
+		JsonObject info = new JsonObject();
+		info.add("addr", page(found, p));
+		return ok(info);
 	}
 }

@@ -18,6 +18,7 @@ import teldaren.alvobex.com.cn.dao.BaseActivity;
 import teldaren.alvobex.com.cn.dao.BaseFragment;
 import teldaren.alvobex.com.cn.fragment.Frag_Main1;
 import teldaren.alvobex.com.cn.fragment.Frag_Main3;
+import teldaren.alvobex.com.cn.fragment.Frag_Main4;
 import teldaren.alvobex.com.cn.fragment.Frag_Main5;
 import teldaren.alvobex.com.cn.fragment.Frag_SearchResult;
 import teldaren.alvobex.com.cn.fragment.Frag_UpInfo;
@@ -66,6 +67,8 @@ public class Activity_Main extends BaseActivity implements View.OnClickListener 
 			return new Frag_Main1();
 		case 2:
 			return new Frag_Main3();
+		case 3:
+			return new Frag_Main4();
 		case 4:
 			return new Frag_Main5();
 		default:
@@ -157,6 +160,20 @@ public class Activity_Main extends BaseActivity implements View.OnClickListener 
 			}
 		});
 		client.start();
+	}
+
+	/** After the store tab closes itself: back to the home tab. */
+	public void frag_main4back() {
+		setTab(0);
+	}
+
+	/** Location permission asked for the store tab goes to it. */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == AppStatus.BAIDU_READ_PHONE_STATE && tabs[3] != null) {
+			((BaseFragment) tabs[3]).onRequestPermissionsResult(requestCode, permissions, grantResults);
+		}
 	}
 
 	/** The password check before the profile can be edited. */

@@ -35,7 +35,7 @@ public class Dialog_OneCode extends Dialog {
 		String code = AppStatus.user.getCstmNo();
 		((TextView) findViewById(R.id.tv_content)).setText(code);
 		try {
-			((ImageView) findViewById(R.id.iv_barcode)).setImageBitmap(barcode(code, AppStatus.w * 8 / 10, AppStatus.w / 4));
+			((ImageView) findViewById(R.id.iv_onecode)).setImageBitmap(barcode(code, AppStatus.w * 8 / 10, AppStatus.w / 4));
 		} catch (WriterException e) {
 			e.printStackTrace();
 		}

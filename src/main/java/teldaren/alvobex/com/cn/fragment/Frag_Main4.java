@@ -781,7 +781,7 @@ public class Frag_Main4 extends BaseFragment implements
 			getWindow().setLayout(-1, -1);
 
 			LinearLayout ll_close = (LinearLayout) findViewById(R.id.ll_close);
-			ll_close.setOnClickListener(new OnClickListener() {
+			ll_close.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					NBSEventTraceEngine.onClickEventEnter(v, this);

@@ -85,7 +85,7 @@ public class MemberTest {
 		assertEquals("王丽", text(R.id.tv_name));
 
 		main.findViewById(R.id.ll_membership_01).performClick();
-		assertNotNull(((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.iv_barcode)).getDrawable());
+		assertNotNull(((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.iv_onecode)).getDrawable());
 		main.findViewById(R.id.ll_membership_02).performClick();
 		Dialog qr = ShadowDialog.getLatestDialog();
 		Server.waitFor(() -> ((ImageView) qr.findViewById(R.id.iv_twocode)).getDrawable() instanceof BitmapDrawable);

@@ -37,15 +37,20 @@ public class Server {
 		return new String(conn.getInputStream().readAllBytes(), "UTF-8");
 	}
 
-	/** Registers a new member with this password and returns its phone number; its email is m<phone>@example.com. */
+	/**
+	 * Registers a new member with this password and returns its phone number; its email is
+	 * m<phone>@example.com. Numbers already taken (by a test of another sandbox, whose counter
+	 * starts again) are skipped.
+	 */
 	public static synchronized String newMember(String pwd) throws Exception {
-		String mbl = String.format("1390000%04d", next++);
-		String reply = post("CustomerBeanController/register.do", "{\"email\":\"m" + mbl + "@example.com\",\"mbl\":\"" + mbl
-				+ "\",\"cstmNm\":\"测试\",\"brthdate\":\"19900101\",\"pwd\":\"" + pwd + "\",\"chcd\":\"A\"}");
-		if (!reply.contains("\"resultType\":\"0\"")) {
-			throw new IllegalStateException("register " + mbl);
+		while (true) {
+			String mbl = String.format("1390000%04d", next++);
+			String reply = post("CustomerBeanController/register.do", "{\"email\":\"m" + mbl + "@example.com\",\"mbl\":\"" + mbl
+					+ "\",\"cstmNm\":\"测试\",\"brthdate\":\"19900101\",\"pwd\":\"" + pwd + "\",\"chcd\":\"A\"}");
+			if (reply.contains("\"resultType\":\"0\"")) {
+				return mbl;
+			}
 		}
-		return mbl;
 	}
 
 	/** A new member with this password, logged in as the app keeps a login. */
