@@ -11,8 +11,11 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -490,13 +493,12 @@ class Accounts {
 		return sum;
 	}
 
-	/** Page pageNo (from 1) of listScale entries of list, newest first. */
+	/** Page pageNo of the entries of list, newest first. */
 	private static JsonArray newestFirst(JsonArray list, JsonObject p) {
-		int pageNo = Integer.parseInt(str(p, "pageNo")), size = Integer.parseInt(str(p, "listScale"));
+		List<JsonElement> all = Backend.elements(list);
+		Collections.reverse(all);
 		JsonArray page = new JsonArray();
-		for (int i = (pageNo - 1) * size; i >= 0 && i < list.size() && i < pageNo * size; i++) {
-			page.add(list.get(list.size() - 1 - i));
-		}
+		Backend.page(all, p).forEach(page::add);
 		return page;
 	}
 
@@ -565,16 +567,9 @@ class Accounts {
 	/** Page pageNo of the member's wish list, two products to a row, with the total. */
 	private JsonObject getMyWishList(JsonObject p) {
 		JsonArray wishes = memberList("wishLists", str(p, "cstmNo"));
-		int pageNo = Integer.parseInt(str(p, "pageNo")), size = Integer.parseInt(str(p, "listScale"));
-		JsonArray rows = new JsonArray();
-		for (int i = (pageNo - 1) * size; i >= 0 && i < wishes.size() && i < pageNo * size; i += 2) {
-			JsonArray row = new JsonArray();
-			row.add(backend.contents.product(wishes.get(i).getAsString()));
-			if (i + 1 < wishes.size() && i + 1 < pageNo * size) {
-				row.add(backend.contents.product(wishes.get(i + 1).getAsString()));
-			}
-			rows.add(row);
-		}
+		List<String> ids = new ArrayList<String>();
+		wishes.forEach(e -> ids.add(e.getAsString()));
+		JsonArray rows = backend.contents.pairs(Backend.page(ids, p));
 		JsonObject info = new JsonObject();
 		info.addProperty("totalCount", String.valueOf(wishes.size()));
 		info.add("wlist", rows);

@@ -191,6 +191,19 @@ public class Backend {
 		return e == null || e.isJsonNull() ? "" : e.getAsString();
 	}
 
+	/** Page pageNo (from 1) of listScale entries of all, as the app's paged lists ask. */
+	static <T> List<T> page(List<T> all, JsonObject p) {
+		int pageNo = Integer.parseInt(str(p, "pageNo")), size = Integer.parseInt(str(p, "listScale"));
+		return all.subList(Math.min(all.size(), Math.max(0, (pageNo - 1) * size)), Math.min(all.size(), Math.max(0, pageNo * size)));
+	}
+
+	/** The entries of a JSON array, as a list. */
+	static List<JsonElement> elements(JsonArray array) {
+		List<JsonElement> list = new ArrayList<JsonElement>();
+		array.forEach(list::add);
+		return list;
+	}
+
 	JsonArray list(String name) {
 		return data.getAsJsonArray(name);
 	}

@@ -104,7 +104,7 @@ class Contents {
 	}
 
 	/** Products two to a row, in the order given; an odd last one stands alone. */
-	private JsonArray pairs(List<String> ids) {
+	JsonArray pairs(List<String> ids) {
 		JsonArray rows = new JsonArray();
 		for (int i = 0; i < ids.size(); i += 2) {
 			JsonArray row = new JsonArray();
@@ -176,10 +176,9 @@ class Contents {
 
 	/** Page pageNo (from 1) of listScale videos. */
 	private JsonObject getVideoList(JsonObject p) {
-		int pageNo = Integer.parseInt(str(p, "pageNo")), size = Integer.parseInt(str(p, "listScale"));
-		JsonArray videos = backend.list("videos"), page = new JsonArray();
-		for (int i = (pageNo - 1) * size; i >= 0 && i < videos.size() && i < pageNo * size; i++) {
-			JsonObject v = videos.get(i).getAsJsonObject(), video = new JsonObject();
+		JsonArray page = new JsonArray();
+		for (JsonElement e : Backend.page(Backend.elements(backend.list("videos")), p)) {
+			JsonObject v = e.getAsJsonObject(), video = new JsonObject();
 			video.addProperty("video_titl", str(v, "video_titl"));
 			video.addProperty("video_cont", str(v, "video_cont"));
 			video.addProperty("video_img", backend.url() + "img/" + str(v, "img"));
@@ -308,7 +307,6 @@ class Contents {
 
 	/** Page pageNo of the months of new products that have begun, newest first, two to a row. */
 	private JsonObject getImgList(JsonObject p) {
-		int pageNo = Integer.parseInt(str(p, "pageNo")), size = Integer.parseInt(str(p, "listScale"));
 		String now = new SimpleDateFormat("yyyyMM").format(new Date());
 		List<JsonObject> months = new ArrayList<JsonObject>();
 		for (JsonElement e : backend.list("newImgs")) {
@@ -318,13 +316,14 @@ class Contents {
 		}
 		months.sort((a, b) -> str(b, "month").compareTo(str(a, "month")));
 		JsonArray rows = new JsonArray();
-		for (int i = (pageNo - 1) * size; i >= 0 && i < months.size() && i < pageNo * size; i++) {
-			if ((i - (pageNo - 1) * size) % 2 == 0) {
+		List<JsonObject> page = Backend.page(months, p);
+		for (int i = 0; i < page.size(); i++) {
+			if (i % 2 == 0) {
 				rows.add(new JsonArray());
 			}
 			JsonObject month = new JsonObject();
-			month.addProperty("cover_path", backend.url() + "img/" + str(months.get(i), "cover"));
-			month.addProperty("cover_link", backend.url() + "new/" + str(months.get(i), "month"));
+			month.addProperty("cover_path", backend.url() + "img/" + str(page.get(i), "cover"));
+			month.addProperty("cover_link", backend.url() + "new/" + str(page.get(i), "month"));
 			rows.get(rows.size() - 1).getAsJsonArray().add(month);
 		}
 		JsonObject info = new JsonObject();
@@ -366,11 +365,9 @@ class Contents {
 				found.add(str(pr, "id"));
 			}
 		}
-		int pageNo = Integer.parseInt(str(p, "pageNo")), size = Integer.parseInt(str(p, "listScale"));
-		List<String> page = found.subList(Math.min(found.size(), (pageNo - 1) * size), Math.min(found.size(), pageNo * size));
 		JsonObject info = new JsonObject();
 		info.addProperty("totalCount", found.size());
-		info.add("productList", pairs(page));
+		info.add("productList", pairs(Backend.page(found, p)));
 		return ok(info);
 	}
 
@@ -388,11 +385,8 @@ class Contents {
 
 	/** Page pageNo of a list of stores. */
 	private static JsonArray page(List<JsonObject> stores, JsonObject p) {
-		int pageNo = Integer.parseInt(str(p, "pageNo")), size = Integer.parseInt(str(p, "listScale"));
 		JsonArray page = new JsonArray();
-		for (int i = (pageNo - 1) * size; i >= 0 && i < stores.size() && i < pageNo * size; i++) {
-			page.add(stores.get(i));
-		}
+		Backend.page(stores, p).forEach(page::add);
 		return page;
 	}
 
