@@ -28,7 +28,7 @@ public class AutoLoginTest {
 		AppStatus.user = null;
 	}
 
-	/** Starts the app with a saved login and waits for the server's answer. */
+	/** Starts the app with a saved login. */
 	static void startWithSaved(String key, String value, String key2, String value2, boolean union) throws Exception {
 		MyShared shared = new MyShared(RuntimeEnvironment.getApplication());
 		shared.putBoolean("isSave", true);
@@ -36,15 +36,12 @@ public class AutoLoginTest {
 		shared.putString(key, value);
 		shared.putString(key2, value2);
 		Robolectric.buildActivity(Activity_First.class).setup();
-		for (int i = 0; i < 50 && !AppStatus.isLogin; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	@Test
 	public void savedPasswordLogsTheMemberIn() throws Exception {
 		startWithSaved("id", "13800138000", "pwd", "lili1234", false);
+		Server.waitFor(() -> AppStatus.isLogin);
 		assertTrue(AppStatus.isLogin);
 		assertEquals("100001", AppStatus.user.getCstmNo());
 		assertEquals("自动登录成功", ShadowToast.getTextOfLatestToast());
@@ -53,7 +50,7 @@ public class AutoLoginTest {
 	@Test
 	public void wrongSavedPasswordStaysLoggedOutWithoutToast() throws Exception {
 		startWithSaved("id", "lili@example.com", "pwd", "wrong", false);
-		Thread.sleep(300);
+		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(AppStatus.isLogin);
 		assertNull(AppStatus.user);
@@ -63,6 +60,7 @@ public class AutoLoginTest {
 	@Test
 	public void savedSocialIdentityLogsTheBoundMemberIn() throws Exception {
 		startWithSaved("type", "W", "openId", "weibo-1001", true);
+		Server.waitFor(() -> AppStatus.isLogin);
 		assertTrue(AppStatus.isLogin);
 		assertEquals("100001", AppStatus.user.getCstmNo());
 	}

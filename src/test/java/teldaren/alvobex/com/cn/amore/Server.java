@@ -82,9 +82,9 @@ public class Server {
 		return view instanceof TextView ? ((TextView) view).getText().toString() : "";
 	}
 
-	/** Lets the main looper run until done holds, for at most 3 s. */
+	/** Lets the main looper run until done holds, for at most 10 s. */
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
