@@ -562,6 +562,7 @@ public class Activity_Set extends BaseActivity implements View.OnClickListener, 
             if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(expires) && !TextUtils.isEmpty(openId)) {
                 mTencent.setAccessToken(token, expires);
                 mTencent.setOpenId(openId);
+                thirdOpenid = openId;
             }
         } catch (Exception e) {
         }

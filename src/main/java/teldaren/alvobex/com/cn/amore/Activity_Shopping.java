@@ -725,6 +725,7 @@ public class Activity_Shopping extends BaseActivity implements
 				// 设置TOKEN和OpenID
 				mTencent.setAccessToken(token, expires);
 				mTencent.setOpenId(openId);
+				thirdOpenid = openId;
 
 			}
 

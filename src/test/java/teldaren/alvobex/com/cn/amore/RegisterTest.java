@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -87,5 +88,29 @@ public class RegisterTest {
 		fill("ab@example.com", "15800002222", "other");
 		register.findViewById(R.id.tv_register).performClick();
 		assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The terms and privacy links show beside the check box and open pages 4 and 5. */
+	private static void assertTermsLinksOpen(Activity screen) throws Exception {
+		Server.waitFor(() -> screen.findViewById(R.id.tv_privacy).getWidth() > 0);
+		int[][] links = { { R.id.tv_use, 4 }, { R.id.tv_privacy, 5 } };
+		for (int[] link : links) {
+			TextView view = (TextView) screen.findViewById(link[0]);
+			assertTrue(view.getWidth() >= view.getPaint().measureText(view.getText().toString()));
+			view.performClick();
+			assertEquals(AppStatus.getWebView + "?webViewType=" + link[1], shadowOf(screen).getNextStartedActivity().getStringExtra("webview_url"));
+		}
+	}
+
+	@Test
+	public void theTermsLinksOfRegisterAndUnionLoginCanBeTapped() throws Exception {
+		assertTermsLinksOpen(register);
+		Intent sns = new Intent().putExtra("openId", "wx-terms").putExtra("name", "阿敏").putExtra("type", "X");
+		Activity_UnionLogin union = Robolectric.buildActivity(Activity_UnionLogin.class, sns).setup().get();
+		for (int id : new int[] { R.id.cb_1, R.id.cb_2, R.id.cb_3, R.id.cb_4, R.id.cb_5 }) {
+			union.findViewById(id).performClick();
+		}
+		union.findViewById(R.id.tv_next).performClick();
+		assertTermsLinksOpen(union);
 	}
 }

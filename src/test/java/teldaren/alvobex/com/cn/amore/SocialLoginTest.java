@@ -160,6 +160,25 @@ public class SocialLoginTest {
 	}
 
 	@Test
+	public void qqFromSettingsAndTheSideMenuSignsInAsFromTheLoginScreen() throws Exception {
+		String phone = Server.newMember("pass1234");
+		Server.post("CommonController/bindSNSID.do", "{\"snsType\":\"Q\",\"userId\":\"QQ-" + phone + "\",\"email\":\"" + phone + "\",\"pwd\":\"pass1234\"}");
+		PackageInfo qq = new PackageInfo();
+		qq.packageName = "com.tencent.mobileqq";
+		Activity_Set set = open(Activity_Set.class);
+		shadowOf(set.getPackageManager()).installPackage(qq);
+		System.setProperty("social.QQ", "QQ-NEW-" + phone + ",企鹅");
+		set.findViewById(R.id.iv_s4).performClick();
+		Server.waitFor(() -> shadowOf(set).peekNextStartedActivityForResult() != null);
+		assertEquals("QQ-NEW-" + phone, shadowOf(set).getNextStartedActivityForResult().intent.getStringExtra("openId"));
+
+		System.setProperty("social.QQ", "QQ-" + phone + ",企鹅");
+		open(Activity_Shopping.class).findViewById(R.id.iv_s4).performClick();
+		Server.waitFor(() -> AppStatus.isLogin);
+		assertEquals(phone, AppStatus.user.getMbl());
+	}
+
+	@Test
 	public void aCancelledSignInToastsAndTheButtonsWorkAgain() throws Exception {
 		Activity_Login login = open(Activity_Login.class);
 		login.findViewById(R.id.iv_s2).performClick();
