@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -26,6 +27,7 @@ import teldaren.alvobex.com.cn.service.DownLoadPicService;
 import teldaren.alvobex.com.cn.utils.AppStatus;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -41,6 +43,8 @@ public class Activity_Main extends BaseActivity implements View.OnClickListener 
 	private final List<Fragment> fragments = new ArrayList<Fragment>();
 	/** Each tab's fragment, made the first time the tab is chosen. */
 	private final Fragment[] tabs = new Fragment[LL_TB.length];
+	/** The member the member-only tabs (wish list, member) were made for; null when logged out. */
+	private String tabsMember;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,6 +62,32 @@ public class Activity_Main extends BaseActivity implements View.OnClickListener 
 		findView(R.id.iv_barcode).setOnClickListener(this);
 		setTab(0);
 		getWeather();
+	}
+
+	/**
+	 * Back from a screen where another member logged in, or the member logged out: the member-only
+	 * tabs are made again for the member now logged in, and the home tab shows when nobody is.
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		String member = AppStatus.isLogin && AppStatus.user != null ? AppStatus.user.getCstmNo() : null;
+		if (TextUtils.equals(member, tabsMember)) {
+			return;
+		}
+		tabsMember = member;
+		int shown = fragments.isEmpty() ? -1 : Arrays.asList(tabs).indexOf(fragments.get(0));
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		for (int i = 2; i < tabs.length; i += 2) {
+			if (tabs[i] != null) {
+				ft.remove(tabs[i]);
+				tabs[i] = null;
+			}
+		}
+		ft.commitAllowingStateLoss();
+		if (shown == 2 || shown == 4) {
+			setTab(member == null ? 0 : shown);
+		}
 	}
 
 	/** The fragment a tab shows, or null for a tab that opens a page of its own. */

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import teldaren.alvobex.com.cn.bean.Bean_User;
@@ -31,6 +32,7 @@ import teldaren.alvobex.com.cn.view.ArcProgressBar;
 
 @RunWith(AppTestRunner.class)
 public class MemberTest {
+	private ActivityController<Activity_Main> hub;
 	private Activity_Main main;
 
 	@Before
@@ -46,7 +48,8 @@ public class MemberTest {
 	}
 
 	private void openTab(int tab) throws Exception {
-		main = Robolectric.buildActivity(Activity_Main.class).setup().get();
+		hub = Robolectric.buildActivity(Activity_Main.class).setup();
+		main = hub.get();
 		main.findViewById(tab).performClick();
 		Server.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tab == R.id.ll_tb3 ? "tab2" : "tab4") != null);
 	}
@@ -55,7 +58,7 @@ public class MemberTest {
 	private String text(int id) {
 		for (String tab : new String[] { "tab2", "tab4" }) {
 			android.support.v4.app.Fragment f = main.getSupportFragmentManager().findFragmentByTag(tab);
-			if (f != null && f.isVisible()) {
+			if (f != null && f.isVisible() && f.getView().findViewById(id) != null) {
 				return ((TextView) f.getView().findViewById(id)).getText().toString();
 			}
 		}
@@ -139,6 +142,28 @@ public class MemberTest {
 		openTab(R.id.ll_tb3);
 		Server.waitFor(() -> main.findViewById(R.id.ll_err).getVisibility() == View.VISIBLE);
 		assertEquals("0", text(R.id.tv_num));
+	}
+
+	@Test
+	public void theMemberTabsFollowALogInOrOutMadeOverTheHub() throws Exception {
+		logInAs("lili@example.com", "lili1234");
+		openTab(R.id.ll_tb3);
+		main.findViewById(R.id.ll_tb5).performClick();
+		Server.waitFor(() -> "王丽".equals(text(R.id.tv_name)));
+		hub.pause().stop();
+		Server.loggedInMember("pass1234");
+		hub.restart().start().resume();
+		Server.waitFor(() -> "测试".equals(text(R.id.tv_name)));
+		assertEquals("测试", text(R.id.tv_name));
+		main.findViewById(R.id.ll_tb3).performClick();
+		Server.waitFor(() -> main.findViewById(R.id.ll_err) != null && main.findViewById(R.id.ll_err).getVisibility() == View.VISIBLE);
+		assertEquals("0", text(R.id.tv_num));
+
+		hub.pause().stop();
+		Robolectric.buildActivity(Activity_Set.class).setup().get().findViewById(R.id.tv_out).performClick();
+		hub.restart().start().resume();
+		assertTrue(main.getSupportFragmentManager().findFragmentByTag("tab0").isVisible());
+		assertEquals(null, text(R.id.tv_name));
 	}
 
 	private static void push(String payload) {
