@@ -35,7 +35,16 @@ public class ViewPager extends ViewGroup {
 	private final DataSetObserver mObserver = new DataSetObserver() {
 		@Override
 		public void onChanged() {
-			destroyItems(true);
+			// Pages the adapter answers POSITION_NONE for are made again; the others stay as made.
+			mAdapter.startUpdate(ViewPager.this);
+			for (Iterator<Map.Entry<Integer, Object>> it = mItems.entrySet().iterator(); it.hasNext();) {
+				Map.Entry<Integer, Object> e = it.next();
+				if (mAdapter.getItemPosition(e.getValue()) == PagerAdapter.POSITION_NONE) {
+					mAdapter.destroyItem(ViewPager.this, e.getKey(), e.getValue());
+					it.remove();
+				}
+			}
+			mAdapter.finishUpdate(ViewPager.this);
 			populate();
 		}
 	};

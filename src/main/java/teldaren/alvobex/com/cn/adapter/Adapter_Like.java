@@ -89,11 +89,13 @@ public class Adapter_Like extends PagerAdapter {
     }
 
     /**
-     * Rebuilds the dots for the new list and resets the first one to the active state.
+     * Rebuilds the dots for the new list, resets the first one to the active state and refreshes
+     * the pages.
      */
     public void setData(List<Bean_CTRG[]> data) {
         this.data = data;
         initVP();
+        notifyDataSetChanged();
     }
 
     //初始化vp,按数据个数生成指示点
@@ -123,7 +125,7 @@ public class Adapter_Like extends PagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        return super.getItemPosition(object);
+        return POSITION_NONE;
     }
 
     @Override

@@ -88,14 +88,14 @@ public class Adapter_Recommend extends PagerAdapter {
     }
 
     /**
-     * Only the indicator dots are rebuilt here; pages are not refreshed because
-     * notifyDataSetChanged is not called.
+     * Rebuilds the indicator dots and refreshes the pages for the new list.
      */
     public void setData(List<Bean_CTRG> data) {
 
         this.data = data;
 
         initVP();
+        notifyDataSetChanged();
 
     }
 
@@ -132,7 +132,7 @@ public class Adapter_Recommend extends PagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        return super.getItemPosition(object);
+        return POSITION_NONE;
     }
 
     @Override

@@ -853,28 +853,36 @@ public class Frag_Main1 extends BaseFragment implements View.OnClickListener {
 		tv_pm.setText("PM2.5:" + bw.getPM2_5());
 		tv_rh.setText("湿度 " + bw.getRelativeHumidity());
 		tv_ad.setText(bw.getLocalizedName());
-		// Code 0 hides the icon and codes 1 to 4 pick a drawable. Any other code leaves the icon
-		// as it was.
+		// Code 0 hides the icon and codes 1 to 4 pick a drawable and show it. Any other code
+		// leaves the icon as it was.
 		switch (bw.getWeatherCode()) {
 		case 0:
 			iv_weather.setVisibility(View.INVISIBLE);
 			break;
 		case 1:
 			iv_weather.setImageResource(R.drawable.home_weather1);
+			iv_weather.setVisibility(View.VISIBLE);
 			break;
 		case 2:
 			iv_weather.setImageResource(R.drawable.home_weather2);
+			iv_weather.setVisibility(View.VISIBLE);
 			break;
 		case 3:
 			iv_weather.setImageResource(R.drawable.home_weather3);
+			iv_weather.setVisibility(View.VISIBLE);
 			break;
 		case 4:
 			iv_weather.setImageResource(R.drawable.home_weather4);
+			iv_weather.setVisibility(View.VISIBLE);
 			break;
 		}
+		// Each index from 1 to 4 shows its own marker in its row; an earlier reading's markers are
+		// hidden first.
+		for (ImageView marker : new ImageView[] { iv_w11, iv_w12, iv_w13, iv_w14, iv_w21, iv_w22, iv_w23, iv_w24,
+				iv_w31, iv_w32, iv_w33, iv_w34, iv_w41, iv_w42, iv_w43, iv_w44 }) {
+			marker.setVisibility(View.INVISIBLE);
+		}
 		switch (bw.getResultUVIndex()) {// UV 辐射指数
-		// Each index from 1 to 4 reveals one more marker in its row. Earlier markers are never
-		// hidden here, so a lower value on a later update leaves the higher markers visible.
 		case 1:
 			iv_w11.setVisibility(View.VISIBLE);
 			break;

@@ -243,8 +243,8 @@ public class Frag_Story extends BaseFragment {
 				check = 2;
 				break;
 			case R.id.tv_3:// 贡献
-				// Selecting tab 3 redraws the map with the first icon highlighted. The page field
-				// is left as it is, so the URL still follows the last chosen page.
+				// Selecting tab 3 redraws the map with the first icon highlighted, and loads the
+				// first icon's page.
 				setFlickerAnimation(findView(R.id.map_img_icon1));
 				map_icon1.setImageResource(R.drawable.home_brandstory_map_icon1_on);
 				map_icon2.setImageResource(R.drawable.home_brandstory_map_icon2);
@@ -254,6 +254,7 @@ public class Frag_Story extends BaseFragment {
 				setStopAnimation(findView(R.id.map_img_icon2));
 				setStopAnimation(findView(R.id.map_img_icon3));
 				setStopAnimation(findView(R.id.map_img_icon4));
+				page = 0;
 
 				check = 3;
 				break;

@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -122,6 +123,19 @@ public class HomePagesTest {
 		assertEquals(View.VISIBLE, story.findViewById(R.id.ll_bt).getVisibility());
 		story.findViewById(R.id.ll_bt3).performClick();
 		assertEquals(AppStatus.getWebView + "?webViewType=9", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void theContributionTabLoadsTheMapPointItHighlights() throws Exception {
+		View story = tap(R.id.ll_tp5, "Frag_Story").getView();
+		WebView web = (WebView) story.findViewById(R.id.wv_mwebview);
+		story.findViewById(R.id.tv_3).performClick();
+		story.findViewById(R.id.ll_bt3).performClick();
+		story.findViewById(R.id.tv_0).performClick();
+		story.findViewById(R.id.tv_3).performClick();
+		assertEquals(AppStatus.getWebView + "?webViewType=7", shadowOf(web).getLastLoadedUrl());
+		ImageView first = (ImageView) story.findViewById(R.id.map_icon1);
+		assertEquals(R.drawable.home_brandstory_map_icon1_on, shadowOf(first.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -13,11 +13,16 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import teldaren.alvobex.com.cn.bean.Bean_User;
@@ -120,6 +125,65 @@ public class HomeTest {
 		main.findViewById(R.id.ll_titlebar_default).performClick();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.ll_weathera).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.iv_w24).getVisibility());
+	}
+
+	private static void moveTo(double latitude, double longitude) {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(latitude);
+		here.setLongitude(longitude);
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+	}
+
+	/** The weather markers shown, each as its row and index (iv_w24 is 24). */
+	private List<Integer> markers() {
+		List<Integer> shown = new ArrayList<Integer>();
+		for (int marker = 11; marker <= 44; marker++) {
+			View view = main.findViewById(main.getResources().getIdentifier("iv_w" + marker, "id", main.getPackageName()));
+			if (view != null && view.getVisibility() == View.VISIBLE) {
+				shown.add(marker);
+			}
+		}
+		return shown;
+	}
+
+	@Test
+	public void eachWeatherReadingShowsOnlyItsOwnMarkersAndIcon() throws Exception {
+		moveTo(30.67, 104.06);
+		open();
+		Server.waitFor(() -> "成都".equals(text(main.findViewById(R.id.ll_titlebar_default), R.id.tv_ad)));
+		assertEquals(Arrays.asList(11, 22, 34, 42), markers());
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.iv_weather).getVisibility());
+		moveTo(23.13, 113.26);
+		main.findViewById(R.id.ll_titlebar_default).performClick();
+		Server.waitFor(() -> "广州".equals(text(main.findViewById(R.id.ll_titlebar_default), R.id.tv_ad)));
+		assertEquals(Arrays.asList(14, 21, 31, 44), markers());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.iv_weather).getVisibility());
+	}
+
+	/** The product names on the pages a carousel has made. */
+	private static List<String> names(MyViewPager pager) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			names.add(((TextView) pager.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
+		}
+		return names;
+	}
+
+	@Test
+	public void aNewSkinResultRefreshesTheRecommendationsAndGuessYouLike() throws Exception {
+		Bean_User user = Server.loggedInMember("pass1234");
+		Shared_Skin skin = new Shared_Skin(RuntimeEnvironment.getApplication(), user.getCstmNo());
+		skin.putString("relative_skin_result", "0");
+		ActivityController<Activity_Main> hub = Robolectric.buildActivity(Activity_Main.class).setup();
+		main = hub.get();
+		Server.waitFor(() -> pager(R.id.vp_like).getChildCount() > 0 && names(pager(R.id.vp_recommend)).contains("润泽保湿水"));
+		skin.putString("relative_skin_result", "1");
+		hub.pause().resume();
+		Server.waitFor(() -> names(pager(R.id.vp_recommend)).contains("控油洁面乳") && names(pager(R.id.vp_like)).contains("润泽保湿水"));
+		// Type 1's products and pairs; none of type 0's stays on a page.
+		assertTrue(Arrays.asList("控油洁面乳", "清透防晒乳", "焕亮精华液").containsAll(names(pager(R.id.vp_recommend))));
+		assertTrue(Arrays.asList("润泽保湿水", "舒缓面膜", "净透卸妆油", "柔润唇膏").containsAll(names(pager(R.id.vp_like))));
 	}
 
 	@Test
