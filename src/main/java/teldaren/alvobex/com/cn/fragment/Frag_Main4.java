@@ -590,10 +590,12 @@ public class Frag_Main4 extends BaseFragment implements
 							setLvData(st);
 						}
 					} else if (resultType.equals(AppStatus.resultFai)) {
-						// The "no result" panel appears only for a fresh search, not for a failed
-						// load-more. A success response hides it again.
+						// The "no result" panel appears only for a fresh search, which also empties
+						// the list, not for a failed load-more. A success response hides it again.
 						if (dropdown) {
 							ll_err.setVisibility(View.VISIBLE);
+							bList.clear();
+							adapter.notifyDataSetChanged();
 						}
 					}
 				} catch (JSONException e) {

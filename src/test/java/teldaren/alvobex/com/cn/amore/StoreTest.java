@@ -142,6 +142,22 @@ public class StoreTest {
 	}
 
 	@Test
+	public void aSearchThatFindsNothingListsNoStoresAndALaterOneListsThemAgain() throws Exception {
+		openAt(31.2372, 121.4776);
+		tab.findViewById(R.id.tv_r).performClick();
+		Server.waitFor(() -> tab.findViewById(R.id.ll_err).getVisibility() == View.VISIBLE);
+		assertEquals(0 + 2, list().getAdapter().getCount());
+		((EditText) tab.findViewById(R.id.et_keyword)).setText("天河");
+		tab.findViewById(R.id.tv_retrieval).performClick();
+		Server.waitFor(() -> list().getAdapter().getCount() == 1 + 2);
+		assertEquals("天河城店", store(0));
+		assertEquals(View.GONE, tab.findViewById(R.id.ll_err).getVisibility());
+		tab.findViewById(R.id.tv_l).performClick();
+		Server.waitFor(() -> list().getAdapter().getCount() == 8 + 2);
+		assertEquals("南京东路店", store(0));
+	}
+
+	@Test
 	public void backFromTheStoreTabReturnsToTheHomeTab() throws Exception {
 		open();
 		tab.findViewById(R.id.iv_backmain).performClick();
