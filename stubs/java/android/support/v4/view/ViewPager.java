@@ -17,6 +17,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.function.Predicate;
 
 public class ViewPager extends ViewGroup {
 	public interface OnPageChangeListener {
@@ -36,15 +37,7 @@ public class ViewPager extends ViewGroup {
 		@Override
 		public void onChanged() {
 			// Pages the adapter answers POSITION_NONE for are made again; the others stay as made.
-			mAdapter.startUpdate(ViewPager.this);
-			for (Iterator<Map.Entry<Integer, Object>> it = mItems.entrySet().iterator(); it.hasNext();) {
-				Map.Entry<Integer, Object> e = it.next();
-				if (mAdapter.getItemPosition(e.getValue()) == PagerAdapter.POSITION_NONE) {
-					mAdapter.destroyItem(ViewPager.this, e.getKey(), e.getValue());
-					it.remove();
-				}
-			}
-			mAdapter.finishUpdate(ViewPager.this);
+			destroyItems(e -> mAdapter.getItemPosition(e.getValue()) == PagerAdapter.POSITION_NONE);
 			populate();
 		}
 	};
@@ -64,7 +57,7 @@ public class ViewPager extends ViewGroup {
 	public void setAdapter(PagerAdapter adapter) {
 		if (mAdapter != null) {
 			mAdapter.unregisterDataSetObserver(mObserver);
-			destroyItems(true);
+			destroyItems(e -> true);
 		}
 		mAdapter = adapter;
 		mCurItem = 0;
@@ -105,14 +98,15 @@ public class ViewPager extends ViewGroup {
 		}
 	}
 
-	private void destroyItems(boolean all) {
+	/** Lets go of the pages made that drop holds for. */
+	private void destroyItems(Predicate<Map.Entry<Integer, Object>> drop) {
 		if (mAdapter == null) {
 			return;
 		}
 		mAdapter.startUpdate(this);
 		for (Iterator<Map.Entry<Integer, Object>> it = mItems.entrySet().iterator(); it.hasNext();) {
 			Map.Entry<Integer, Object> e = it.next();
-			if (all || Math.abs(e.getKey() - mCurItem) > 1 || e.getKey() >= mAdapter.getCount()) {
+			if (drop.test(e)) {
 				mAdapter.destroyItem(this, e.getKey(), e.getValue());
 				it.remove();
 			}
@@ -124,7 +118,7 @@ public class ViewPager extends ViewGroup {
 	private void populate() {
 		int count = mAdapter.getCount();
 		mCurItem = Math.max(0, Math.min(mCurItem, count - 1));
-		destroyItems(false);
+		destroyItems(e -> Math.abs(e.getKey() - mCurItem) > 1 || e.getKey() >= mAdapter.getCount());
 		mAdapter.startUpdate(this);
 		for (int p = mCurItem - 1; p <= mCurItem + 1; p++) {
 			if (p >= 0 && p < count && !mItems.containsKey(p)) {

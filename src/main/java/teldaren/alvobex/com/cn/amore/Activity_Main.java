@@ -78,16 +78,21 @@ public class Activity_Main extends BaseActivity implements View.OnClickListener 
 		tabsMember = member;
 		int shown = fragments.isEmpty() ? -1 : Arrays.asList(tabs).indexOf(fragments.get(0));
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		for (int i = 2; i < tabs.length; i += 2) {
-			if (tabs[i] != null) {
+		for (int i = 0; i < tabs.length; i++) {
+			if (memberOnly(i) && tabs[i] != null) {
 				ft.remove(tabs[i]);
 				tabs[i] = null;
 			}
 		}
 		ft.commitAllowingStateLoss();
-		if (shown == 2 || shown == 4) {
+		if (memberOnly(shown)) {
 			setTab(member == null ? 0 : shown);
 		}
+	}
+
+	/** Whether tab index (wish list, member) is only for a logged-in member. */
+	private static boolean memberOnly(int index) {
+		return index == 2 || index == 4;
 	}
 
 	/** The fragment a tab shows, or null for a tab that opens a page of its own. */
@@ -108,7 +113,7 @@ public class Activity_Main extends BaseActivity implements View.OnClickListener 
 
 	/** Shows tab index, closing the pages opened over the tab shown before. */
 	private void setTab(int index) {
-		if ((index == 2 || index == 4) && !AppStatus.isLogin) {
+		if (memberOnly(index) && !AppStatus.isLogin) {
 			startActivity(new Intent(this, Activity_Login.class));
 			return;
 		}

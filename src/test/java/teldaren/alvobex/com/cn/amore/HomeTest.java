@@ -111,13 +111,18 @@ public class HomeTest {
 		assertEquals(Activity_Login.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** Puts the device at this position. */
+	private static void moveTo(double latitude, double longitude) {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(latitude);
+		here.setLongitude(longitude);
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+	}
+
 	@Test
 	public void theWeatherOfTheDevicesPositionFillsTheTitleBar() throws Exception {
-		Location beijing = new Location(LocationManager.GPS_PROVIDER);
-		beijing.setLatitude(39.95);
-		beijing.setLongitude(116.30);
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, beijing);
+		moveTo(39.95, 116.30);
 		open();
 		Server.waitFor(() -> main.findViewById(R.id.ll_titlebar_default).getVisibility() == View.VISIBLE);
 		assertEquals("北京", ((TextView) main.findViewById(R.id.tv_ad)).getText().toString());
@@ -125,14 +130,6 @@ public class HomeTest {
 		main.findViewById(R.id.ll_titlebar_default).performClick();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.ll_weathera).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.iv_w24).getVisibility());
-	}
-
-	private static void moveTo(double latitude, double longitude) {
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(latitude);
-		here.setLongitude(longitude);
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 	}
 
 	/** The weather markers shown, each as its row and index (iv_w24 is 24). */

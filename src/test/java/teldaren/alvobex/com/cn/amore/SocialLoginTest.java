@@ -141,15 +141,19 @@ public class SocialLoginTest {
 		assertEquals("2088000000000001", intent.getStringExtra("openId"));
 	}
 
+	private static void installQq(Activity on) {
+		PackageInfo qq = new PackageInfo();
+		qq.packageName = "com.tencent.mobileqq";
+		shadowOf(on.getPackageManager()).installPackage(qq);
+	}
+
 	@Test
 	public void qqNeedsTheQqAppAndThenSignsIn() throws Exception {
 		Activity_Login login = open(Activity_Login.class);
 		login.findViewById(R.id.iv_s4).performClick();
 		assertEquals("需要安装QQ才能使用", ShadowToast.getTextOfLatestToast());
 
-		PackageInfo qq = new PackageInfo();
-		qq.packageName = "com.tencent.mobileqq";
-		shadowOf(login.getPackageManager()).installPackage(qq);
+		installQq(login);
 		System.setProperty("social.QQ", "QQ-OPENID-7,企鹅");
 		login.findViewById(R.id.iv_s4).performClick();
 		Server.waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
@@ -163,10 +167,8 @@ public class SocialLoginTest {
 	public void qqFromSettingsAndTheSideMenuSignsInAsFromTheLoginScreen() throws Exception {
 		String phone = Server.newMember("pass1234");
 		Server.post("CommonController/bindSNSID.do", "{\"snsType\":\"Q\",\"userId\":\"QQ-" + phone + "\",\"email\":\"" + phone + "\",\"pwd\":\"pass1234\"}");
-		PackageInfo qq = new PackageInfo();
-		qq.packageName = "com.tencent.mobileqq";
 		Activity_Set set = open(Activity_Set.class);
-		shadowOf(set.getPackageManager()).installPackage(qq);
+		installQq(set);
 		System.setProperty("social.QQ", "QQ-NEW-" + phone + ",企鹅");
 		set.findViewById(R.id.iv_s4).performClick();
 		Server.waitFor(() -> shadowOf(set).peekNextStartedActivityForResult() != null);
