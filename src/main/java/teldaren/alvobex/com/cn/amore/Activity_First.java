@@ -224,6 +224,7 @@ public class Activity_First extends BaseActivity implements View.OnClickListener
 							mToast("自动登录成功");
 							AppStatus.isLogin = true;
 							AppStatus.user = user;
+							AppStatus.pwd = pwd;
 						}
 					}
 				} catch (JSONException e) {

@@ -139,8 +139,8 @@ public class Activity_Login extends BaseActivity implements View.OnClickListener
                         break;
                     }
                     case R.id.iv_s3: {
-                        getAlipaySign();
                         isOcClick = true;
+                        getAlipaySign();
                         break;
                     }
                     case R.id.iv_s4: {
@@ -291,6 +291,7 @@ public class Activity_Login extends BaseActivity implements View.OnClickListener
 
         @Override
         public void onError(UiError e) {
+            isOcClick=false;
         }
 
     }
@@ -418,7 +419,8 @@ public class Activity_Login extends BaseActivity implements View.OnClickListener
                                 Toast.makeText(context,"登录成功",Toast.LENGTH_SHORT).show();
                                 mShared.putBoolean("isUnion",false);
                                 mShared.putString("id",id);
-                                mShared.putString("pwd",pwd);
+                                mShared.putString("pwd",cb_common.isChecked()?pwd:"");
+                                AppStatus.pwd=pwd;
                                 AppStatus.isLogin=true;
                                 AppStatus.user=user;
                                 context.finish();
@@ -575,6 +577,7 @@ public class Activity_Login extends BaseActivity implements View.OnClickListener
                         JSONObject resultInfo=jsonObject.getJSONObject("resultInfo");
                         alipayLog(resultInfo.getString("infoStr"));
                     }else {
+                        isOcClick=false;
                         mToast(jsonObject.getString("resultMessage"));
                     }
                 } catch (JSONException e) {
@@ -585,6 +588,7 @@ public class Activity_Login extends BaseActivity implements View.OnClickListener
             @Override
             public void Failure(String sts) {
                 L.e("login_err\n"+sts);
+                isOcClick=false;
             }
         });
         requestData.getRqurPost(AppStatus.getAlipaySign, null, this);

@@ -147,6 +147,7 @@ public class Activity_PsdUp extends BaseActivity implements View.OnClickListener
                                 mShared.ClearConfig();
                                 AppStatus.isLogin = false;
                                 AppStatus.user = null;
+                                AppStatus.pwd = null;
                                 context.finish();
                             }
                         });

@@ -106,12 +106,14 @@ public class Activity_Psdyz extends BaseActivity implements View.OnClickListener
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mToast("验证失败");
                     }
                 }
 
                 @Override
                 public void Failure(String sts) {
                     L.e("login_err\n" + sts);
+                    mToast("验证失败");
                 }
             });
             requestData.getRqurPost(AppStatus.login, mapUrlData, this);

@@ -194,6 +194,7 @@ public class Activity_Register extends BaseActivity implements OnClickListener, 
                     public void Failure(String err) {
                         dismissPD();
                         L.e("register_err\n" + err);
+                        mToast("注册失败");
                     }
                 });
                 requestData.getRqurPost(AppStatus.register, mapUrlData, context);
@@ -277,7 +278,8 @@ public class Activity_Register extends BaseActivity implements OnClickListener, 
                             mShared.putBoolean("isUnion", false);
                             // 自动登录
                             mShared.putString("id", id);
-                            mShared.putString("pwd", pwd);
+                            mShared.putString("pwd", mShared.getBoolean("isSave", false) ? pwd : "");
+                            AppStatus.pwd = pwd;
                             AppStatus.isLogin = true;
                             AppStatus.user = user;
                         }

@@ -158,6 +158,7 @@ public class Activity_Set extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onClick(View v) {
                 mShared.putBoolean("isSave",cb_common1.isChecked());
+                mShared.putString("pwd", cb_common1.isChecked() ? AppStatus.pwd : "");
             }
         });
         cb_common.setOnClickListener(new View.OnClickListener() {
@@ -243,7 +244,8 @@ public class Activity_Set extends BaseActivity implements View.OnClickListener, 
                                 MyShared mShared = new MyShared(context);
                                 mShared.putBoolean("isUnion", false);
                                 mShared.putString("id", id);
-                                mShared.putString("pwd", pwd);
+                                mShared.putString("pwd", mShared.getBoolean("isSave", false) ? pwd : "");
+                                AppStatus.pwd = pwd;
 
 
                                 AppStatus.isLogin = true;
@@ -354,6 +356,7 @@ public class Activity_Set extends BaseActivity implements View.OnClickListener, 
         mShared.putBoolean("isFirst", false);
         AppStatus.isLogin = false;
         AppStatus.user = null;
+        AppStatus.pwd = null;
         setData();
 
     }
@@ -429,8 +432,8 @@ public class Activity_Set extends BaseActivity implements View.OnClickListener, 
                         break;
                     case R.id.iv_s3:
 
-                        getAlipaySign();
                         isOcClick = true;
+                        getAlipaySign();
                         break;
                     case R.id.iv_s4:
                         if(MyUtils.isQQClientAvailable(context)){
@@ -537,7 +540,7 @@ public class Activity_Set extends BaseActivity implements View.OnClickListener, 
 
         @Override
         public void onError(UiError e) {
-
+            isOcClick = false;
         }
 
         @Override
@@ -740,6 +743,7 @@ public class Activity_Set extends BaseActivity implements View.OnClickListener, 
                         JSONObject resultInfo = jsonObject.getJSONObject("resultInfo");
                         alipayLog(resultInfo.getString("infoStr"));
                     } else {
+                        isOcClick = false;
                         mToast(jsonObject.getString("resultMessage"));
                     }
                 } catch (JSONException e) {
@@ -750,6 +754,7 @@ public class Activity_Set extends BaseActivity implements View.OnClickListener, 
             @Override
             public void Failure(String message) {
                 L.e("login_err\n" + message);
+                isOcClick = false;
             }
         });
         requestData.getRqurPost(AppStatus.getAlipaySign, null, this);

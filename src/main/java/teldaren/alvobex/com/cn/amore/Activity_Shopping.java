@@ -432,7 +432,8 @@ public class Activity_Shopping extends BaseActivity implements
 								MyShared mShared=new MyShared(context);
 								mShared.putBoolean("isUnion", false);
 								mShared.putString("id",id);
-								mShared.putString("pwd",pwd);
+								mShared.putString("pwd",mShared.getBoolean("isSave", false)?pwd:"");
+								AppStatus.pwd=pwd;
 								
 								AppStatus.isLogin=true;
 								AppStatus.user=user;
@@ -591,8 +592,8 @@ public class Activity_Shopping extends BaseActivity implements
 					break;
 				case R.id.iv_s3:
 					// 支付宝
-					getAlipaySign();
 					isOcClick=true;
+					getAlipaySign();
 					break;
 				case R.id.iv_s4:
 					// qq
@@ -633,7 +634,7 @@ public class Activity_Shopping extends BaseActivity implements
 
 		@Override
 		public void onError(UiError e) {
-
+			isOcClick=false;
 		}
 
 		@Override
@@ -989,6 +990,7 @@ public class Activity_Shopping extends BaseActivity implements
 							JSONObject jsonObjectInfo = jsonObject.getJSONObject("resultInfo");
 							alipayLog(jsonObjectInfo.getString("infoStr"));
 						}else {
+							isOcClick=false;
 							mToast(jsonObject.getString("resultMessage"));
 						}
 					} catch (JSONException e) {
@@ -999,6 +1001,7 @@ public class Activity_Shopping extends BaseActivity implements
 				@Override
 				public void Failure(String sts) {
 					L.i("login_err"+"\n" + sts);
+					isOcClick=false;
 				}
 			});
 			requestData.getRqurPost(AppStatus.getAlipaySign, null,this);	

@@ -287,6 +287,7 @@ public class Activity_UnionLogin extends BaseActivity implements View.OnClickLis
                 public void Failure(String failure) {
                     dismissPD();
                     L.e("registerBySNS_err\n" + failure);
+                    mToast("注册失败");
                 }
             });
             // The progress dialog is shown after the request is queued. Both callbacks dismiss it,
@@ -549,8 +550,7 @@ public class Activity_UnionLogin extends BaseActivity implements View.OnClickLis
             @Override
             public void Failure(String failure) {
                 dismissPD();
-                // A transport failure shows a generic message, whereas the same failure during
-                // registration only writes to the log.
+                // A transport failure shows a generic message, as it does during registration.
                 mToast("绑定失败");
                 L.e("bindSNSID_err\n" + failure);
             }

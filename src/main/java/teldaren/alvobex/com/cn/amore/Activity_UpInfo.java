@@ -43,7 +43,7 @@ public class Activity_UpInfo extends BaseActivity implements View.OnClickListene
     private TextView tv_shopping, tv_up, tv_ally, tv_alln;
     private ImageView iv_back;
     boolean check_mail = false, check_phone = false, check_name = false;
-    private String mbl = "", name = "";
+    private String mbl = "", name = "", mail = "";
     boolean up_phone = false, up_name = false;
 
     @Override
@@ -275,6 +275,7 @@ public class Activity_UpInfo extends BaseActivity implements View.OnClickListene
                             up_phone = true;
                             new Dialog_Tip2(context, "验证成功", "手机号码已验证成功").show();
                         } else {
+                            mail = (String) mapUrlData.get("email");
                             check_mail = true;
                             new Dialog_Tip2(context, "验证成功", "邮箱已验证成功").show();
                         }
@@ -356,7 +357,7 @@ public class Activity_UpInfo extends BaseActivity implements View.OnClickListene
     private void checkAuthOther() {
 
         Map<String, Object> mapUrlData = new HashMap<String, Object>();
-        mapUrlData.put("email", AppStatus.user.getEmail());
+        mapUrlData.put("email", TextUtils.isEmpty(mail) ? AppStatus.user.getEmail() : mail);
         if (up_phone) {
             mapUrlData.put("mbl", mbl);
         } else {

@@ -74,6 +74,7 @@ public class Frag_UpInfo extends BaseFragment implements View.OnClickListener, V
     private String jobcd = "";
 
     private String mbl = "";
+    private String mail = "";
     private String name = "";
     boolean check_mail = false;
     boolean check_phone = false;
@@ -528,6 +529,7 @@ public class Frag_UpInfo extends BaseFragment implements View.OnClickListener, V
                             up_phone = true;
                             new Dialog_Tip2(context, "验证成功", "手机号码已验证成功").show();
                         }else{
+                            mail = (String) mapUrlData.get("email");
                             check_mail = true;
                             new Dialog_Tip2(context, "验证成功", "邮箱已验证成功").show();
                         }
@@ -620,7 +622,7 @@ public class Frag_UpInfo extends BaseFragment implements View.OnClickListener, V
 
     private void updateOffCustomer(){
         Map<String, Object> mapUrlData = new HashMap<>();
-        mapUrlData.put("email",AppStatus.user.getEmail());
+        mapUrlData.put("email",TextUtils.isEmpty(mail)?AppStatus.user.getEmail():mail);
         if(up_phone) {
             mapUrlData.put("mbl", mbl);
         }else{

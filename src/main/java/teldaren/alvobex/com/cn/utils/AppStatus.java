@@ -122,6 +122,8 @@ public class AppStatus {
 
 	// 用户信息实例化
 	public static Bean_User user;
+	// 密码登录时的密码，只留在内存中；勾选记住密码时才存入本地
+	public static String pwd;
 	
 	/**
 	 * One minute: 1000 * 60 = 60000 ms.

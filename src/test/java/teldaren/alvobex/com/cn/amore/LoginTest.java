@@ -56,6 +56,20 @@ public class LoginTest {
 	}
 
 	@Test
+	public void withoutRememberThePasswordIsNotSavedUntilSettingsRemembersIt() throws Exception {
+		String phone = Server.newMember("pass1234");
+		logIn(phone, "pass1234");
+		Server.waitFor(() -> AppStatus.isLogin);
+		MyShared shared = new MyShared(login);
+		assertEquals("", shared.getString("pwd", ""));
+		Activity_Set set = Robolectric.buildActivity(Activity_Set.class).setup().get();
+		set.findViewById(R.id.cb_common1).performClick();
+		assertEquals("pass1234", shared.getString("pwd", ""));
+		set.findViewById(R.id.cb_common1).performClick();
+		assertEquals("", shared.getString("pwd", ""));
+	}
+
+	@Test
 	public void anIdThatIsNeitherPhoneNorEmailIsCaughtOnScreen() {
 		logIn("12345", "pass1234");
 		assertEquals("请输入正确的手机号或邮箱", ShadowToast.getTextOfLatestToast());

@@ -31,9 +31,19 @@ public class ProfileTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
+	/** Sends a code to a new email on that screen and confirms it. */
+	private static void checkNewMail(Activity a, String mail) throws Exception {
+		type(a, R.id.et_mail, mail);
+		a.findViewById(R.id.send_mail).performClick();
+		Server.waitFor(() -> Server.lastSentTo(mail) != null);
+		type(a, R.id.code_mail, Server.lastSentTo(mail).replace("验证码: ", ""));
+		a.findViewById(R.id.confirm_mail).performClick();
+		Server.waitFor(() -> Server.dialogText(R.id.tv_content).equals("邮箱已验证成功"));
+	}
+
 	@Test
-	public void afterRegisteringTheMemberChecksANewPhoneANicknameAndConsents() throws Exception {
-		Server.loggedInMember("pass1234");
+	public void afterRegisteringTheMemberChecksANewPhoneAMailANicknameAndConsents() throws Exception {
+		String mail = "new" + Server.loggedInMember("pass1234").getMbl() + "@example.com";
 		Activity_Succ succ = Robolectric.buildActivity(Activity_Succ.class).setup().get();
 		succ.findViewById(R.id.tv_perfect).performClick();
 		Activity_UpInfo up = Robolectric.buildActivity(Activity_UpInfo.class, shadowOf(succ).getNextStartedActivity()).setup().get();
@@ -49,6 +59,7 @@ public class ProfileTest {
 		type(up, R.id.code_phone, code);
 		up.findViewById(R.id.confirm_phone).performClick();
 		Server.waitFor(() -> Server.dialogText(R.id.tv_content).equals("手机号码已验证成功"));
+		checkNewMail(up, mail);
 
 		type(up, R.id.code_name, "lili");
 		up.findViewById(R.id.confirm_name).performClick();
@@ -63,6 +74,7 @@ public class ProfileTest {
 		up.findViewById(R.id.tv_up).performClick();
 		Server.waitFor(() -> Server.dialogText(R.id.tv_title).equals("提交成功"));
 		assertEquals("18600007777", AppStatus.user.getMbl());
+		assertEquals(mail, AppStatus.user.getEmail());
 		assertEquals("Y", AppStatus.user.getAuthMblNum());
 		assertEquals("小敏18600007777", AppStatus.user.getCstmNickNm());
 		assertEquals("F", AppStatus.user.getSex());
@@ -108,6 +120,8 @@ public class ProfileTest {
 		job.getChildAt(1).performClick();
 		job.getChildAt(3).performClick();
 		assertEquals(Arrays.asList("J04"), job.getCheck());
+		String mail = "new" + user.getMbl() + "@example.com";
+		checkNewMail(main, mail);
 		type(main, R.id.et_psd, "fresh999");
 		type(main, R.id.et_psd2, "fresh999");
 		main.findViewById(R.id.tv_r).performClick();
@@ -116,6 +130,7 @@ public class ProfileTest {
 		Activity_Main edited = main;
 		Server.waitFor(() -> edited.getSupportFragmentManager().findFragmentByTag("Frag_UpInfo") == null);
 		assertNull(edited.getSupportFragmentManager().findFragmentByTag("Frag_UpInfo"));
+		assertEquals(mail, AppStatus.user.getEmail());
 
 		main = openEditor("fresh999");
 		assertNotNull(main);

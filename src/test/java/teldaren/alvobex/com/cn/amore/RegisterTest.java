@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import teldaren.alvobex.com.cn.utils.AppStatus;
+import teldaren.alvobex.com.cn.utils.MyShared;
 
 @RunWith(AppTestRunner.class)
 public class RegisterTest {
@@ -62,6 +63,7 @@ public class RegisterTest {
 		assertTrue(AppStatus.isLogin);
 		assertEquals("19960307", AppStatus.user.getBrthdate());
 		assertEquals("zhaomin@example.com", AppStatus.user.getEmail());
+		assertEquals("", new MyShared(register).getString("pwd", ""));
 	}
 
 	@Test

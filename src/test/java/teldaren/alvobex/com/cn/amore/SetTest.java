@@ -40,6 +40,7 @@ public class SetTest {
 		Server.waitFor(() -> AppStatus.isLogin);
 		assertEquals(View.VISIBLE, set.findViewById(R.id.ll_info).getVisibility());
 		assertEquals("m" + phone + "@example.com", ((TextView) set.findViewById(R.id.tv_id)).getText().toString());
+		assertEquals("", new MyShared(set).getString("pwd", ""));
 
 		set.findViewById(R.id.tv_out).performClick();
 		assertFalse(AppStatus.isLogin);

@@ -75,6 +75,7 @@ public class ShopTest {
 		menu.findViewById(R.id.tv_login).performClick();
 		Server.waitFor(() -> menu.findViewById(R.id.ll_info).getVisibility() == View.VISIBLE);
 		assertEquals("测试", ((TextView) menu.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("", new MyShared(menu).getString("pwd", ""));
 		assertEquals("2", ((TextView) menu.findViewById(R.id.tv_msg)).getText().toString());
 		menu.findViewById(R.id.ll_msg).performClick();
 		returnResult(menu);
