@@ -190,7 +190,7 @@ public class QSCEngine {
         return expired;
     }
 
-    private void enginePrepareCheck(QSCMode qsm, int r, QSCParams qp) {
+    private synchronized void enginePrepareCheck(QSCMode qsm, int r, QSCParams qp) {
         switch(qsm) {
             case PREPARE_SKINMASK:
                 mResultPrepareSkinMask = r;
@@ -239,7 +239,7 @@ public class QSCEngine {
         }
     }
 
-    private void engineCheck(QSCMode qsm, int r) {
+    private synchronized void engineCheck(QSCMode qsm, int r) {
         switch(qsm) {
             case ANALYZE_MELANIN:
                 mResultMelanin = r;
@@ -343,6 +343,7 @@ public class QSCEngine {
         // reset() also cancels any earlier futures and releases result images before the new run
         // is queued.
         reset();
+        mEngineStatus = QSC_STATUS_PREPARING;
 
         // Prepare the engine, then the skin mask and stretched image
         mQTPE.execute(new PrepareRunnable(qp));
@@ -754,7 +755,7 @@ public class QSCEngine {
         croppedPath = srcPath + "/src_cropped.jpg";
 
         // Nothing is written when there is no metadata or no save folder, but the cropped path is
-        // still returned as long as it was built.
+        // still returned as long as it was built; a missing src.jpg or face rect returns null.
         if (metaDataSize > 0 && srcPath != null) {
             // Load image,json,length and endmark
             Bitmap src = NBSBitmapFactoryInstrumentation.decodeFile(srcPath + "/src.jpg");
@@ -784,6 +785,8 @@ public class QSCEngine {
                     e.printStackTrace();
                 }
                 cropped.recycle();
+            } else {
+                croppedPath = null;
             }
             if (src != null)
                 src.recycle();
@@ -817,11 +820,7 @@ public class QSCEngine {
             e.printStackTrace();
         }
 
-        // A failed parse yields the rectangle (-1,-1,-1,-1) rather than null, so the null checks
-        // in callers do not catch it and the crop is attempted with those values.
-        if (rt == null)
-            rt = new Rect(-1, -1, -1, -1);
-
+        // A missing file or face rect yields null, which callers check before cropping.
         return rt;
     }
 
@@ -856,6 +855,7 @@ public class QSCEngine {
                         sb.append(temp[i]);
                 }
             }
+            br.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -196,7 +196,7 @@ public class Activity_Skin_Survey extends BaseActivity implements View.OnClickLi
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					// 引擎的完成回调可能重复, 只打开一次结果页
+					// 只打开一次结果页
 					if (!mProcessActive) {
 						return;
 					}

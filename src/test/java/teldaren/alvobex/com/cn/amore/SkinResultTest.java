@@ -151,6 +151,14 @@ public class SkinResultTest {
 	}
 
 	@Test
+	public void aPictureFolderWithoutItsFaceRectGivesNoCroppedPicture() throws Exception {
+		QSCEngine engine = QSCEngine.getInstance(RuntimeEnvironment.getApplication());
+		String dir = pictures().getPath();
+		assertNull(engine.getCroppedOriginalImagePathWithWrite(dir));
+		assertNull(engine.getCroppedPoreOverlayImageStream(dir));
+	}
+
+	@Test
 	public void theResultIsShownKeptForTheMemberAndUploadedOnWifi() throws Exception {
 		String cstmNo = Server.loggedInMember("pass1234").getCstmNo();
 		File dir = pictures();
