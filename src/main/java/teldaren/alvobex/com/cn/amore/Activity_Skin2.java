@@ -68,7 +68,8 @@ public class Activity_Skin2 extends BaseActivity implements OnClickListener {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 101:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(this, Activity_Skin_Capture.class);
                     intent.putExtra("isFrontCam", true);// 是否为前置摄像头
                     startActivity(intent);

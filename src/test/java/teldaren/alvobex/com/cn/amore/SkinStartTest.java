@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.NumberPicker;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -54,7 +55,13 @@ public class SkinStartTest {
 		skin2.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
 		assertEquals("需要授权！", ShadowToast.getTextOfLatestToast());
 
+		// the camera alone is not enough: the photo is kept on the storage
 		refused[0] = PackageManager.PERMISSION_GRANTED;
+		skin2.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertFalse(skin2.isFinishing());
+
+		Arrays.fill(refused, PackageManager.PERMISSION_GRANTED);
 		skin2.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
 		Intent next = shadowOf(skin2).getNextStartedActivity();
 		assertEquals(Activity_Skin_Capture.class.getName(), next.getComponent().getClassName());
