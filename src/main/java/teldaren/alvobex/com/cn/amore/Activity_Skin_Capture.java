@@ -152,6 +152,7 @@ public class Activity_Skin_Capture extends BaseActivity  implements View.OnClick
         if (mGuidePlayer == null || mBeepPlayer == null) {
             mGuidePlayer = new SoundPool(18, AudioManager.STREAM_MUSIC, 0);
             mBeepPlayer = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+            mSoundBeepId = mBeepPlayer.load(this, R.raw.beep, 1);
         }
 
         mAudioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
@@ -365,11 +366,14 @@ public class Activity_Skin_Capture extends BaseActivity  implements View.OnClick
 
         // Returns -1 unless exactly one row matches.
         if (cursor.getCount() != 1) {
+            cursor.close();
             return -1;
         }
 
         cursor.moveToFirst();
-        return cursor.getInt(0);
+        int orientation = cursor.getInt(0);
+        cursor.close();
+        return orientation;
     }
 
     // 从相册进来的照片，现在只支持JPG。
@@ -399,8 +403,7 @@ public class Activity_Skin_Capture extends BaseActivity  implements View.OnClick
                 mQSCActive = false;
             } else {
 
-                try {
-                    InputStream iStream = cR.openInputStream(imgUri);
+                try (InputStream iStream = cR.openInputStream(imgUri)) {
                     mByteArr = getBytes(iStream);
                 } catch (Exception e) {
                     mQSCActive = false;
@@ -425,8 +428,8 @@ public class Activity_Skin_Capture extends BaseActivity  implements View.OnClick
     }
     private String getPathFromUri(Uri contentUri){
         Cursor c = getContentResolver().query(contentUri, null, null, null, null);
-        c.moveToNext();
-        String path = c.getString(c.getColumnIndex("_data"));
+        int index = c.getColumnIndex("_data");
+        String path = c.moveToNext() && index != -1 ? c.getString(index) : null;
         c.close();
         return path;
     }

@@ -4,19 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.hardware.Camera;
+import android.media.AudioManager;
+import android.media.SoundPool;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.obrovio.skincondition.QSCEngine;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 import org.junit.Before;
@@ -28,7 +38,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import teldaren.alvobex.com.cn.view.skin.AdjustLandmarksView;
 
@@ -125,6 +137,7 @@ public class SkinCaptureTest {
 	@Test
 	public void aFaceFramedForThreeSecondsIsTakenAndTurnedUpright() throws Exception {
 		Activity_Skin_Capture capture = capture(true);
+		capture.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
 		byte[] frame = nv21(sensor(true));
 		long start = System.currentTimeMillis();
 		Intent next = null;
@@ -138,6 +151,54 @@ public class SkinCaptureTest {
 		assertEquals(Activity_Skin_Adjust.class.getName(), next.getComponent().getClassName());
 		Bitmap photo = QSCEngine.getInstance(capture).getOriginalImage();
 		assertEquals(480 + "x" + 640, photo.getWidth() + "x" + photo.getHeight());
+		// the countdown beeps
+		assertTrue(shadowOf((SoundPool) ReflectionHelpers.getField(capture, "mBeepPlayer")).wasResourcePlayed(R.raw.beep));
+	}
+
+	/** A photo app's provider: the picture's type and turn, and no file path (no _data column). */
+	public static class Photos extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.ImageColumns.ORIENTATION });
+			c.addRow(new Object[] { 0 });
+			return c;
+		}
+
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String where, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String where, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void aFacePhotoPickedFromAPhotoAppIsTakenToTheAdjustment() throws Exception {
+		Activity_Skin_Capture capture = capture(true);
+		Bitmap face = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(face);
+		c.drawColor(Color.rgb(60, 90, 140));
+		Paint skin = new Paint();
+		skin.setColor(Color.rgb(224, 172, 140));
+		c.drawOval(90, 120, 390, 510, skin);
+		Uri photo = Uri.parse("content://photos.example/1");
+		ShadowContentResolver.registerProviderInternal("photos.example", new Photos());
+		shadowOf(capture.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(jpeg(face)));
+		capture.onActivityResult(Activity_Skin_Capture.REQUEST_CODE_ACTION_PICK, Activity.RESULT_OK, new Intent().setData(photo));
+		Server.waitFor(() -> shadowOf(capture).peekNextStartedActivity() != null);
+		assertEquals(Activity_Skin_Adjust.class.getName(), shadowOf(capture).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
