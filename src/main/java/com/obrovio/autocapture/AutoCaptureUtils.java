@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import teldaren.alvobex.com.cn.amore.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -368,8 +369,8 @@ public class AutoCaptureUtils {
 	 public static boolean getModelFrontCameraPermit(Context context,String model) {
 		 boolean res = false;
 		XmlPullParser myparser = Xml.newPullParser();
-		try {
-			myparser.setInput(context.getAssets().open("front_camera_models.xml"), null);
+		try (InputStream models = context.getAssets().open("front_camera_models.xml")) {
+			myparser.setInput(models, null);
 			while (myparser.getEventType() != XmlPullParser.END_DOCUMENT) {
 				if (myparser.getEventType() == XmlPullParser.START_TAG) {
 					 String tag = myparser.getName();

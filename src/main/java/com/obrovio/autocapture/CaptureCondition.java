@@ -382,7 +382,7 @@ public class CaptureCondition {
         int nowItCount = 0;
 
         // use 1 Second time Stamp
-        while(nowItCount < mWidthQueue.size()) {
+        while(!mWidthQueue.isEmpty()) {
             if(mWidthQueue.peek() != null && System.currentTimeMillis() - mWidthQueue.peek().mTime > RADIUS_QUEUE_TIME_MAX) {
                 mWidthQueue.poll();
             }else{

@@ -48,7 +48,7 @@ public class AssetUtil {
     }
 
     /**
-     * Any IOException is printed and swallowed, so callers cannot tell whether the copy succeeded.
+     * Any IOException is printed and swallowed; a file whose copy failed part way is removed.
      */
     public static void copyAssetFileToDevice(Context ctx, String folder, String filename) {
         AssetManager assetManager = ctx.getAssets();
@@ -72,14 +72,16 @@ public class AssetUtil {
                 detectFile.delete();
             }
 
-            // If open or copy throws, the streams opened so far are not closed here.
+            // If open or create throws, the catch closes the asset stream opened so far.
             out = new FileOutputStream(dstFolder  + filename);
-            copyFile(in, out);
+            boolean copied = copyFile(in, out);
             in.close();
             out.flush();
             out.close();
+            if (!copied) detectFile.delete();
         } catch (IOException e) {
             e.printStackTrace();
+            try { if (in != null) in.close(); } catch (IOException ignored) { }
         }
     }
 
@@ -110,22 +112,24 @@ public class AssetUtil {
 
                     in = assetManager.open(folder + "/" + list[i]);
                     out = new FileOutputStream(dstFolder + list[i]);
-                    copyFile(in, out);
+                    boolean copied = copyFile(in, out);
                     in.close();
                     out.flush();
                     out.close();
+                    if (!copied) detectFile.delete();
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    try { if (in != null) in.close(); } catch (IOException ignored) { }
                 }
             }
         }
     }
 
     /**
-     * Copies in 1024-byte chunks until end of stream; a read error leaves a partial file.
+     * Copies in 1024-byte chunks until end of stream; false when a read or write error stopped it.
      */
-    private static void copyFile(InputStream in, OutputStream out) {
+    private static boolean copyFile(InputStream in, OutputStream out) {
         byte[] buffer = new byte[1024];
         int read;
         try {
@@ -134,7 +138,9 @@ public class AssetUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
 }

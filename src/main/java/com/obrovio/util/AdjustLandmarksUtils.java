@@ -311,11 +311,13 @@ public class AdjustLandmarksUtils {
             int x = (int) (intrinsic_width * value[0]);
             int y = (int) (intrinsic_height * value[4]);
 
-            // Over the limit, both scales go back to the saved matrix values, while x and y still
-            // hold the size at the rejected scale.
+            // Over the limit, both scales go back to the saved matrix values, and x and y to the
+            // size at that scale.
             if (value[0] > maxScale || value[4] > maxScale) {
                 value[0] = value2[0];
                 value[4] = value2[4];
+                x = (int) (intrinsic_width * value[0]);
+                y = (int) (intrinsic_height * value[4]);
             }
 
             // Clamp translation so the right or bottom edge never moves inside the view; the next
@@ -439,10 +441,9 @@ public class AdjustLandmarksUtils {
             res.get(lineIndex).add(point);
         }
 
-        // Reuses the last PointF already added to the list, so that entry is overwritten as well
-        // as added again.
-        point.x = facePts[facePts.length - 2];
-        point.y = facePts[facePts.length - 1];
+        // The end point is added as a new PointF after the last curve sample.
+        point = new PointF(facePts[facePts.length - 2],
+                facePts[facePts.length - 1]);
         res.get(lineIndex).add(point);
 
     }

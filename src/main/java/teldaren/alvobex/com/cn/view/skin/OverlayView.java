@@ -67,8 +67,8 @@ public class OverlayView extends View {
 
     /**
      * setPreviewSize must run before the pivot is computed, because setPivot divides by the
-     * preview size. The context must be an Activity and the view must already have FrameLayout
-     * params, or setPivot fails.
+     * preview size. The context must be an Activity; a view without layout params yet gets
+     * match_parent FrameLayout params, as in the capture layout.
      */
     public void initOverlayView(Context ctx, int previewWidth, int previewHeight) {
         mCtx = ctx;
@@ -129,7 +129,8 @@ public class OverlayView extends View {
             displaySize.y = temp;
         }
 
-        FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) getLayoutParams();
+        FrameLayout.LayoutParams param = getLayoutParams() != null ? (FrameLayout.LayoutParams) getLayoutParams()
+                : new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         float displayRatio = displaySize.x / (float)displaySize.y;
         float previewRatio = mPreviewWidth / (float)mPreviewHeight;
         int changedWidth = displaySize.x;
@@ -175,13 +176,12 @@ public class OverlayView extends View {
 
 
 
-        // save() runs on every frame but restore() only runs when face info exists, so the save
-        // and restore calls stay paired only while face info is non-null.
+        // Face info is drawn only when it exists; restore() pairs the save() on every frame.
         if (mNowFaceInfo != null) {
             drawUI(canvas);
             drawBaseLine(canvas);
-            canvas.restore();
         }
+        canvas.restore();
     }
 
     private void drawBaseLine(Canvas canvas) {
