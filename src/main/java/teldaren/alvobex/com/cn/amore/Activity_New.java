@@ -60,7 +60,7 @@ public class Activity_New extends BaseActivity implements View.OnClickListener{
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setJavaScriptEnabled(true);
 		if (Build.VERSION.SDK_INT >= 21) {
-			 webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			 webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		mWebView.setWebChromeClient( new WebChromeClient() {
 			@Override

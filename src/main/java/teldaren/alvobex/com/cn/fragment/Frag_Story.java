@@ -166,9 +166,9 @@ public class Frag_Story extends BaseFragment {
 		settings.setBuiltInZoomControls(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // From API 21 the WebView blocks http resources on https pages by default. This lets
-            // such pages load them.
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // From API 21 the WebView blocks http resources on https pages by default, and this
+            // keeps them blocked.
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
 		mWebView.setWebChromeClient(new WebChromeClient() {
