@@ -48,6 +48,7 @@ public class Activity_NewList extends BaseActivity implements View.OnClickListen
 		setContentView(R.layout.activity_newlist);
 		context = this;
 		initView();
+		loadingOr = false;
 		getLvData(1);
 	}
 
@@ -102,9 +103,10 @@ public class Activity_NewList extends BaseActivity implements View.OnClickListen
 					if (resultType.equals(AppStatus.resultSuc)) {
 						String st = jsonObject.getJSONObject("resultInfo").getString("tImgList");
 						if (!TextUtils.isEmpty(st))	setLvData(st);
-					}
+					} else if(page!=1) page--;
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(page!=1) page--;
 				}
 				loadingOr = true;
 				lv_new.stopRefresh();
@@ -113,6 +115,7 @@ public class Activity_NewList extends BaseActivity implements View.OnClickListen
 			@Override
 			public void Failure(String sts) {
 				L.e("getImgList_err\n" + sts);
+				if(page!=1) page--;
 				loadingOr = true;
 				lv_new.stopRefresh();
 				lv_new.stopLoadMore();

@@ -50,7 +50,7 @@ public class Frag_mVideo extends BaseFragment implements XListView.IXListViewLis
 	private boolean loadingOr = true;
 	/**
 	 * Current page number, starting at 1. It is moved forward by load-more and moved back when a
-	 * page turns out empty.
+	 * page turns out empty or fails to load.
 	 */
 	private int page = 1;
 	/**
@@ -91,6 +91,7 @@ public class Frag_mVideo extends BaseFragment implements XListView.IXListViewLis
 	@Override
 	protected void initData() {
 		// The first load relies on the field defaults: page 1 and dropdown true.
+		loadingOr = false;
 		getVideoList(1);
 	}
 	/**
@@ -113,9 +114,10 @@ public class Frag_mVideo extends BaseFragment implements XListView.IXListViewLis
 						String VideoList = resultInfo.getString("VideoList");
 						if(!TextUtils.isEmpty(VideoList))
 							setLvData(VideoList);
-					}
+					}else if(Frag_mVideo.this.page != 1)Frag_mVideo.this.page --;
 				}catch (JSONException e){
 					e.printStackTrace();
+					if(Frag_mVideo.this.page != 1)Frag_mVideo.this.page --;
 				}
 				// Reset the gate even after a JSON error, otherwise no further refresh or
 				// load-more would start.
@@ -126,6 +128,7 @@ public class Frag_mVideo extends BaseFragment implements XListView.IXListViewLis
 			@Override
 			public void Failure(final String sts) {
 				L.e("getVideoList_err\n"+sts);
+				if(Frag_mVideo.this.page != 1)Frag_mVideo.this.page --;
 				loadingOr = true;
 				lv_video.stopRefresh();
 				lv_video.stopLoadMore();
