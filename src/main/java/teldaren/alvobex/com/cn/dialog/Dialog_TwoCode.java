@@ -179,7 +179,7 @@ public class Dialog_TwoCode extends Dialog {
 	}
 	/**
 	 * Posts cstmNo and, on a success resultType with a non-empty QRtext, shows the new code and
-	 * restarts the 30 s timer.
+	 * restarts the 30 s timer while the dialog shows.
 	 */
 	private void getQRtext() {
 		Map<String,Object> mapUrlData = new HashMap<String, Object>();
@@ -204,13 +204,15 @@ public class Dialog_TwoCode extends Dialog {
 								bmp=createBitmap(Create2DCode(st));
 								iv_twocode.setImageBitmap(bmp);
 								// Cancel any running timer first, so a manual reset never leaves
-								// two countdowns firing.
+								// two countdowns firing; a reply after dismiss starts none.
 								if(timer!=null){
 									timer.cancel();
 									timer=null;
 								}
-								timer = new TimeCount(TIMECOUNT, 1000);
-								timer.start();
+								if(isShowing()){
+									timer = new TimeCount(TIMECOUNT, 1000);
+									timer.start();
+								}
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

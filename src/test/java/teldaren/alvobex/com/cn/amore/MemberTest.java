@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import backend.Backend;
 
 import com.igexin.sdk.message.GTTransmitMessage;
 
@@ -23,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import teldaren.alvobex.com.cn.bean.Bean_User;
 import teldaren.alvobex.com.cn.service.GeTuiIntentService;
@@ -105,6 +110,25 @@ public class MemberTest {
 		Server.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("Frag_Grade") != null);
 		WebView grade = (WebView) main.getSupportFragmentManager().findFragmentByTag("Frag_Grade").getView().findViewById(R.id.wv_mwebview);
 		assertEquals(AppStatus.getWebView + "?webViewType=6", shadowOf(grade).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aQrCodeClosedBeforeItsCodeArrivesCountsNoMore() throws Exception {
+		Server.loggedInMember("pass1234");
+		openTab(R.id.ll_tb5);
+		Dialog qr;
+		// The server answers nobody while held, so the code comes after the dialog is closed.
+		synchronized (Backend.shared()) {
+			main.findViewById(R.id.ll_membership_02).performClick();
+			qr = ShadowDialog.getLatestDialog();
+			qr.findViewById(R.id.ll_close).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		ImageView code = (ImageView) qr.findViewById(R.id.iv_twocode);
+		Object blank = code.getDrawable();
+		Server.waitFor(() -> code.getDrawable() != blank);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("30", ((TextView) qr.findViewById(R.id.tv_time)).getText().toString());
 	}
 
 	@Test
