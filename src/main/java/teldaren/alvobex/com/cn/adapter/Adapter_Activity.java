@@ -58,8 +58,9 @@ public class Adapter_Activity extends PagerAdapter {
 
 	public void setData(List<Bean_Banner> data) {
 		this.data = data;
-		// The dots are rebuilt here, but the pager is not told the data changed.
+		// The dots are rebuilt here, and the pager is told the data changed.
 		initVP();
+		notifyDataSetChanged();
 	}
 
 	private void initVP() {
@@ -90,7 +91,7 @@ public class Adapter_Activity extends PagerAdapter {
 
 	@Override
 	public int getItemPosition(Object object) {
-		return super.getItemPosition(object);
+		return POSITION_NONE;
 	}
 
 	@Override
@@ -145,9 +146,9 @@ public class Adapter_Activity extends PagerAdapter {
 			// handler's thread.
 			synchronized (vp) {
 				// Wraps the index back to 0 after the last banner, so auto-play cycles forever.
-				// This fails with an ArithmeticException when there are no banners, because
-				// checkViews is then empty.
-				currentItem = (currentItem + 1) % checkViews.size();
+				// With no banners it stays at 0, so the task lives on for banners set later.
+				int count = checkViews.size();
+				currentItem = count == 0 ? 0 : (currentItem + 1) % count;
 				handler.obtainMessage().sendToTarget();
 			}
 		}
@@ -227,7 +228,7 @@ public class Adapter_Activity extends PagerAdapter {
 		scheduledExecutorService.shutdown();
 	}
 
-	private int currentItem = 0;
+	private volatile int currentItem = 0;
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {

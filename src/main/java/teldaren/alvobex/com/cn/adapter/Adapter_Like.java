@@ -242,7 +242,7 @@ public class Adapter_Like extends PagerAdapter {
     }
 
     private final boolean isAutoPlay = true;
-    private int currentItem = 0; //当前项
+    private volatile int currentItem = 0; //当前项
     private ScheduledExecutorService scheduledExecutorService;//实现ViewPager的自动翻页
 
     /**
@@ -267,8 +267,9 @@ public class Adapter_Like extends PagerAdapter {
         public void run() {
             synchronized (vp) {
                 // Wraps to 0 after the last page: with 3 pages the order is 1, 2, 0, 1. With no
-                // pages the remainder throws ArithmeticException.
-                currentItem = (currentItem + 1) % checkViews.size();
+                // pages it stays at 0, so the task lives on for pages set later.
+                int count = checkViews.size();
+                currentItem = count == 0 ? 0 : (currentItem + 1) % count;
                 handler.obtainMessage().sendToTarget();//使用Handler发送消息
             }
         }

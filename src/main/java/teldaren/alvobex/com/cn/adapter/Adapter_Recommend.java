@@ -233,7 +233,7 @@ public class Adapter_Recommend extends PagerAdapter {
     private ScheduledExecutorService scheduledExecutorService;
 
     // 切换当前显示的图片
-    private int currentItem = 0;
+    private volatile int currentItem = 0;
     /**
      * The handler is created on the thread that constructs the adapter, so the page switch it
      * makes runs on the UI thread. It reads currentItem at the moment the message is handled, not
@@ -263,8 +263,9 @@ public class Adapter_Recommend extends PagerAdapter {
                 // Runs on the executor thread, not the UI thread, so it only advances the index
                 // and posts a message; the page switch itself happens in the handler. The modulo
                 // wraps the last page back to 0, e.g. with 4 dots, 3 becomes (3+1)%4 = 0. If
-                // checkViews is empty this divides by zero and the scheduled task stops for good.
-                currentItem = (currentItem + 1) % checkViews.size();
+                // checkViews is empty it stays at 0, so the task lives on for a list set later.
+                int count = checkViews.size();
+                currentItem = count == 0 ? 0 : (currentItem + 1) % count;
                 handler.obtainMessage().sendToTarget();
             }
         }
@@ -369,11 +370,22 @@ public class Adapter_Recommend extends PagerAdapter {
             public void Successful(String response) {
                 L.e("getSkinCoupon_suc\n" + response);
 
-                Dialog_Tip dt = new Dialog_Tip(context, "", "已发送优惠券");
+                // A coupon the server does not send (already claimed, or none for the product)
+                // shows the server's message instead.
+                String message = "已发送优惠券";
+                try {
+                    JSONObject jsonObject = NBSJSONObjectInstrumentation.init(response);
+                    if (!jsonObject.getString("resultType").equals(AppStatus.resultSuc)) {
+                        message = jsonObject.getString("resultMessage");
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                Dialog_Tip dt = new Dialog_Tip(context, "", message);
                 dt.show();
 
-                // After a coupon is sent, the recommendation list is fetched again so the coupon
-                // state shown on each card is updated.
+                // After the reply, the recommendation list is fetched again so the coupon state
+                // shown on each card is updated.
                 mainRecommendList();
 
             }
@@ -498,8 +510,8 @@ public class Adapter_Recommend extends PagerAdapter {
                             // through the instrumentation wrapper.
                             data = (List<Bean_CTRG>) (!(gson instanceof Gson) ? gson.fromJson(productList, listType)
                                     : NBSGsonInstrumentation.fromJson(gson, productList, listType));
-                            // Replaces the list wholesale; the dots are not rebuilt here, so they
-                            // stay sized for the previous list.
+                            // Replaces the list wholesale and rebuilds the dots for it.
+                            initVP();
                             notifyDataSetChanged();
 
                         }

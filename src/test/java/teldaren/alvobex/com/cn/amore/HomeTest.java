@@ -201,6 +201,18 @@ public class HomeTest {
 	}
 
 	@Test
+	public void aCouponClaimedElsewhereIsNotShownAsSent() throws Exception {
+		Bean_User user = Server.loggedInMember("pass1234");
+		new Shared_Skin(RuntimeEnvironment.getApplication(), user.getCstmNo()).putString("relative_skin_result", "0");
+		open();
+		Server.waitFor(() -> main.findViewById(R.id.ll_recommend).getVisibility() == View.VISIBLE);
+		Server.post("CommonController/sendSkinCoupon.do", "{\"skinId\":\"0\",\"skncpnseq\":\"SC-P1001\",\"seq\":\"P1001\",\"cstmNo\":\"" + user.getCstmNo() + "\"}");
+		pager(R.id.vp_recommend).getChildAt(0).findViewById(R.id.tv_receive).performClick();
+		Server.waitFor(() -> Server.dialogText(R.id.tv_content).length() > 0);
+		assertEquals("已领取过该优惠券", Server.dialogText(R.id.tv_content));
+	}
+
+	@Test
 	public void bestSellerMoreOpensTheWholeListAndBackReturns() throws Exception {
 		open();
 		main.findViewById(R.id.ll_selling).performClick();
