@@ -1,4 +1,5 @@
-// Stand-in for the Baidu map SDK's marker: a position and its image.
+// Stand-in for the Baidu map SDK's marker: a position and its image. As the SDK's, it takes no
+// null position.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -8,6 +9,9 @@ public class MarkerOptions extends OverlayOptions {
 	private BitmapDescriptor icon;
 
 	public MarkerOptions position(LatLng position) {
+		if (position == null) {
+			throw new IllegalArgumentException("marker's position can not be null");
+		}
 		this.position = position;
 		return this;
 	}

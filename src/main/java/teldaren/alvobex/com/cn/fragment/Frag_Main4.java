@@ -334,10 +334,12 @@ public class Frag_Main4 extends BaseFragment implements
 	 * 百度地图定位设置
 	 */
 	private void addMyLocations() {
-		// Clears the map, then draws the user marker before the store markers. All stores in bList
-		// are added in one addOverlays call, sharing one icon.
+		// Clears the map, then draws the user marker, once a fix has given one, before the store
+		// markers. All stores in bList are added in one addOverlays call, sharing one icon.
 		mBaiduMap.clear();
-		addMyLocation(latlng, R.drawable.btn_store_map_me);
+		if (latlng != null) {
+			addMyLocation(latlng, R.drawable.btn_store_map_me);
+		}
 		// 定义Maker坐标点
 		List<OverlayOptions> options = new ArrayList<OverlayOptions>();
 		// 构建Marker图标
@@ -450,7 +452,7 @@ public class Frag_Main4 extends BaseFragment implements
 			// 关闭定位SDK
 			mLocClient.stop();
 			// latlng is only set here. addMyLocations reads it for the user marker, so store
-			// markers drawn before the first fix get a null position.
+			// markers drawn before the first fix come without it.
 			latlng = new LatLng(location.getLatitude(), location.getLongitude());
 			setUserMapCenter(latlng);
 			addMyLocation(latlng, R.drawable.btn_store_map_me);
@@ -491,6 +493,11 @@ public class Frag_Main4 extends BaseFragment implements
 				loadingOr = true;
 				lv_new.stopRefresh();
 				lv_new.stopLoadMore();
+				// A fix that came while this request was out was dropped by the loadingOr gate, so
+				// the stores are listed again around it.
+				if (!mapUrlData.get("latitude").equals(latitude) || !mapUrlData.get("longitude").equals(longitude)) {
+					onRefreshLv();
+				}
 			}
 
 			@Override
@@ -498,6 +505,9 @@ public class Frag_Main4 extends BaseFragment implements
 				loadingOr = true;
 				lv_new.stopRefresh();
 				lv_new.stopLoadMore();
+				if (page != 1) {
+					Frag_Main4.this.page--;
+				}
 				L.e("getNearStore_err\n" + sts);
 			}
 		});
@@ -609,6 +619,9 @@ public class Frag_Main4 extends BaseFragment implements
 			@Override
 			public void Failure(String sts) {
 				L.e("getSrchArea_err\n" + sts);
+				if (page != 1) {
+					Frag_Main4.this.page--;
+				}
 				loadingOr = true;
 				lv_new.stopRefresh();
 				lv_new.stopLoadMore();
@@ -620,9 +633,9 @@ public class Frag_Main4 extends BaseFragment implements
 
 	/**
 	 * Parses a store JSON array into bList. dropdown true replaces the list and false appends a
-	 * page. An empty result turns off load-more. On an empty result or a parse failure, page is
-	 * rolled back one step, so a failed load of page 3 leaves page at 2 for the next try. Page 1
-	 * is never rolled below 1.
+	 * page. An empty result turns off load-more, and on a fresh list or search empties the list.
+	 * On an empty result or a parse failure, page is rolled back one step, so a failed load of
+	 * page 3 leaves page at 2 for the next try. Page 1 is never rolled below 1.
 	 */
 	private void setLvData(String str) {
 		try {
@@ -645,6 +658,10 @@ public class Frag_Main4 extends BaseFragment implements
 				}
 				adapter.notifyDataSetChanged();
 			} else {
+				if (dropdown) {
+					bList.clear();
+					adapter.notifyDataSetChanged();
+				}
 				lv_new.setPullLoadEnable(false);
 				if (page != 1) {
 					page--;
@@ -836,7 +853,7 @@ public class Frag_Main4 extends BaseFragment implements
 
 	/**
 	 * Load-more: advances page and appends (dropdown false). setLvData undoes the increment if the
-	 * page comes back empty or cannot be parsed.
+	 * page comes back empty or cannot be parsed, and a failed request undoes it too.
 	 */
 	@Override
 	public void onLoadMore() {
@@ -917,5 +934,6 @@ public class Frag_Main4 extends BaseFragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		mMapView.onDestroy();
+		mLocClient.stop();
 	}
 }

@@ -44,14 +44,19 @@ public class StoreTest {
 
 	/** Opens the store tab with the device at lat/lon, its location permission granted. */
 	private void openAt(double lat, double lon) throws Exception {
+		at(lat, lon);
+		open();
+		Server.waitFor(() -> map().getMapStatus().target != null && list().getAdapter().getCount() == 8 + 2);
+	}
+
+	/** Puts the device at lat/lon and grants the location permission. */
+	private static void at(double lat, double lon) {
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(lat);
 		here.setLongitude(lon);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-		open();
-		Server.waitFor(() -> map().getMapStatus().target != null && list().getAdapter().getCount() == 8 + 2);
 	}
 
 	private void open() throws Exception {
@@ -97,6 +102,7 @@ public class StoreTest {
 		assertEquals("获取位置权限失败，请手动开启", ShadowToast.getTextOfLatestToast());
 		Server.waitFor(() -> list().getAdapter().getCount() == 8 + 2);
 		assertEquals("南京东路店", store(0));
+		assertEquals("the stores, without a mark for the user", 8, map().getMarkers().size());
 	}
 
 	/** Chooses the named area in the picker a tap on the level opened. */
@@ -163,5 +169,15 @@ public class StoreTest {
 		tab.findViewById(R.id.iv_backmain).performClick();
 		Server.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("tab0").isVisible());
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("tab0").isVisible());
+	}
+
+	@Test
+	public void aFixThatComesWhileTheFirstStoresAreLoadingListsTheStoresAroundTheUser() throws Exception {
+		open();
+		at(39.9800, 116.3200);
+		main.onRequestPermissionsResult(AppStatus.BAIDU_READ_PHONE_STATE, LOCATION, new int[] { PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED });
+		Server.waitFor(() -> list().getAdapter().getCount() == 8 + 2 && "中关村店".equals(store(0)));
+		assertEquals("中关村店", store(0));
+		assertEquals(1 + 8, map().getMarkers().size());
 	}
 }
