@@ -174,6 +174,10 @@ public class Activity_First extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		iv_bg.setImageDrawable(null);
+		// 返回键离开启动页时，计时不再跳转首页
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 

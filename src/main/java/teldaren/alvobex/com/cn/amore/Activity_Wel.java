@@ -14,6 +14,7 @@ import java.util.TimerTask;
 public class Activity_Wel extends BaseActivity {
     private Activity_Wel context;
     private MyProgressDialog progressDialog;
+    private Timer timer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -35,9 +36,16 @@ public class Activity_Wel extends BaseActivity {
         super.onResume();
         progressDialog.show();
         MyTimerTask task = new MyTimerTask();
-        Timer timer = new Timer();
+        timer = new Timer();
         long delay = 3500;
         timer.schedule(task, delay);
+    }
+
+    // 离开页面时停止计时，回到页面时 onResume 重新计时
+    @Override
+    protected void onPause() {
+        super.onPause();
+        timer.cancel();
     }
 
     private class MyTimerTask extends TimerTask {

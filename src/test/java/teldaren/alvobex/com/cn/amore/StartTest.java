@@ -39,4 +39,24 @@ public class StartTest {
 		assertEquals(Activity_Main.class.getName(), next.getComponent().getClassName());
 		assertTrue(first.isFinishing());
 	}
+
+	@Test
+	public void backOnTheSplashLeavesWithoutOpeningMainLater() throws Exception {
+		ActivityController<Activity_First> controller = Robolectric.buildActivity(Activity_First.class).setup();
+		controller.get().onBackPressed();
+		controller.pause().stop().destroy();
+		Thread.sleep(3700);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void theWelcomeScreenLeftAndResumedOpensMainOnce() throws Exception {
+		ActivityController<Activity_Wel> controller = Robolectric.buildActivity(Activity_Wel.class).setup();
+		controller.pause().resume();
+		Thread.sleep(3700);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Activity_Main.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
+	}
 }
