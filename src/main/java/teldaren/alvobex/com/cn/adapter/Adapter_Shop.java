@@ -121,6 +121,10 @@ public class Adapter_Shop extends BaseAdapter {
 		if (check == position) {
 			lv_er.setVisibility(View.VISIBLE);
 			line_er.setVisibility(View.VISIBLE);
+			// A row drawn again, or into a reused view, lists the open category's kept
+			// subcategories, or none while they load.
+			String catCd = info.getcShopTpye().get(length).getCatCd();
+			lv_er.setAdapter(mMap.get(catCd) == null ? null : new Adapter_cShop(context, mMap.get(catCd), catCd));
 			if (length == 0) {
 				tv_name.setTextColor(ContextCompat.getColor(context,R.color.main_on));
 				tv_name1.setTextColor(ContextCompat.getColor(context,R.color.text_black));
@@ -214,8 +218,9 @@ public class Adapter_Shop extends BaseAdapter {
 	}
 
 	/**
-	 * Requests the subcategories of catCd01; on success the result is cached and shown in lv_er. A
-	 * failure or an empty CateList leaves the row open with no subcategories.
+	 * Requests the subcategories of catCd01; on success the result is cached and shown in lv_er
+	 * while that category is still the open one. A failure or an empty CateList leaves the row
+	 * open with no subcategories.
 	 */
 	private void getLvData(final String catCd01) {
 		Map<String, Object> mapUrlData = new HashMap<String, Object>();
@@ -272,9 +277,11 @@ public class Adapter_Shop extends BaseAdapter {
 				mMap.put(catCd01, lvLists);
 				Adapter_cShop adapter = new Adapter_cShop(context, lvLists,
 						catCd01);
-				// lv_er is the list of the most recently tapped row, so a slow reply can land in a
-				// row opened later.
-				lv_er.setAdapter(adapter);
+				// lv_er is the list of the most recently tapped row, so a slow reply fills it only
+				// if its category is the one open there.
+				if (check != -1 && pdata.get(check).getcShopTpye().get(length).getCatCd().equals(catCd01)) {
+					lv_er.setAdapter(adapter);
+				}
 				Adapter_Shop.this.notifyDataSetChanged();
 			}
 		} catch (Exception e) {

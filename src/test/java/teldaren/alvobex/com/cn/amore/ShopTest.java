@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -171,5 +172,28 @@ public class ShopTest {
 		ListView products = (ListView) search.findViewById(R.id.lv_new);
 		Server.waitFor(() -> products.getAdapter().getCount() == 2 + 2);
 		assertEquals("清透防晒乳", ((TextView) row(products, 1).findViewById(R.id.tv_name)).getText().toString());
+	}
+
+	/** The first subcategory listed under a category row. */
+	private static String firstSub(View row) {
+		ListView subs = (ListView) row.findViewById(R.id.lv_er);
+		return ((TextView) subs.getAdapter().getView(0, null, subs).findViewById(R.id.tv_name)).getText().toString();
+	}
+
+	@Test
+	public void anOpenCategoryListsItsOwnSubCategoriesWhenDrawnAgainOrAfterAnotherRowsLateAnswer() throws Exception {
+		main.findViewById(R.id.ll_tb2).performClick();
+		ListView list = (ListView) started(Activity_Shopping.class).findViewById(R.id.lv_new);
+		Server.waitFor(() -> list.getAdapter().getCount() == 2 + 2 + 1);
+		View sun = row(list, 3);
+		sun.findViewById(R.id.tv_name).performClick();
+		Server.waitFor(() -> ((ListView) sun.findViewById(R.id.lv_er)).getAdapter() != null);
+		assertEquals("防晒乳", firstSub(row(list, 3)));
+
+		row(list, 2).findViewById(R.id.tv_name).performClick();
+		Thread.sleep(1000); // its answer waits in the queue while the user opens the other row
+		sun.findViewById(R.id.tv_name).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("防晒乳", firstSub(sun));
 	}
 }
