@@ -104,10 +104,14 @@ public class Activity_CPON extends BaseActivity implements View.OnClickListener,
 						if (!TextUtils.isEmpty(datas)) {
 							setLvData(datas);
 						}
+					} else if (page != 1) {
+						Activity_CPON.this.page--;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					mToast("没有更多优惠券信息");
+					if (page != 1)
+						Activity_CPON.this.page--;
 				}
 				loadingOr = true;
 				lv_new.stopRefresh();
@@ -119,6 +123,9 @@ public class Activity_CPON extends BaseActivity implements View.OnClickListener,
 				loadingOr = true;
 				lv_new.stopRefresh();
 				lv_new.stopLoadMore();
+				// 加载更多失败时页数回退，下次仍加载这一页
+				if (page != 1)
+					Activity_CPON.this.page--;
 				L.e("getMyCouponsList_err\n" + result);
 			}
 		});

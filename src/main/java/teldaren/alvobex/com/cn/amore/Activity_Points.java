@@ -91,9 +91,10 @@ public class Activity_Points extends BaseActivity implements View.OnClickListene
 					if(resultType.equals(AppStatus.resultSuc)){
 						String st=jsonObject.getJSONObject("resultInfo").getString("pllist");
 						if(!TextUtils.isEmpty(st))setLvData(st);
-					}
+					}else if(page!=1) Activity_Points.this.page--;
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(page!=1) Activity_Points.this.page--;
 				}
 				loadingOr=true;
 				lv_new.stopRefresh();
@@ -105,6 +106,8 @@ public class Activity_Points extends BaseActivity implements View.OnClickListene
 				loadingOr=true;
 				lv_new.stopRefresh();
 				lv_new.stopLoadMore();
+				//加载更多失败时页数回退，下次仍加载这一页
+				if(page!=1) Activity_Points.this.page--;
 				L.e("getMyPointList_err\n" + sts);
 			}
 		});
@@ -128,6 +131,7 @@ public class Activity_Points extends BaseActivity implements View.OnClickListene
 				lvList.addAll(lvLists);
 				adapter.notifyDataSetChanged();
 			}else{
+				if(dropdown){lvList.clear();adapter.notifyDataSetChanged();}
 				lv_new.setPullLoadEnable(false);
 				if(page!=1) page--;
 			}

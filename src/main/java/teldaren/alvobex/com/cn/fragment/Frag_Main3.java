@@ -109,9 +109,14 @@ public class Frag_Main3 extends BaseFragment implements View.OnClickListener, XL
 						if(!TextUtils.isEmpty(wlist)){
 							setLvData(wlist);
 						}
+					}else if(page!=1){
+						Frag_Main3.this.page--;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(page!=1){
+						Frag_Main3.this.page--;
+					}
 				}
 				
 				// Runs after success or a JSON error alike, so the list never stays stuck in its
@@ -126,6 +131,10 @@ public class Frag_Main3 extends BaseFragment implements View.OnClickListener, XL
 				loadingOr = true;
 				lv_new.stopRefresh();
 				lv_new.stopLoadMore();
+				// A failed load-more steps the counter back, so the next one asks for that page again.
+				if(page!=1){
+					Frag_Main3.this.page--;
+				}
 				L.e("getMyWishList_err\n"+errorMsg);
 			}
 		});
