@@ -51,6 +51,8 @@ public class Frag_Main5 extends BaseFragment implements View.OnClickListener {
 		};
 	};
 	private int progress = 0, maxProgress = 100;
+	/** The timer of the animation running, stopped when a new one starts. */
+	private Timer progressTimer;
 
 	@Override
 	protected int setLayoutResouceId() {
@@ -291,10 +293,14 @@ public class Frag_Main5 extends BaseFragment implements View.OnClickListener {
 
 		maxProgress = apb_progress.getMaxProgress();
 		// Restarting from zero means each VIP info reply replays the whole animation; an earlier
-		// timer still running keeps sending its own values alongside.
+		// timer still running is stopped first, so only one sends values.
+		if (progressTimer != null) {
+			progressTimer.cancel();
+		}
 		progress = 0;
 		apb_progress.setProgress(progress);
 		Timer timer = new Timer();
+		progressTimer = timer;
 		// animates the arc from 0 up to target, one step every 15 ms
 		timer.schedule(new TimerTask() {
 			@Override
@@ -307,9 +313,8 @@ public class Frag_Main5 extends BaseFragment implements View.OnClickListener {
 					msg.arg1 = progress;
 				} else {
 					msg.arg1 = target;
-					// Cancelling only the task leaves the Timer's thread alive; each call creates
-					// a new Timer.
-					cancel();
+					// Cancelling the Timer, not only the task, ends its thread too.
+					timer.cancel();
 				}
 				// The timer runs off the main thread, so the value goes through the handler, which
 				// applies it to the view on the thread the fragment was built on.

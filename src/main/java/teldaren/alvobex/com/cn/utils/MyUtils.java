@@ -128,8 +128,11 @@ public class MyUtils {
 			}
 			OutputStreamWriter write = new OutputStreamWriter(new FileOutputStream(f),"UTF-8");
 			BufferedWriter writer = new BufferedWriter(write);   
-			writer.write(fileContent);
-			writer.close();
+			try {
+				writer.write(fileContent);
+			} finally {
+				writer.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;

@@ -60,9 +60,12 @@ public class SDFileHelper {
 			// subdirectory that mkdirs above did not create.
 			filePath = filePath + "/" + filename;
 			FileOutputStream output = new FileOutputStream(filePath);
-			output.write(bytes);
-			// 将bytes写入到FileOutputStream对象中
-			output.close();
+			try {
+				// 将bytes写入到FileOutputStream对象中
+				output.write(bytes);
+			} finally {
+				output.close();
+			}
 		}
 	}
 }
