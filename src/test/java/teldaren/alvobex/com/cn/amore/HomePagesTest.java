@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,8 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import teldaren.alvobex.com.cn.utils.AppStatus;
@@ -74,25 +70,12 @@ public class HomePagesTest {
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("tab0").isVisible());
 	}
 
-	/** Taps the list's footer without a network, then again with one. */
-	private static void loadMoreFailsThenAgain(ListView list) {
-		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-		shadowOf(cm).setActiveNetworkInfo(null);
-		footer(list).performClick();
-		shadowOf(list.getContext().getMainLooper()).idle();
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		footer(list).performClick();
-	}
-
 	@Test
 	public void aVideoLoadMoreThatFailsAsksForTheSamePageAgain() throws Exception {
 		Fragment videos = tap(R.id.ll_tp4, "Frag_mVideo");
 		ListView list = (ListView) videos.getView().findViewById(R.id.lv_video);
 		Server.waitFor(() -> list.getAdapter().getCount() - 2 == 4);
-		loadMoreFailsThenAgain(list);
-		Server.waitFor(() -> list.getAdapter().getCount() - 2 == 5);
-		assertEquals(5, list.getAdapter().getCount() - 2);
+		Server.loadMoreOfflineThenOnline(list, 5);
 	}
 
 	/** Today's cell of the calendar. */
@@ -190,8 +173,6 @@ public class HomePagesTest {
 		Activity_NewList past = Robolectric.buildActivity(Activity_NewList.class).setup().get();
 		ListView list = (ListView) past.findViewById(R.id.lv_new);
 		Server.waitFor(() -> list.getAdapter().getCount() - 2 == 2);
-		loadMoreFailsThenAgain(list);
-		Server.waitFor(() -> list.getAdapter().getCount() - 2 == 4);
-		assertEquals(4, list.getAdapter().getCount() - 2);
+		Server.loadMoreOfflineThenOnline(list, 4);
 	}
 }

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -217,31 +214,18 @@ public class MemberTest {
 		assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.rl_message).getVisibility());
 	}
 
-	/** Asks for the next page offline, then online, and waits for the list to hold rows rows. */
-	private static void loadMoreOfflineThenOnline(ListView list, int rows) throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
-		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(cm).setActiveNetworkInfo(online);
-		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-		Server.waitFor(() -> list.getAdapter().getCount() == rows + 2);
-		assertEquals(rows + 2, list.getAdapter().getCount());
-	}
-
 	@Test
 	public void aPageThatFailedToLoadOfflineIsTheOneLoadedOnceOnline() throws Exception {
 		logInAs("jing@example.com", "jing1234");
 		ListView coupons = (ListView) Robolectric.buildActivity(Activity_CPON.class).setup().get().findViewById(R.id.lv_new);
 		Server.waitFor(() -> coupons.getAdapter().getCount() == 10 + 2);
-		loadMoreOfflineThenOnline(coupons, 11);
+		Server.loadMoreOfflineThenOnline(coupons, 11);
 		ListView points = (ListView) Robolectric.buildActivity(Activity_Points.class).setup().get().findViewById(R.id.lv_new);
 		Server.waitFor(() -> points.getAdapter().getCount() == 15 + 2);
-		loadMoreOfflineThenOnline(points, 16);
+		Server.loadMoreOfflineThenOnline(points, 16);
 		openTab(R.id.ll_tb3);
 		ListView wishes = (ListView) main.findViewById(R.id.lv_new);
 		Server.waitFor(() -> wishes.getAdapter().getCount() == 5 + 2);
-		loadMoreOfflineThenOnline(wishes, 6);
+		Server.loadMoreOfflineThenOnline(wishes, 6);
 	}
 }

@@ -1,10 +1,14 @@
 package teldaren.alvobex.com.cn.amore;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -12,6 +16,7 @@ import backend.Backend;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
@@ -80,6 +85,24 @@ public class Server {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		View view = dialog == null ? null : dialog.findViewById(id);
 		return view instanceof TextView ? ((TextView) view).getText().toString() : "";
+	}
+
+	/** Runs the step with the device offline (requests then fail at once), then brings the network back. */
+	public static void offline(Runnable step) {
+		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		step.run();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(cm).setActiveNetworkInfo(online);
+	}
+
+	/** Taps a paged list's footer offline, then online, and waits for the list to hold rows rows. */
+	public static void loadMoreOfflineThenOnline(ListView list, int rows) throws InterruptedException {
+		offline(() -> list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick());
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		waitFor(() -> list.getAdapter().getCount() == rows + 2);
+		assertEquals(rows + 2, list.getAdapter().getCount());
 	}
 
 	/** Lets the main looper run until done holds, for at most 10 s. */

@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -203,11 +200,7 @@ public class SocialLoginTest {
 		for (Class<? extends Activity> cls : Arrays.asList(Activity_Login.class, Activity_Set.class, Activity_Shopping.class)) {
 			AppStatus.isLogin = false;
 			Activity screen = open(cls);
-			ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo connected = cm.getActiveNetworkInfo();
-			shadowOf(cm).setActiveNetworkInfo(null);
-			screen.findViewById(R.id.iv_s3).performClick();
-			shadowOf(cm).setActiveNetworkInfo(connected);
+			Server.offline(() -> screen.findViewById(R.id.iv_s3).performClick());
 			screen.findViewById(R.id.iv_s1).performClick();
 			Server.waitFor(() -> AppStatus.isLogin);
 			assertTrue(cls.getSimpleName(), AppStatus.isLogin);
