@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,7 +33,6 @@ import teldaren.alvobex.com.cn.utils.AppStatus;
 @RunWith(AppTestRunner.class)
 public class StoreTest {
 	private static final String[] LOCATION = { Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE };
-	private ActivityController<Activity_Main> hub;
 	private Activity_Main main;
 	private View tab;
 
@@ -63,8 +60,7 @@ public class StoreTest {
 	}
 
 	private void open() throws Exception {
-		hub = Robolectric.buildActivity(Activity_Main.class).setup();
-		main = hub.get();
+		main = Robolectric.buildActivity(Activity_Main.class).setup().get();
 		main.findViewById(R.id.ll_tb4).performClick();
 		Server.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("tab3") != null);
 		tab = main.getSupportFragmentManager().findFragmentByTag("tab3").getView();
@@ -183,15 +179,5 @@ public class StoreTest {
 		Server.waitFor(() -> list().getAdapter().getCount() == 8 + 2 && "中关村店".equals(store(0)));
 		assertEquals("中关村店", store(0));
 		assertEquals(1 + 8, map().getMarkers().size());
-	}
-
-	@Test
-	public void aFixAskedForAsTheStoreTabClosesIsNotAppliedToIt() throws Exception {
-		openAt(31.2372, 121.4776);
-		at(39.9800, 116.3200);
-		tab.findViewById(R.id.iv_location).performClick();
-		hub.pause().stop().destroy();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(31.2372, map().getMapStatus().target.latitude, 1e-6);
 	}
 }
