@@ -63,7 +63,7 @@ public class Adapter_Activity extends PagerAdapter {
 		notifyDataSetChanged();
 	}
 
-	private void initVP() {
+	private synchronized void initVP() {
 		// Clears and rebuilds the dots so there is exactly one per banner. The first dot starts
 		// highlighted to match page 0.
 		checkViews.clear();
@@ -141,10 +141,10 @@ public class Adapter_Activity extends PagerAdapter {
 
 		@Override
 		public void run() {
-			// The lock only holds off other code that syncs on the same pager. The page itself is
-			// never changed here. This runs on the executor thread, so the switch is posted to the
-			// handler's thread.
-			synchronized (vp) {
+			// The adapter's lock keeps initVP's rebuild of the dots and onPageSelected's write out of
+			// this step. The page itself is never changed here. This runs on the executor thread, so
+			// the switch is posted to the handler's thread.
+			synchronized (Adapter_Activity.this) {
 				// Wraps the index back to 0 after the last banner, so auto-play cycles forever.
 				// With no banners it stays at 0, so the task lives on for banners set later.
 				int count = checkViews.size();
@@ -201,7 +201,9 @@ public class Adapter_Activity extends PagerAdapter {
 		@Override
 		public void onPageSelected(int pos) {
 			NBSEventTraceEngine.onPageSelectedEnter(pos, this);
-			currentItem = pos;
+			synchronized (Adapter_Activity.this) {
+				currentItem = pos;
+			}
 			for (int i = 0; i < checkViews.size(); i++) {
 				if (i == pos) {
 					((View) checkViews.get(pos))

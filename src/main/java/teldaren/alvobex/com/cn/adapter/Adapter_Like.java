@@ -99,7 +99,7 @@ public class Adapter_Like extends PagerAdapter {
     }
 
     //初始化vp,按数据个数生成指示点
-    private void initVP() {
+    private synchronized void initVP() {
         ll_check.removeAllViews();
         checkViews.clear();
         for (int i = 0; i < data.size(); i++) {
@@ -265,7 +265,7 @@ public class Adapter_Like extends PagerAdapter {
     private class SlideShowTask implements Runnable {
         @Override
         public void run() {
-            synchronized (vp) {
+            synchronized (Adapter_Like.this) {
                 // Wraps to 0 after the last page: with 3 pages the order is 1, 2, 0, 1. With no
                 // pages it stays at 0, so the task lives on for pages set later.
                 int count = checkViews.size();
@@ -294,7 +294,9 @@ public class Adapter_Like extends PagerAdapter {
         @Override
         public void onPageSelected(int i) {
             NBSEventTraceEngine.onPageSelectedEnter(i, this);
-            currentItem = i;
+            synchronized (Adapter_Like.this) {
+                currentItem = i;
+            }
             for (int j = 0; j < checkViews.size(); j++) {
                 if (j == i) {
                     checkViews.get(i).setBackgroundResource(R.drawable.check_on1);

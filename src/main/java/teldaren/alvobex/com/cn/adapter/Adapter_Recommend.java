@@ -99,7 +99,7 @@ public class Adapter_Recommend extends PagerAdapter {
 
     }
 
-    private void initVP() {
+    private synchronized void initVP() {
 
         // Clears the old dots first so that calling this again from setData does not pile up
         // indicators. There is one dot per item, and the first is shown as selected.
@@ -259,7 +259,7 @@ public class Adapter_Recommend extends PagerAdapter {
 
         @Override
         public void run() {
-            synchronized (vp) {
+            synchronized (Adapter_Recommend.this) {
                 // Runs on the executor thread, not the UI thread, so it only advances the index
                 // and posts a message; the page switch itself happens in the handler. The modulo
                 // wraps the last page back to 0, e.g. with 4 dots, 3 becomes (3+1)%4 = 0. If
@@ -315,7 +315,9 @@ public class Adapter_Recommend extends PagerAdapter {
             NBSEventTraceEngine.onPageSelectedEnter(pos, this);
             // Keeps the auto-play index in step with manual swipes, so the next automatic step
             // continues from the page the user is on.
-            currentItem = pos;//当前界面为第pos个界面
+            synchronized (Adapter_Recommend.this) {
+                currentItem = pos;//当前界面为第pos个界面
+            }
             for (int j = 0; j < checkViews.size(); j++) {
                 if (j == pos) {
                     checkViews.get(pos).setBackgroundResource(R.drawable.check_on1);
