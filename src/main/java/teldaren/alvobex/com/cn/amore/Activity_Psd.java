@@ -59,37 +59,37 @@ public class Activity_Psd extends BaseActivity implements View.OnClickListener, 
     // 初始化
     @Override
     protected void initView() {
-        ll_l = (LinearLayout) findView(R.id.ll_l);
-        ll_r = (LinearLayout) findView(R.id.ll_r);
-        ll_r1 = (LinearLayout) findView(R.id.ll_r1);
+        ll_l = findView(R.id.ll_l);
+        ll_r = findView(R.id.ll_r);
+        ll_r1 = findView(R.id.ll_r1);
 
-        tv_tip = (TextView) findView(R.id.tv_tip);
+        tv_tip = findView(R.id.tv_tip);
 
-        et_phone = (EditText) findView(R.id.et_phone);
-        et_code = (EditText) findView(R.id.et_code);
-        et_id = (EditText) findView(R.id.et_id);
+        et_phone = findView(R.id.et_phone);
+        et_code = findView(R.id.et_code);
+        et_id = findView(R.id.et_id);
 
-        tv_id_line = (TextView) findView(R.id.tv_id_line);
-        line_code = (TextView) findView(R.id.line_code);
-        line_phone = (TextView) findView(R.id.line_phone);
+        tv_id_line = findView(R.id.tv_id_line);
+        line_code = findView(R.id.line_code);
+        line_phone = findView(R.id.line_phone);
         et_phone.setOnFocusChangeListener(this);
         et_code.setOnFocusChangeListener(this);
         et_id.setOnFocusChangeListener(this);
 
-        tv_verification = (TextView) findView(R.id.tv_verification);
-        tv_sendpsd = (TextView) findView(R.id.tv_sendpsd);
+        tv_verification = findView(R.id.tv_verification);
+        tv_sendpsd = findView(R.id.tv_sendpsd);
 
-        iv_back = (ImageView) findView(R.id.iv_back);
-        tv_send = (TextView) findView(R.id.tv_send);
-        tv_back = (TextView) findView(R.id.tv_back);
+        iv_back = findView(R.id.iv_back);
+        tv_send = findView(R.id.tv_send);
+        tv_back = findView(R.id.tv_back);
         tv_sendpsd.setOnClickListener(this);
         tv_verification.setOnClickListener(this);
         tv_back.setOnClickListener(this);
         iv_back.setOnClickListener(this);
         tv_send.setOnClickListener(this);
 
-        tv_l = (TextView) findView(R.id.tv_l);
-        tv_r = (TextView) findView(R.id.tv_r);
+        tv_l = findView(R.id.tv_l);
+        tv_r = findView(R.id.tv_r);
         tv_l.setOnClickListener(menuListener);
         tv_r.setOnClickListener(menuListener);
     }

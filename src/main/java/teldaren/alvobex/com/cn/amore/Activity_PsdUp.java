@@ -48,19 +48,19 @@ public class Activity_PsdUp extends BaseActivity implements View.OnClickListener
     // 初始化
     @Override
     protected void initView() {
-        et_psd = (EditText) findView(R.id.et_psd);
-        et_psdn = (EditText) findView(R.id.et_psdn);
-        et_psdnc = (EditText) findView(R.id.et_psdnc);
+        et_psd = findView(R.id.et_psd);
+        et_psdn = findView(R.id.et_psdn);
+        et_psdnc = findView(R.id.et_psdnc);
         et_psd.setOnFocusChangeListener(this);
         et_psdn.setOnFocusChangeListener(this);
         et_psdnc.setOnFocusChangeListener(this);
-        line_psd = (TextView) findView(R.id.line_psd);
-        line_psdn = (TextView) findView(R.id.line_psdn);
-        line_psdnc = (TextView) findView(R.id.line_psdnc);
+        line_psd = findView(R.id.line_psd);
+        line_psdn = findView(R.id.line_psdn);
+        line_psdnc = findView(R.id.line_psdnc);
 
-        iv_back = (ImageView) findView(R.id.iv_back);
-        tv_n = (TextView) findView(R.id.tv_n);
-        tv_y = (TextView) findView(R.id.tv_y);
+        iv_back = findView(R.id.iv_back);
+        tv_n = findView(R.id.tv_n);
+        tv_y = findView(R.id.tv_y);
         tv_n.setOnClickListener(this);
         tv_y.setOnClickListener(this);
         iv_back.setOnClickListener(this);

@@ -46,12 +46,12 @@ public class Activity_Psdyz extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void initView() {
-        et_psd = (EditText) findView(R.id.et_psd);
+        et_psd = findView(R.id.et_psd);
         et_psd.setOnFocusChangeListener(this);
-        line_psd = (TextView) findView(R.id.line_psd);
+        line_psd = findView(R.id.line_psd);
 
-        iv_back = (ImageView) findView(R.id.iv_back);
-        tv_n = (TextView) findView(R.id.tv_n);
+        iv_back = findView(R.id.iv_back);
+        tv_n = findView(R.id.tv_n);
         tv_n.setOnClickListener(this);
         iv_back.setOnClickListener(this);
     }

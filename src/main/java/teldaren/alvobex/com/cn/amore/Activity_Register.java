@@ -55,17 +55,17 @@ public class Activity_Register extends BaseActivity implements OnClickListener, 
 
     @Override
     protected void initView() {
-        tv_t = (TextView) findView(R.id.tv_t);
-        cb_common = (CheckBox) findView(R.id.cb_common);
-        et_mail = (EditText) findView(R.id.et_mail);
-        et_phone = (EditText) findView(R.id.et_phone);
-        et_name = (EditText) findView(R.id.et_name);
-        tv_birthy = (TextView) findView(R.id.tv_birthy);
-        et_psd = (EditText) findView(R.id.et_psd);
-        et_psd2 = (EditText) findView(R.id.et_psd2);
+        tv_t = findView(R.id.tv_t);
+        cb_common = findView(R.id.cb_common);
+        et_mail = findView(R.id.et_mail);
+        et_phone = findView(R.id.et_phone);
+        et_name = findView(R.id.et_name);
+        tv_birthy = findView(R.id.tv_birthy);
+        et_psd = findView(R.id.et_psd);
+        et_psd2 = findView(R.id.et_psd2);
 
-        tv_use = (TextView) findView(R.id.tv_use);
-        tv_privacy = (TextView) findView(R.id.tv_privacy);
+        tv_use = findView(R.id.tv_use);
+        tv_privacy = findView(R.id.tv_privacy);
         tv_use.setOnClickListener(this);
         tv_privacy.setOnClickListener(this);
 
@@ -76,16 +76,16 @@ public class Activity_Register extends BaseActivity implements OnClickListener, 
         et_psd.setOnFocusChangeListener(this);
         et_psd2.setOnFocusChangeListener(this);
 
-        tv_mail_line = (TextView) findView(R.id.tv_mail_line);
-        tv_phone_line = (TextView) findView(R.id.tv_phone_line);
-        tv_name_line = (TextView) findView(R.id.tv_name_line);
-        tv_date_line = (TextView) findView(R.id.tv_date_line);
-        tv_psd_line = (TextView) findView(R.id.tv_psd_line);
-        tv_psd2_line = (TextView) findView(R.id.tv_psd2_line);
+        tv_mail_line = findView(R.id.tv_mail_line);
+        tv_phone_line = findView(R.id.tv_phone_line);
+        tv_name_line = findView(R.id.tv_name_line);
+        tv_date_line = findView(R.id.tv_date_line);
+        tv_psd_line = findView(R.id.tv_psd_line);
+        tv_psd2_line = findView(R.id.tv_psd2_line);
 
-        tv_register = (TextView) findView(R.id.tv_register);
+        tv_register = findView(R.id.tv_register);
 
-        iv_back = (ImageView) findView(R.id.iv_back);
+        iv_back = findView(R.id.iv_back);
 
         tv_register.setOnClickListener(this);
         iv_back.setOnClickListener(this);

@@ -149,10 +149,10 @@ public class Activity_Shopping extends BaseActivity implements
 		View headerView = View.inflate(context, R.layout.head_shop, null);
 		initHeaderView(headerView);
 		
-		iv_back = (ImageView)findViewById(R.id.iv_back);
+		iv_back = findViewById(R.id.iv_back);
 		iv_back.setOnClickListener(this);
 		
-		lv_new = (XListView) findViewById(R.id.lv_new);
+		lv_new = findViewById(R.id.lv_new);
 		lv_new.addHeaderView(headerView);
 		lv_new.setPullRefreshEnable(false);
 		lv_new.setPullLoadEnable(false);
@@ -181,22 +181,22 @@ public class Activity_Shopping extends BaseActivity implements
 	
 	protected void initHeaderView(View headerView) {
 		
-		tv_login = (TextView) headerView.findViewById(R.id.tv_login);
-		tv_register = (TextView) headerView.findViewById(R.id.tv_register);
-		tv_back_psd = (TextView) headerView.findViewById(R.id.tv_back_psd);
-		et_psd = (EditText) headerView.findViewById(R.id.et_psd);
-		et_id = (EditText) headerView.findViewById(R.id.et_id);
-		tv_integral = (TextView) headerView.findViewById(R.id.tv_integral);
-		ll_info = (LinearLayout) headerView.findViewById(R.id.ll_info);
-		ll_login = (LinearLayout) headerView.findViewById(R.id.ll_login);
-		iv_set1 = (ImageView) headerView.findViewById(R.id.iv_set1);
-		iv_set = (ImageView) headerView.findViewById(R.id.iv_set);
-		tv_l = (TextView) headerView.findViewById(R.id.tv_l);
-		tv_r = (TextView) headerView.findViewById(R.id.tv_r);
-		ll_voucher = (LinearLayout) headerView.findViewById(R.id.ll_voucher);
-		ll_point = (LinearLayout) headerView.findViewById(R.id.ll_point);
-		ll_msg = (LinearLayout) headerView.findViewById(R.id.ll_msg);
-		tv_pas_line = (TextView) headerView.findViewById(R.id.tv_pas_line);
+		tv_login = headerView.findViewById(R.id.tv_login);
+		tv_register = headerView.findViewById(R.id.tv_register);
+		tv_back_psd = headerView.findViewById(R.id.tv_back_psd);
+		et_psd = headerView.findViewById(R.id.et_psd);
+		et_id = headerView.findViewById(R.id.et_id);
+		tv_integral = headerView.findViewById(R.id.tv_integral);
+		ll_info = headerView.findViewById(R.id.ll_info);
+		ll_login = headerView.findViewById(R.id.ll_login);
+		iv_set1 = headerView.findViewById(R.id.iv_set1);
+		iv_set = headerView.findViewById(R.id.iv_set);
+		tv_l = headerView.findViewById(R.id.tv_l);
+		tv_r = headerView.findViewById(R.id.tv_r);
+		ll_voucher = headerView.findViewById(R.id.ll_voucher);
+		ll_point = headerView.findViewById(R.id.ll_point);
+		ll_msg = headerView.findViewById(R.id.ll_msg);
+		tv_pas_line = headerView.findViewById(R.id.tv_pas_line);
 		
 		ll_voucher.setOnClickListener(this);
 		ll_point.setOnClickListener(this);
@@ -209,12 +209,12 @@ public class Activity_Shopping extends BaseActivity implements
 		iv_set.setOnClickListener(this);
 		tv_l.setOnClickListener(this);
 		tv_r.setOnClickListener(this);
-		iv_vip = (ImageView) headerView.findViewById(R.id.iv_vip);
-		tv_name = (TextView) headerView.findViewById(R.id.tv_name);
-		tv_voucher = (TextView) headerView.findViewById(R.id.tv_voucher);
-		tv_msg = (TextView) headerView.findViewById(R.id.tv_msg);
+		iv_vip = headerView.findViewById(R.id.iv_vip);
+		tv_name = headerView.findViewById(R.id.tv_name);
+		tv_voucher = headerView.findViewById(R.id.tv_voucher);
+		tv_msg = headerView.findViewById(R.id.tv_msg);
 		
-		cb_common=(CheckBox) headerView.findViewById(R.id.cb_common);
+		cb_common=headerView.findViewById(R.id.cb_common);
 		cb_common.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -223,10 +223,10 @@ public class Activity_Shopping extends BaseActivity implements
 			}
 		});
 		
-		iv_s1 = (ImageView) headerView.findViewById(R.id.iv_s1);
-		iv_s2 = (ImageView) headerView.findViewById(R.id.iv_s2);
-		iv_s3 = (ImageView) headerView.findViewById(R.id.iv_s3);
-		iv_s4 = (ImageView) headerView.findViewById(R.id.iv_s4);
+		iv_s1 = headerView.findViewById(R.id.iv_s1);
+		iv_s2 = headerView.findViewById(R.id.iv_s2);
+		iv_s3 = headerView.findViewById(R.id.iv_s3);
+		iv_s4 = headerView.findViewById(R.id.iv_s4);
 		
 		iv_s1.setOnClickListener(loginOnClick);
 		iv_s2.setOnClickListener(loginOnClick);
@@ -912,12 +912,12 @@ public class Activity_Shopping extends BaseActivity implements
 				getWindow().setLayout(LayoutParams.MATCH_PARENT,
 						LayoutParams.MATCH_PARENT);
 				
-				TextView tv_content = (TextView)findViewById(R.id.tv_content);
-				TextView tv_title = (TextView)findViewById(R.id.tv_title);
-				TextView tv_n = (TextView)findViewById(R.id.tv_n);
-				TextView tv_e = (TextView)findViewById(R.id.tv_e);
-				final ImageView iv_close = (ImageView)findViewById(R.id.iv_close);
-				LinearLayout ll_close = (LinearLayout)findViewById(R.id.ll_close);
+				TextView tv_content = findViewById(R.id.tv_content);
+				TextView tv_title = findViewById(R.id.tv_title);
+				TextView tv_n = findViewById(R.id.tv_n);
+				TextView tv_e = findViewById(R.id.tv_e);
+				final ImageView iv_close = findViewById(R.id.iv_close);
+				LinearLayout ll_close = findViewById(R.id.ll_close);
 				
 				tv_n.setText("找回密码");
 				tv_e.setText("OK");

@@ -31,11 +31,11 @@ public class Activity_Succ extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	protected void initView() {
-		tv_next = (TextView) findView(R.id.tv_next);
-		tv_perfect = (TextView) findView(R.id.tv_perfect);
-		iv_back = (ImageView) findView(R.id.iv_back);
+		tv_next = findView(R.id.tv_next);
+		tv_perfect = findView(R.id.tv_perfect);
+		iv_back = findView(R.id.iv_back);
 		tv_next.setOnClickListener(this);
-		tv_grade=(TextView) findView(R.id.tv_grade);
+		tv_grade=findView(R.id.tv_grade);
 		tv_grade.setOnClickListener(this);
 		tv_perfect.setOnClickListener(this);
 		iv_back.setOnClickListener(this);

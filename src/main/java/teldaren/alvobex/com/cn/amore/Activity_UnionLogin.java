@@ -75,33 +75,33 @@ public class Activity_UnionLogin extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initView() {
-        tv_goshop = (TextView) findView(R.id.tv_goshop);
-        tv_name = (TextView) findView(R.id.tv_name);
-        tv_next = (TextView) findView(R.id.tv_next);
+        tv_goshop = findView(R.id.tv_goshop);
+        tv_name = findView(R.id.tv_name);
+        tv_next = findView(R.id.tv_next);
         tv_next.setOnClickListener(this);
         tv_goshop.setOnClickListener(this);
-        tv_l = (TextView) findView(R.id.tv_l);
-        tv_c = (TextView) findView(R.id.tv_c);
-        tv_r = (TextView) findView(R.id.tv_r);
-        ll_1 = (LinearLayout) findView(R.id.ll_1);
-        ll_2 = (LinearLayout) findView(R.id.ll_2);
-        ll_3 = (LinearLayout) findView(R.id.ll_3);
-        tv_t = (TextView) findView(R.id.tv_t);
-        cb_1 = (CheckBox) findView(R.id.cb_1);
-        cb_2 = (CheckBox) findView(R.id.cb_2);
-        cb_3 = (CheckBox) findView(R.id.cb_3);
-        cb_4 = (CheckBox) findView(R.id.cb_4);
-        cb_5 = (CheckBox) findView(R.id.cb_5);
-        cb_common = (CheckBox) findView(R.id.cb_common);
-        et_mail = (EditText) findView(R.id.et_mail);
-        et_phone = (EditText) findView(R.id.et_phone);
-        et_name = (EditText) findView(R.id.et_name);
+        tv_l = findView(R.id.tv_l);
+        tv_c = findView(R.id.tv_c);
+        tv_r = findView(R.id.tv_r);
+        ll_1 = findView(R.id.ll_1);
+        ll_2 = findView(R.id.ll_2);
+        ll_3 = findView(R.id.ll_3);
+        tv_t = findView(R.id.tv_t);
+        cb_1 = findView(R.id.cb_1);
+        cb_2 = findView(R.id.cb_2);
+        cb_3 = findView(R.id.cb_3);
+        cb_4 = findView(R.id.cb_4);
+        cb_5 = findView(R.id.cb_5);
+        cb_common = findView(R.id.cb_common);
+        et_mail = findView(R.id.et_mail);
+        et_phone = findView(R.id.et_phone);
+        et_name = findView(R.id.et_name);
         tv_name.setText(name);
-        tv_birthy = (TextView) findView(R.id.tv_birthy);
-        et_psd = (EditText) findView(R.id.et_psd);
-        et_psd2 = (EditText) findView(R.id.et_psd2);
-        tv_use = (TextView) findView(R.id.tv_use);
-        tv_privacy = (TextView) findView(R.id.tv_privacy);
+        tv_birthy = findView(R.id.tv_birthy);
+        et_psd = findView(R.id.et_psd);
+        et_psd2 = findView(R.id.et_psd2);
+        tv_use = findView(R.id.tv_use);
+        tv_privacy = findView(R.id.tv_privacy);
         tv_use.setOnClickListener(this);
         tv_privacy.setOnClickListener(this);
         tv_birthy.setOnClickListener(this);
@@ -110,14 +110,14 @@ public class Activity_UnionLogin extends BaseActivity implements View.OnClickLis
         et_name.setOnFocusChangeListener(this);
         et_psd.setOnFocusChangeListener(this);
         et_psd2.setOnFocusChangeListener(this);
-        tv_mail_line = (TextView) findView(R.id.tv_mail_line);
-        tv_phone_line = (TextView) findView(R.id.tv_phone_line);
-        tv_name_line = (TextView) findView(R.id.tv_name_line);
-        tv_date_line = (TextView) findView(R.id.tv_date_line);
-        tv_psd_line = (TextView) findView(R.id.tv_psd_line);
-        tv_psd2_line = (TextView) findView(R.id.tv_psd2_line);
-        tv_register = (TextView) findView(R.id.tv_register);
-        iv_back = (ImageView) findView(R.id.iv_back);
+        tv_mail_line = findView(R.id.tv_mail_line);
+        tv_phone_line = findView(R.id.tv_phone_line);
+        tv_name_line = findView(R.id.tv_name_line);
+        tv_date_line = findView(R.id.tv_date_line);
+        tv_psd_line = findView(R.id.tv_psd_line);
+        tv_psd2_line = findView(R.id.tv_psd2_line);
+        tv_register = findView(R.id.tv_register);
+        iv_back = findView(R.id.iv_back);
         tv_register.setOnClickListener(this);
         iv_back.setOnClickListener(this);
 
@@ -378,13 +378,13 @@ public class Activity_UnionLogin extends BaseActivity implements View.OnClickLis
             // Stretches the window to full screen, since the layout's own size is not applied to a
             // dialog window.
             getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            TextView tv_n = (TextView) findViewById(R.id.tv_n);
-            TextView tv_email = (TextView) findViewById(R.id.tv_email);
-            TextView tv_email_err = (TextView) findViewById(R.id.tv_email_err);
-            TextView tv_mbl = (TextView) findViewById(R.id.tv_mbl);
-            TextView tv_mbl_err = (TextView) findViewById(R.id.tv_mbl_err);
-            ImageView iv_close = (ImageView) findViewById(R.id.iv_close);
-            LinearLayout ll_close = (LinearLayout) findViewById(R.id.ll_close);
+            TextView tv_n = findViewById(R.id.tv_n);
+            TextView tv_email = findViewById(R.id.tv_email);
+            TextView tv_email_err = findViewById(R.id.tv_email_err);
+            TextView tv_mbl = findViewById(R.id.tv_mbl);
+            TextView tv_mbl_err = findViewById(R.id.tv_mbl_err);
+            ImageView iv_close = findViewById(R.id.iv_close);
+            LinearLayout ll_close = findViewById(R.id.ll_close);
             tv_email.setText(mail);
             tv_mbl.setText(phone);
             if (checkCode == 1) {
@@ -442,11 +442,11 @@ public class Activity_UnionLogin extends BaseActivity implements View.OnClickLis
             super.onCreate(savedInstanceState);
             setContentView(R.layout.dialog_union2);
             getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            TextView tv_n = (TextView) findViewById(R.id.tv_n);
-            TextView tv_email = (TextView) findViewById(R.id.tv_email);
-            TextView tv_psd = (TextView) findViewById(R.id.tv_psd);
-            ImageView iv_close = (ImageView) findViewById(R.id.iv_close);
-            LinearLayout ll_close = (LinearLayout) findViewById(R.id.ll_close);
+            TextView tv_n = findViewById(R.id.tv_n);
+            TextView tv_email = findViewById(R.id.tv_email);
+            TextView tv_psd = findViewById(R.id.tv_psd);
+            ImageView iv_close = findViewById(R.id.iv_close);
+            LinearLayout ll_close = findViewById(R.id.ll_close);
             tv_email.setText(id);
             tv_psd.setText(psd);
             tv_n.setOnClickListener(new View.OnClickListener() {
