@@ -9,6 +9,7 @@ import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -146,7 +147,7 @@ public class Activity_Login extends BaseActivity implements View.OnClickListener
                     case R.id.iv_s4: {
                         if (MyUtils.isQQClientAvailable(context)) {
                             if (null == mTencent)
-                                mTencent = Tencent.createInstance("YOUR_TENCENT_APP_ID", context.getApplicationContext());
+                                mTencent = Tencent.createInstance(TENCENT_APP_ID, context.getApplicationContext());
                             mTencent.login(context, "all", loginListener);
                             isOcClick = true;
                         }else{
@@ -465,7 +466,7 @@ public class Activity_Login extends BaseActivity implements View.OnClickListener
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.dialog_type3);
-            getWindow().setLayout(-1, -1);
+            getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             TextView tv_content = findViewById(R.id.tv_content);
             TextView tv_title = findViewById(R.id.tv_title);
             TextView tv_n = findViewById(R.id.tv_n);
@@ -546,7 +547,7 @@ public class Activity_Login extends BaseActivity implements View.OnClickListener
                             intent.putExtra("openId",openId);
                             intent.putExtra("name",name);
                             intent.putExtra("type",type);
-                            startActivityForResult(intent,108);
+                            startActivityForResult(intent,AppStatus.GO_UNIONLOGIN);
                         }
                     }else {
                         mToast(jsonObject.getString("resultMessage"));
@@ -598,7 +599,7 @@ public class Activity_Login extends BaseActivity implements View.OnClickListener
     protected  void onActivityResult(int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 108:
+            case AppStatus.GO_UNIONLOGIN:
                 if(resultCode== RESULT_OK){
                     finish();
                 }

@@ -52,7 +52,7 @@ public class Activity_Psd extends BaseActivity implements View.OnClickListener, 
         context = this;
         // 60000 ms total with 1000 ms ticks, so the send button counts down from about 59 to 0
         // before it becomes clickable again.
-        timer = new TimeCount(60000, 1000);
+        timer = new TimeCount(AppStatus.TIMECOUNT, 1000);
         initView();
     }
 

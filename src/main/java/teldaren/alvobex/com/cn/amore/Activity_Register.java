@@ -271,7 +271,7 @@ public class Activity_Register extends BaseActivity implements OnClickListener, 
                             Type type = new TypeToken<Bean_User>() {
                             }.getType();
                             Gson gson = new Gson();
-                            Bean_User user = (Bean_User) gson.fromJson(resultInfo.getString("testLoginBean"), type);
+                            Bean_User user = gson.fromJson(resultInfo.getString("testLoginBean"), type);
                             mToast("自动登录成功");
                             MyShared mShared = new MyShared(context);
                             // 将登录状态记忆到本地，下次自动登录

@@ -498,7 +498,7 @@ public class Activity_Set extends BaseActivity implements View.OnClickListener, 
             mInfo.getOpenId(new IUiListener() {
 
                 @Override
-                public void onError(UiError arg0) {
+                public void onError(UiError e) {
 
                 }
 
@@ -592,15 +592,15 @@ public class Activity_Set extends BaseActivity implements View.OnClickListener, 
     private Handler handler;
 
     @Override
-    public void onCancel(Platform platform, int i) {
-        if (i == Platform.ACTION_USER_INFOR) {
+    public void onCancel(Platform platform, int action) {
+        if (action == Platform.ACTION_USER_INFOR) {
             handler.sendEmptyMessage(MSG_AUTH_CANCEL);
         }
     }
 
     @Override
-    public void onComplete(Platform platform, int i, HashMap<String, Object> res) {
-        if (i == Platform.ACTION_USER_INFOR) {
+    public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
+        if (action == Platform.ACTION_USER_INFOR) {
             Message msg = new Message();
             msg.what = MSG_AUTH_COMPLETE;
             msg.obj = new Object[]{platform.getName(), res};
@@ -610,8 +610,8 @@ public class Activity_Set extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onError(Platform platform, int i, Throwable throwable) {
-        if (i == Platform.ACTION_USER_INFOR) {
+    public void onError(Platform platform, int action, Throwable throwable) {
+        if (action == Platform.ACTION_USER_INFOR) {
             handler.sendEmptyMessage(MSG_AUTH_ERROR);
         }
         throwable.printStackTrace();
@@ -619,7 +619,7 @@ public class Activity_Set extends BaseActivity implements View.OnClickListener, 
     private int third_type = 0;
 
     public class InsideHandler extends Handler {
-        public InsideHandler(Activity_Set login) {
+        public InsideHandler(Activity_Set mActivity) {
         }
 
         @Override
@@ -706,7 +706,7 @@ public class Activity_Set extends BaseActivity implements View.OnClickListener, 
                             intent.putExtra("openId", openId);
                             intent.putExtra("name", name);
                             intent.putExtra("type", type);
-                            startActivityForResult(intent, 108);
+                            startActivityForResult(intent, AppStatus.GO_UNIONLOGIN);
                         }
                     } else {
                         mToast(jsonObject.getString("resultMessage"));

@@ -317,7 +317,7 @@ public class Activity_Shopping extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_back:
-			setResult(104);
+			setResult(AppStatus.GO_SHOPPING_ERR);
 			context.finish();
 			break;
 		case R.id.tv_back_psd:
@@ -684,7 +684,7 @@ public class Activity_Shopping extends BaseActivity implements
 			mInfo.getOpenId(new IUiListener() {
 
 				@Override
-				public void onError(UiError arg0) {
+				public void onError(UiError e) {
 
 				}
 
@@ -781,7 +781,7 @@ public class Activity_Shopping extends BaseActivity implements
 							intent.putExtra("openId", openId);
 							intent.putExtra("name", name);
 							intent.putExtra("type", type);
-							startActivityForResult(intent, 108);
+							startActivityForResult(intent, AppStatus.GO_UNIONLOGIN);
 							
 						}
 					}else {
@@ -832,7 +832,7 @@ public class Activity_Shopping extends BaseActivity implements
 	}
 
 	@Override
-	public void onError(Platform arg0, int action, Throwable t) {
+	public void onError(Platform platform, int action, Throwable t) {
 		if (action == Platform.ACTION_USER_INFOR) {
 			handler.sendEmptyMessage(MSG_AUTH_ERROR);
 		}
@@ -841,7 +841,7 @@ public class Activity_Shopping extends BaseActivity implements
 	}
 	
 	public class InsideHandler extends Handler {
-		public InsideHandler(Activity_Shopping fragmentInquire) {
+		public InsideHandler(Activity_Shopping mActivity) {
 		}
 
 		@SuppressWarnings("unchecked")

@@ -302,11 +302,11 @@ public class Activity_UnionLogin extends BaseActivity implements View.OnClickLis
      * focus. This also clears a red error color.
      */
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
 
         switch (view.getId()) {
             case R.id.et_mail:
-                if (b) {
+                if (hasFocus) {
                     tv_mail_line.setBackgroundColor(ContextCompat.getColor(context,R.color.login_line_on));
                 } else {
                     tv_mail_line.setBackgroundColor(ContextCompat.getColor(context,R.color.login_line_off));
@@ -316,35 +316,35 @@ public class Activity_UnionLogin extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case R.id.et_name:
-                if (b) {
+                if (hasFocus) {
                     tv_name_line.setBackgroundColor(ContextCompat.getColor(context,R.color.login_line_on));
                 } else {
                     tv_name_line.setBackgroundColor(ContextCompat.getColor(context,R.color.login_line_off));
                 }
                 break;
             case R.id.et_phone:
-                if (b) {
+                if (hasFocus) {
                     tv_phone_line.setBackgroundColor(ContextCompat.getColor(context,R.color.login_line_on));
                 } else {
                     tv_phone_line.setBackgroundColor(ContextCompat.getColor(context,R.color.login_line_off));
                 }
                 break;
             case R.id.et_psd:
-                if (b) {
+                if (hasFocus) {
                     tv_psd_line.setBackgroundColor(ContextCompat.getColor(context,R.color.login_line_on));
                 } else {
                     tv_psd_line.setBackgroundColor(ContextCompat.getColor(context,R.color.login_line_off));
                 }
                 break;
             case R.id.et_psd2:
-                if (b) {
+                if (hasFocus) {
                     tv_psd2_line.setBackgroundColor(ContextCompat.getColor(context,R.color.login_line_on));
                 } else {
                     tv_psd2_line.setBackgroundColor(ContextCompat.getColor(context,R.color.login_line_off));
                 }
                 break;
             case R.id.tv_birthy:
-                if (b) {
+                if (hasFocus) {
                     tv_date_line.setBackgroundColor(ContextCompat.getColor(context,R.color.login_line_on));
                 } else {
                     tv_date_line.setBackgroundColor(ContextCompat.getColor(context,R.color.login_line_off));
