@@ -55,11 +55,11 @@ public class Activity_CPON extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	protected void initView() {
-		iv_back = (ImageView) findView(R.id.iv_back);
+		iv_back = findView(R.id.iv_back);
 		iv_back.setOnClickListener(this);
 
-		lv_new = (XListView) findView(R.id.lv_new);
-		ll_err = (LinearLayout) findView(R.id.ll_err);
+		lv_new = findView(R.id.lv_new);
+		ll_err = findView(R.id.ll_err);
 		lv_new.setPullRefreshEnable(true);
 		lv_new.setPullLoadEnable(true);
 		lv_new.setAutoLoadEnable(true);

@@ -103,7 +103,7 @@ public class Activity_First extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void initView() {
 		super.initView();
-		iv_bg = (ImageView) findView(R.id.iv_bg);
+		iv_bg = findView(R.id.iv_bg);
 		int index = (int) System.currentTimeMillis() % 3;
 		int random = (int) (Math.random() * 10);
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED

@@ -51,7 +51,7 @@ public class Activity_New extends BaseActivity implements View.OnClickListener{
 		iv_back.setOnClickListener(this);
 		iv_list.setOnClickListener(this);
 		tv_close.setOnClickListener(this);
-		mWebView = (WebView) findViewById(R.id.wv_mwebview);
+		mWebView = findViewById(R.id.wv_mwebview);
 		mWebView.setHorizontalScrollBarEnabled(false);
 		mWebView.setVerticalScrollBarEnabled(false);
 		android.webkit.WebSettings webSettings = mWebView.getSettings();

@@ -63,10 +63,10 @@ public class Activity_PushMesList extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initView() {
-        iv_back = (ImageView) findView(R.id.iv_back);
+        iv_back = findView(R.id.iv_back);
         iv_back.setOnClickListener(this);
 
-        lv_new = (XListView) findView(R.id.lv_new);
+        lv_new = findView(R.id.lv_new);
         lv_new.setPullRefreshEnable(true);
         lv_new.setPullLoadEnable(true);
         lv_new.setAutoLoadEnable(true);

@@ -56,18 +56,18 @@ public class MyWebViewUrl extends BaseActivity {
     }
 
     @SuppressLint("NewApi") protected void initView() {
-        iv_back = (ImageView)findView(R.id.iv_back);
+        iv_back = findView(R.id.iv_back);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 finish();
             }
         });
 
-        tvTitle = (TextView)findViewById(R.id.tv_title);
+        tvTitle = findViewById(R.id.tv_title);
 
         tvTitle.setText(title);
 
-        mWebView = (WebView)findViewById(R.id.wv_mwebview);
+        mWebView = findViewById(R.id.wv_mwebview);
 
         // 隐藏滚动条
         mWebView.setHorizontalScrollBarEnabled(false); // 水平不显示

@@ -46,14 +46,14 @@ public class MyWebViewVideo extends BaseActivity {
     }
 
     @SuppressLint("NewApi") protected void initView() {
-        iv_back = (ImageView)findView(R.id.iv_back);
+        iv_back = findView(R.id.iv_back);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 finish();
             }
         });
 
-        mWebView = (WebView)findViewById(R.id.wv_mwebview);
+        mWebView = findViewById(R.id.wv_mwebview);
 
         // 隐藏滚动条
         mWebView.setHorizontalScrollBarEnabled(false); // 水平不显示

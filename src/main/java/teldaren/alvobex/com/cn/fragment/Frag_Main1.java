@@ -93,28 +93,28 @@ public class Frag_Main1 extends BaseFragment implements View.OnClickListener {
 	protected void initView() {
 		initVP();
 		initIv();
-		iv_tp1 = (ImageView) findView(R.id.iv_tp1);
-		iv_tp2 = (ImageView) findView(R.id.iv_tp2);
-		iv_tp3 = (ImageView) findView(R.id.iv_tp3);
-		iv_tp4 = (ImageView) findView(R.id.iv_tp4);
-		iv_tp5 = (ImageView) findView(R.id.iv_tp5);
-		iv_weathera_show = (ImageView) findView(R.id.iv_weathera_show);
-		iv_weathera_close = (ImageView) findView(R.id.iv_weathera_close);
-		ll_weathera = (LinearLayout) findView(R.id.ll_weathera);
+		iv_tp1 = findView(R.id.iv_tp1);
+		iv_tp2 = findView(R.id.iv_tp2);
+		iv_tp3 = findView(R.id.iv_tp3);
+		iv_tp4 = findView(R.id.iv_tp4);
+		iv_tp5 = findView(R.id.iv_tp5);
+		iv_weathera_show = findView(R.id.iv_weathera_show);
+		iv_weathera_close = findView(R.id.iv_weathera_close);
+		ll_weathera = findView(R.id.ll_weathera);
 
-		ll_selling = (LinearLayout) findView(R.id.ll_selling);
+		ll_selling = findView(R.id.ll_selling);
 		ll_selling.setOnClickListener(this);
 
-		tv_text1 = (TextView) findView(R.id.tv_text1);
-		tv_text2 = (TextView) findView(R.id.tv_text2);
-		tv_text3 = (TextView) findView(R.id.tv_text3);
-		tv_title1 = (TextView) findView(R.id.tv_title1);
-		tv_title2 = (TextView) findView(R.id.tv_title2);
-		tv_title3 = (TextView) findView(R.id.tv_title3);
+		tv_text1 = findView(R.id.tv_text1);
+		tv_text2 = findView(R.id.tv_text2);
+		tv_text3 = findView(R.id.tv_text3);
+		tv_title1 = findView(R.id.tv_title1);
+		tv_title2 = findView(R.id.tv_title2);
+		tv_title3 = findView(R.id.tv_title3);
 
-		iv_play1 = (ImageView) findView(R.id.iv_play1);
-		iv_play2 = (ImageView) findView(R.id.iv_play2);
-		iv_play3 = (ImageView) findView(R.id.iv_play3);
+		iv_play1 = findView(R.id.iv_play1);
+		iv_play2 = findView(R.id.iv_play2);
+		iv_play3 = findView(R.id.iv_play3);
 		iv_play1.setOnClickListener(videoOnClick);
 		iv_play2.setOnClickListener(videoOnClick);
 		iv_play3.setOnClickListener(videoOnClick);
@@ -124,41 +124,41 @@ public class Frag_Main1 extends BaseFragment implements View.OnClickListener {
 		iv_play2.setClickable(false);
 		iv_play3.setClickable(false);
 
-		iv_videoimg1 = (ImageView) findView(R.id.iv_videoimg1);
-		iv_videoimg2 = (ImageView) findView(R.id.iv_videoimg2);
-		iv_videoimg3 = (ImageView) findView(R.id.iv_videoimg3);
+		iv_videoimg1 = findView(R.id.iv_videoimg1);
+		iv_videoimg2 = findView(R.id.iv_videoimg2);
+		iv_videoimg3 = findView(R.id.iv_videoimg3);
 
-		ll_new = (LinearLayout) findView(R.id.ll_new);
+		ll_new = findView(R.id.ll_new);
 		ll_new.setOnClickListener(this);
-		ll_video = (LinearLayout) findView(R.id.ll_video);
-		ll_contribution = (LinearLayout) findView(R.id.ll_contribution);
+		ll_video = findView(R.id.ll_video);
+		ll_contribution = findView(R.id.ll_contribution);
 		ll_video.setOnClickListener(this);
 		ll_contribution.setOnClickListener(contributionOnClick);
 
-		ll_bt1 = (LinearLayout) findView(R.id.ll_bt1);
-		ll_bt2 = (LinearLayout) findView(R.id.ll_bt2);
-		ll_bt3 = (LinearLayout) findView(R.id.ll_bt3);
-		ll_bt4 = (LinearLayout) findView(R.id.ll_bt4);
+		ll_bt1 = findView(R.id.ll_bt1);
+		ll_bt2 = findView(R.id.ll_bt2);
+		ll_bt3 = findView(R.id.ll_bt3);
+		ll_bt4 = findView(R.id.ll_bt4);
 		ll_bt1.setOnClickListener(contributionOnClick);
 		ll_bt2.setOnClickListener(contributionOnClick);
 		ll_bt3.setOnClickListener(contributionOnClick);
 		ll_bt4.setOnClickListener(contributionOnClick);
 
-		ll_tp1 = (LinearLayout) findView(R.id.ll_tp1);
-		ll_tp2 = (LinearLayout) findView(R.id.ll_tp2);
-		ll_tp3 = (LinearLayout) findView(R.id.ll_tp3);
-		ll_tp4 = (LinearLayout) findView(R.id.ll_tp4);
-		ll_tp5 = (LinearLayout) findView(R.id.ll_tp5);
+		ll_tp1 = findView(R.id.ll_tp1);
+		ll_tp2 = findView(R.id.ll_tp2);
+		ll_tp3 = findView(R.id.ll_tp3);
+		ll_tp4 = findView(R.id.ll_tp4);
+		ll_tp5 = findView(R.id.ll_tp5);
 		ll_tp1.setOnClickListener(this);
 		ll_tp2.setOnClickListener(this);
 		ll_tp3.setOnClickListener(this);
 		ll_tp4.setOnClickListener(this);
 		ll_tp5.setOnClickListener(this);
 
-		iv_new1 = (ImageView) findView(R.id.iv_new1);
-		iv_new2 = (ImageView) findView(R.id.iv_new2);
-		iv_new3 = (ImageView) findView(R.id.iv_new3);
-		iv_new4 = (ImageView) findView(R.id.iv_new4);
+		iv_new1 = findView(R.id.iv_new1);
+		iv_new2 = findView(R.id.iv_new2);
+		iv_new3 = findView(R.id.iv_new3);
+		iv_new4 = findView(R.id.iv_new4);
 		iv_new1.setOnClickListener(newOnClick);
 		iv_new2.setOnClickListener(newOnClick);
 		iv_new3.setOnClickListener(newOnClick);
@@ -170,16 +170,16 @@ public class Frag_Main1 extends BaseFragment implements View.OnClickListener {
 		iv_new3.setClickable(false);
 		iv_new4.setClickable(false);
 
-		tv_receive = (TextView) findView(R.id.tv_receive);
+		tv_receive = findView(R.id.tv_receive);
 		tv_receive.setOnClickListener(this);
-		tv_states = (TextView) findView(R.id.tv_states);
-		tv_see = (TextView) findView(R.id.tv_see);
+		tv_states = findView(R.id.tv_states);
+		tv_see = findView(R.id.tv_see);
 		tv_see.setOnClickListener(this);
 
-		ll_recommend = (LinearLayout) findView(R.id.ll_recommend);
-		ll_like = (LinearLayout) findView(R.id.ll_like);
-		ll_titlebar_default = (LinearLayout) findView(R.id.ll_titlebar_default);
-		ll_titlebar_null = (LinearLayout) findView(R.id.ll_titlebar_null);
+		ll_recommend = findView(R.id.ll_recommend);
+		ll_like = findView(R.id.ll_like);
+		ll_titlebar_default = findView(R.id.ll_titlebar_default);
+		ll_titlebar_null = findView(R.id.ll_titlebar_null);
 		ll_titlebar_default.setOnClickListener(this);
 
 		// 设置图片属性
@@ -281,14 +281,14 @@ public class Frag_Main1 extends BaseFragment implements View.OnClickListener {
 	}
 
 	protected void initVP() {
-		ll_checkr = (LinearLayout) findView(R.id.ll_checkr);
-		vp_recommend = (MyViewPager) findView(R.id.vp_recommend);
-		ll_checkl = (LinearLayout) findView(R.id.ll_checkl);
-		vp_like = (MyViewPager) findView(R.id.vp_like);
-		ll_checks = (LinearLayout) findView(R.id.ll_checks);
-		vp_selling = (MyViewPager) findView(R.id.vp_selling);
-		ll_checka = (LinearLayout) findView(R.id.ll_checka);
-		vp_activity = (MyViewPager) findView(R.id.vp_activity);
+		ll_checkr = findView(R.id.ll_checkr);
+		vp_recommend = findView(R.id.vp_recommend);
+		ll_checkl = findView(R.id.ll_checkl);
+		vp_like = findView(R.id.vp_like);
+		ll_checks = findView(R.id.ll_checks);
+		vp_selling = findView(R.id.vp_selling);
+		ll_checka = findView(R.id.ll_checka);
+		vp_activity = findView(R.id.vp_activity);
 	}
 
 	@Override
@@ -941,44 +941,44 @@ public class Frag_Main1 extends BaseFragment implements View.OnClickListener {
 	}
 
 	protected void initIv() {
-		tv_pm = (TextView) findView(R.id.tv_pm);
-		tv_rh = (TextView) findView(R.id.tv_rh);
-		tv_ad = (TextView) findView(R.id.tv_ad);
-		iv_weather = (ImageView) findView(R.id.iv_weather);
-		iv_w11 = (ImageView) findView(R.id.iv_w11);
-		iv_w12 = (ImageView) findView(R.id.iv_w12);
-		iv_w13 = (ImageView) findView(R.id.iv_w13);
-		iv_w14 = (ImageView) findView(R.id.iv_w14);
-		iv_w21 = (ImageView) findView(R.id.iv_w21);
-		iv_w22 = (ImageView) findView(R.id.iv_w22);
-		iv_w23 = (ImageView) findView(R.id.iv_w23);
-		iv_w24 = (ImageView) findView(R.id.iv_w24);
-		iv_w31 = (ImageView) findView(R.id.iv_w31);
-		iv_w32 = (ImageView) findView(R.id.iv_w32);
-		iv_w33 = (ImageView) findView(R.id.iv_w33);
-		iv_w34 = (ImageView) findView(R.id.iv_w34);
-		iv_w41 = (ImageView) findView(R.id.iv_w41);
-		iv_w42 = (ImageView) findView(R.id.iv_w42);
-		iv_w43 = (ImageView) findView(R.id.iv_w43);
-		iv_w44 = (ImageView) findView(R.id.iv_w44);
-		iv_11 = (ImageView) findView(R.id.iv_11);
-		iv_12 = (ImageView) findView(R.id.iv_12);
-		iv_13 = (ImageView) findView(R.id.iv_13);
-		iv_21 = (ImageView) findView(R.id.iv_21);
-		iv_22 = (ImageView) findView(R.id.iv_22);
-		iv_23 = (ImageView) findView(R.id.iv_23);
-		iv_31 = (ImageView) findView(R.id.iv_31);
-		iv_32 = (ImageView) findView(R.id.iv_32);
-		iv_33 = (ImageView) findView(R.id.iv_33);
-		iv_41 = (ImageView) findView(R.id.iv_41);
-		iv_42 = (ImageView) findView(R.id.iv_42);
-		iv_43 = (ImageView) findView(R.id.iv_43);
-		iv_51 = (ImageView) findView(R.id.iv_51);
-		iv_52 = (ImageView) findView(R.id.iv_52);
-		iv_53 = (ImageView) findView(R.id.iv_53);
-		iv_61 = (ImageView) findView(R.id.iv_61);
-		iv_62 = (ImageView) findView(R.id.iv_62);
-		iv_63 = (ImageView) findView(R.id.iv_63);
+		tv_pm = findView(R.id.tv_pm);
+		tv_rh = findView(R.id.tv_rh);
+		tv_ad = findView(R.id.tv_ad);
+		iv_weather = findView(R.id.iv_weather);
+		iv_w11 = findView(R.id.iv_w11);
+		iv_w12 = findView(R.id.iv_w12);
+		iv_w13 = findView(R.id.iv_w13);
+		iv_w14 = findView(R.id.iv_w14);
+		iv_w21 = findView(R.id.iv_w21);
+		iv_w22 = findView(R.id.iv_w22);
+		iv_w23 = findView(R.id.iv_w23);
+		iv_w24 = findView(R.id.iv_w24);
+		iv_w31 = findView(R.id.iv_w31);
+		iv_w32 = findView(R.id.iv_w32);
+		iv_w33 = findView(R.id.iv_w33);
+		iv_w34 = findView(R.id.iv_w34);
+		iv_w41 = findView(R.id.iv_w41);
+		iv_w42 = findView(R.id.iv_w42);
+		iv_w43 = findView(R.id.iv_w43);
+		iv_w44 = findView(R.id.iv_w44);
+		iv_11 = findView(R.id.iv_11);
+		iv_12 = findView(R.id.iv_12);
+		iv_13 = findView(R.id.iv_13);
+		iv_21 = findView(R.id.iv_21);
+		iv_22 = findView(R.id.iv_22);
+		iv_23 = findView(R.id.iv_23);
+		iv_31 = findView(R.id.iv_31);
+		iv_32 = findView(R.id.iv_32);
+		iv_33 = findView(R.id.iv_33);
+		iv_41 = findView(R.id.iv_41);
+		iv_42 = findView(R.id.iv_42);
+		iv_43 = findView(R.id.iv_43);
+		iv_51 = findView(R.id.iv_51);
+		iv_52 = findView(R.id.iv_52);
+		iv_53 = findView(R.id.iv_53);
+		iv_61 = findView(R.id.iv_61);
+		iv_62 = findView(R.id.iv_62);
+		iv_63 = findView(R.id.iv_63);
 	}
 
 	private void setData() {

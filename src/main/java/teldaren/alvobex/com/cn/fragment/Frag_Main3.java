@@ -52,10 +52,10 @@ public class Frag_Main3 extends BaseFragment implements View.OnClickListener, XL
 
 	@Override
 	protected void initView() {
-		tv_num=(TextView)findView(R.id.tv_num);
-		ll_err=(LinearLayout)findView(R.id.ll_err);
+		tv_num=findView(R.id.tv_num);
+		ll_err=findView(R.id.ll_err);
 		tv_num.setText("0");
-		lv_new=(XListView)findView(R.id.lv_new);
+		lv_new=findView(R.id.lv_new);
 		lv_new.setPullRefreshEnable(true);
 		lv_new.setPullLoadEnable(true);
 		lv_new.setAutoLoadEnable(true);

@@ -120,7 +120,7 @@ public class Frag_Main4 extends BaseFragment implements
 	@Override
 	protected void initView() {
 
-		lv_new = (XListView) findView(R.id.lv_new);
+		lv_new = findView(R.id.lv_new);
 		lv_new.setPullRefreshEnable(true);
 		lv_new.setPullLoadEnable(true);
 		lv_new.setAutoLoadEnable(true);
@@ -160,33 +160,33 @@ public class Frag_Main4 extends BaseFragment implements
 			}
 		});
 		lv_new.setAdapter(adapter);
-		tv_retrieval = (TextView) findView(R.id.tv_retrieval);
-		iv_location = (ImageView) findView(R.id.iv_location);
-		rl_map = (RelativeLayout) findView(R.id.rl_map);
-		ll_lookup = (LinearLayout) findView(R.id.ll_lookup);
+		tv_retrieval = findView(R.id.tv_retrieval);
+		iv_location = findView(R.id.iv_location);
+		rl_map = findView(R.id.rl_map);
+		ll_lookup = findView(R.id.ll_lookup);
 
 		rl_map.setVisibility(View.VISIBLE);
 		ll_lookup.setVisibility(View.GONE);
 
-		tv_l = (TextView) findView(R.id.tv_l);
-		tv_r = (TextView) findView(R.id.tv_r);
+		tv_l = findView(R.id.tv_l);
+		tv_r = findView(R.id.tv_r);
 
-		ll_err = (LinearLayout) findView(R.id.ll_err);
+		ll_err = findView(R.id.ll_err);
 
 		tv_l.setOnClickListener(menuListener);
 		tv_r.setOnClickListener(menuListener);
 		iv_location.setOnClickListener(this);
 
-		tv_1 = (TextView) findView(R.id.tv_1);
-		tv_2 = (TextView) findView(R.id.tv_2);
-		tv_3 = (TextView) findView(R.id.tv_3);
+		tv_1 = findView(R.id.tv_1);
+		tv_2 = findView(R.id.tv_2);
+		tv_3 = findView(R.id.tv_3);
 
 		tv_1.setOnClickListener(this);
 		tv_2.setOnClickListener(this);
 		tv_3.setOnClickListener(this);
 		tv_retrieval.setOnClickListener(this);
 		
-		et_keyword = (EditText) findView(R.id.et_keyword);
+		et_keyword = findView(R.id.et_keyword);
 		et_keyword.setOnKeyListener(new OnKeyListener()
 		{
 			@Override
@@ -205,7 +205,7 @@ public class Frag_Main4 extends BaseFragment implements
 		});
 
 		// 地图
-		mMapView = (TextureMapView) findView(R.id.bmapView);
+		mMapView = findView(R.id.bmapView);
 		mMapView.showZoomControls(false);
 		mMapView.showScaleControl(false);
 		mBaiduMap = mMapView.getMap();
@@ -221,7 +221,7 @@ public class Frag_Main4 extends BaseFragment implements
 			init();
 		}
 	
-		iv_backmain = (ImageView) findView(R.id.iv_backmain);
+		iv_backmain = findView(R.id.iv_backmain);
 		iv_backmain.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -711,7 +711,7 @@ public class Frag_Main4 extends BaseFragment implements
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				v = inflater.inflate(R.layout.item_gv_retrieval, null);
 			}
-			TextView tv_name = (TextView) v.findViewById(R.id.tv_name);
+			TextView tv_name = v.findViewById(R.id.tv_name);
 			tv_name.setText(data.get(position).getDlvArea());
 
 			// Picks the code already chosen at this dialog's depth, so the matching cell can be
@@ -799,7 +799,7 @@ public class Frag_Main4 extends BaseFragment implements
 			// -1 is MATCH_PARENT for both dimensions, which makes the dialog fill the window.
 			getWindow().setLayout(-1, -1);
 
-			LinearLayout ll_close = (LinearLayout) findViewById(R.id.ll_close);
+			LinearLayout ll_close = findViewById(R.id.ll_close);
 			ll_close.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -809,13 +809,13 @@ public class Frag_Main4 extends BaseFragment implements
 				}
 			});
 
-			MyGridView mgv_1 = (MyGridView) findViewById(R.id.mgv_1);
+			MyGridView mgv_1 = findViewById(R.id.mgv_1);
 
 			Adapter_Retrieval aiv = new Adapter_Retrieval(context, depth,
 					lvLists, this);
 			mgv_1.setAdapter(aiv);
 
-			TextView tv_title = (TextView) findViewById(R.id.tv_title);
+			TextView tv_title = findViewById(R.id.tv_title);
 			tv_title.setText(title);
 		}
 	}

@@ -61,16 +61,16 @@ public class Frag_Main5 extends BaseFragment implements View.OnClickListener {
 
 	@Override
 	protected void initView() {
-		tv_voucher = (TextView) findView(R.id.tv_voucher);
-		tv_integral = (TextView) findView(R.id.tv_integral);
-		tv_lv = (TextView) findView(R.id.tv_lv);
-		ll_membership_01 = (LinearLayout) findView(R.id.ll_membership_01);
-		ll_membership_02 = (LinearLayout) findView(R.id.ll_membership_02);
-		ll_membership_03 = (LinearLayout) findView(R.id.ll_membership_03);
-		ll_membership_04 = (LinearLayout) findView(R.id.ll_membership_04);
+		tv_voucher = findView(R.id.tv_voucher);
+		tv_integral = findView(R.id.tv_integral);
+		tv_lv = findView(R.id.tv_lv);
+		ll_membership_01 = findView(R.id.ll_membership_01);
+		ll_membership_02 = findView(R.id.ll_membership_02);
+		ll_membership_03 = findView(R.id.ll_membership_03);
+		ll_membership_04 = findView(R.id.ll_membership_04);
 
-		ll_grade = (LinearLayout) findView(R.id.ll_grade);
-		ll_updata = (LinearLayout) findView(R.id.ll_updata);
+		ll_grade = findView(R.id.ll_grade);
+		ll_updata = findView(R.id.ll_updata);
 		ll_membership_01.setOnClickListener(this);
 		ll_membership_02.setOnClickListener(this);
 		ll_membership_03.setOnClickListener(this);
@@ -79,13 +79,13 @@ public class Frag_Main5 extends BaseFragment implements View.OnClickListener {
 		ll_updata.setOnClickListener(this);
 		ll_grade.setOnClickListener(this);
 
-		tv_name = (TextView) findView(R.id.tv_name);
+		tv_name = findView(R.id.tv_name);
 		if (AppStatus.isLogin) {
 			tv_name.setText(AppStatus.user.getCstmNm());
 		}
-		tv_rmb = (TextView) findView(R.id.tv_rmb);
-		tv_text = (TextView) findView(R.id.tv_text);
-		apb_progress = (ArcProgressBar) findView(R.id.apb_progress);
+		tv_rmb = findView(R.id.tv_rmb);
+		tv_text = findView(R.id.tv_text);
+		apb_progress = findView(R.id.apb_progress);
 		apb_progress.setMaxProgress(100);
 	}
 

@@ -68,15 +68,15 @@ public class Frag_Sign extends BaseFragment implements View.OnClickListener {
 
 	@Override
 	protected void initView() {
-		iv_back = (ImageView) findView(R.id.iv_back);
-		rl_bg = (RelativeLayout) findView(R.id.rl_bg);
-		iv_l = (ImageView) findView(R.id.iv_l);
-		iv_r = (ImageView) findView(R.id.iv_r);
+		iv_back = findView(R.id.iv_back);
+		rl_bg = findView(R.id.rl_bg);
+		iv_l = findView(R.id.iv_l);
+		iv_r = findView(R.id.iv_r);
 		iv_back.setOnClickListener(this);
 		iv_l.setOnClickListener(this);
 		iv_r.setOnClickListener(this);
-		sing_view = (Sing_View) findView(R.id.sing_view);
-		tv_date = (TextView) findView(R.id.tv_date);
+		sing_view = findView(R.id.sing_view);
+		tv_date = findView(R.id.tv_date);
 
 		rl_bg.setOnClickListener(this);
 
@@ -286,11 +286,11 @@ public class Frag_Sign extends BaseFragment implements View.OnClickListener {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.dialog_type2);
 			getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-			TextView tv_content = (TextView) findViewById(R.id.tv_content);
-			TextView tv_title = (TextView) findViewById(R.id.tv_title);
-			TextView tv_n = (TextView) findViewById(R.id.tv_n);
-			ImageView iv_close = (ImageView) findViewById(R.id.iv_close);
-			LinearLayout ll_close = (LinearLayout) findViewById(R.id.ll_close);
+			TextView tv_content = findViewById(R.id.tv_content);
+			TextView tv_title = findViewById(R.id.tv_title);
+			TextView tv_n = findViewById(R.id.tv_n);
+			ImageView iv_close = findViewById(R.id.iv_close);
+			LinearLayout ll_close = findViewById(R.id.ll_close);
 			tv_n.setBackgroundResource(R.drawable.log_btn_on);
 			// This reads context from the enclosing fragment, not the dialog's constructor
 			// argument.

@@ -90,7 +90,7 @@ public class Frag_UpInfo extends BaseFragment implements View.OnClickListener, V
 
     @Override
     protected void initView() {
-        rl_bg = (RelativeLayout) findView(R.id.rl_bg);
+        rl_bg = findView(R.id.rl_bg);
         rl_bg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,30 +99,30 @@ public class Frag_UpInfo extends BaseFragment implements View.OnClickListener, V
             }
         });
 
-        tv_birthy = (TextView) findView(R.id.tv_birthy);
+        tv_birthy = findView(R.id.tv_birthy);
 
-        rb_wm = (MyRadioButton) findView(R.id.rb_wm);
-        rb_man = (MyRadioButton) findView(R.id.rb_man);
+        rb_wm = findView(R.id.rb_wm);
+        rb_man = findView(R.id.rb_man);
 
-        code_mail = (EditText) findView(R.id.code_mail);
-        code_phone = (EditText) findView(R.id.code_phone);
-        code_name = (EditText) findView(R.id.code_name);
+        code_mail = findView(R.id.code_mail);
+        code_phone = findView(R.id.code_phone);
+        code_name = findView(R.id.code_name);
 
-        et_phone = (EditText) findView(R.id.et_phone);
-        et_mail = (EditText) findView(R.id.et_mail);
-        et_name = (EditText) findView(R.id.et_name);
+        et_phone = findView(R.id.et_phone);
+        et_mail = findView(R.id.et_mail);
+        et_name = findView(R.id.et_name);
 
-        line_mail = (TextView) findView(R.id.line_mail);
-        line_phone = (TextView) findView(R.id.line_phone);
-        line_name = (TextView) findView(R.id.line_name);
-        line_phonet = (TextView) findView(R.id.line_phonet);
+        line_mail = findView(R.id.line_mail);
+        line_phone = findView(R.id.line_phone);
+        line_name = findView(R.id.line_name);
+        line_phonet = findView(R.id.line_phonet);
 
-        tv_name_line = (TextView) findView(R.id.tv_name_line);
-        tv_psd_line = (TextView) findView(R.id.tv_psd_line);
-        tv_psd2_line = (TextView) findView(R.id.tv_psd2_line);
+        tv_name_line = findView(R.id.tv_name_line);
+        tv_psd_line = findView(R.id.tv_psd_line);
+        tv_psd2_line = findView(R.id.tv_psd2_line);
 
-        et_psd = (EditText) findView(R.id.et_psd);
-        et_psd2 = (EditText) findView(R.id.et_psd2);
+        et_psd = findView(R.id.et_psd);
+        et_psd2 = findView(R.id.et_psd2);
 
         code_mail.setOnFocusChangeListener(this);
         code_phone.setOnFocusChangeListener(this);
@@ -132,15 +132,15 @@ public class Frag_UpInfo extends BaseFragment implements View.OnClickListener, V
         et_psd2.setOnFocusChangeListener(this);
         et_name.setOnFocusChangeListener(this);
 
-        send_mail = (TextView) findView(R.id.send_mail);
-        send_phone = (TextView) findView(R.id.send_phone);
-        confirm_mail = (TextView) findView(R.id.confirm_mail);
-        confirm_phone = (TextView) findView(R.id.confirm_phone);
-        confirm_name = (TextView) findView(R.id.confirm_name);
+        send_mail = findView(R.id.send_mail);
+        send_phone = findView(R.id.send_phone);
+        confirm_mail = findView(R.id.confirm_mail);
+        confirm_phone = findView(R.id.confirm_phone);
+        confirm_name = findView(R.id.confirm_name);
 
-        tv_l = (TextView) findView(R.id.tv_l);
-        tv_r = (TextView) findView(R.id.tv_r);
-        iv_back = (ImageView) findView(R.id.iv_back);
+        tv_l = findView(R.id.tv_l);
+        tv_r = findView(R.id.tv_r);
+        iv_back = findView(R.id.iv_back);
 
         send_mail.setOnClickListener(this);
         send_phone.setOnClickListener(this);
@@ -152,9 +152,9 @@ public class Frag_UpInfo extends BaseFragment implements View.OnClickListener, V
         tv_r.setOnClickListener(this);
         iv_back.setOnClickListener(this);
 
-        mFlowLayout1 = (TagFlowLayout) findView(R.id.id_flowlayout1);
-        mFlowLayout2 = (TagFlowLayout) findView(R.id.id_flowlayout2);
-        mFlowLayout3 = (TagFlowLayout) findView(R.id.id_flowlayout3);
+        mFlowLayout1 = findView(R.id.id_flowlayout1);
+        mFlowLayout2 = findView(R.id.id_flowlayout2);
+        mFlowLayout3 = findView(R.id.id_flowlayout3);
         mFlowLayout3.setMaxSelectCount(1);
     }
 

@@ -65,21 +65,21 @@ public class Frag_mVideo extends BaseFragment implements XListView.IXListViewLis
 
 	@Override
 	protected void initView() {
-		iv_back = (ImageView) findView(R.id.iv_back);//返回
+		iv_back = findView(R.id.iv_back);//返回
 		iv_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				((Activity_Main)getActivity()).backFragment();
 			}
 		});
-		rl_bg = (RelativeLayout) findView(R.id.rl_bg);
+		rl_bg = findView(R.id.rl_bg);
 		// The empty listener makes the background consume taps, so they do not reach views
 		// underneath.
 		rl_bg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {}
 		});
-		lv_video = (XListView) findView(R.id.lv_video);
+		lv_video = findView(R.id.lv_video);
 		lv_video.setPullRefreshEnable(true);
 		lv_video.setPullLoadEnable(true);
 		lv_video.setAutoLoadEnable(true);
