@@ -99,8 +99,8 @@ public class Activity_CPON extends BaseActivity implements View.OnClickListener,
 					JSONObject jsonObject = NBSJSONObjectInstrumentation.init(result);
 					String resultType = jsonObject.getString("resultType");
 					if (resultType.equals(AppStatus.resultSuc)) {
-						JSONObject jsonObject2 = jsonObject.getJSONObject("resultInfo");
-						String datas = jsonObject2.getString("cplist");
+						JSONObject resultInfo = jsonObject.getJSONObject("resultInfo");
+						String datas = resultInfo.getString("cplist");
 						if (!TextUtils.isEmpty(datas)) {
 							setLvData(datas);
 						}
@@ -144,7 +144,7 @@ public class Activity_CPON extends BaseActivity implements View.OnClickListener,
 				Type type = new TypeToken<List<Bean_CPON>>() {
 				}.getType();
 				Gson gson = new Gson();
-				lvLists = (List<Bean_CPON>) NBSGsonInstrumentation.fromJson(gson, string, type);
+				lvLists = NBSGsonInstrumentation.fromJson(gson, string, type);
 			}
 			if (lvLists != null && lvLists.size() > 0) {
 				if (dropdown) {

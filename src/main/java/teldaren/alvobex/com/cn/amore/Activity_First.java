@@ -109,13 +109,13 @@ public class Activity_First extends BaseActivity implements View.OnClickListener
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
 				&& ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 			String filePath = MyUtils.AppPath;
-			File dir1 = new File(filePath);
-			if (dir1.exists()) {
+			File dir = new File(filePath);
+			if (dir.exists()) {
 				// 判断SDCard中是否存在图片文件
-				File[] files4 = dir1.listFiles();
+				File[] files = dir.listFiles();
 				// 文件集合中是否存在相应的图片
-				boolean b1 = isFile(files4);
-				if (!b1) {
+				boolean hasWelcomeImage = isFile(files);
+				if (!hasWelcomeImage) {
 					iv_bg.setImageResource(bg.get(Math.abs(index)));
 				} else if (random > 5) {// 根据随机字段判断是否使用缓存
 					// 存入单张启动图
@@ -123,8 +123,8 @@ public class Activity_First extends BaseActivity implements View.OnClickListener
 					maxTemp.add("welImg1.png");
 					maxTemp.add("welImg2.png");
 					maxTemp.add("welImg3.png");
-					boolean be = isFilePNG(files4, maxTemp.get(Math.abs(index)));
-					if (be) {
+					boolean hasImage = isFilePNG(files, maxTemp.get(Math.abs(index)));
+					if (hasImage) {
 						String filename = "file:///" + MyUtils.AppPath + maxTemp.get(Math.abs(index));
 						ImageLoader.getInstance().displayImage(filename, iv_bg, options, new SimpleImageLoadingListener() {
 							@Override
@@ -163,7 +163,7 @@ public class Activity_First extends BaseActivity implements View.OnClickListener
 		for (int i = 0; i < files.length; i++) {
 			File file = files[i];
 			if (!file.isDirectory()) {
-				if (fileName.equals(file.getName()) || fileName.equals(file.getName()) || fileName.equals(file.getName())) {
+				if (fileName.equals(file.getName())) {
 					return true;
 				}
 			}
@@ -224,7 +224,7 @@ public class Activity_First extends BaseActivity implements View.OnClickListener
 							}.getType();
 							Gson gson = new Gson();
 							String userJson = resultInfo.getString("testLoginBean");
-							Bean_User user = (Bean_User) NBSGsonInstrumentation.fromJson(gson, userJson, type);
+							Bean_User user = NBSGsonInstrumentation.fromJson(gson, userJson, type);
 							mToast("自动登录成功");
 							AppStatus.isLogin = true;
 							AppStatus.user = user;
@@ -267,7 +267,7 @@ public class Activity_First extends BaseActivity implements View.OnClickListener
 								}.getType();
 								Gson gson = new Gson();
 								String userJson = resultInfo.getString("testLoginBean");
-								Bean_User user = (Bean_User) NBSGsonInstrumentation.fromJson(gson, userJson, type);
+								Bean_User user = NBSGsonInstrumentation.fromJson(gson, userJson, type);
 								mToast("自动登录成功");
 								AppStatus.isLogin = true;
 								AppStatus.user = user;

@@ -59,7 +59,7 @@ public class Activity_New extends BaseActivity implements View.OnClickListener{
 		webSettings.setSaveFormData(true);
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setJavaScriptEnabled(true);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			 webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		mWebView.setWebChromeClient( new WebChromeClient() {

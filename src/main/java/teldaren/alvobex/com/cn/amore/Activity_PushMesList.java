@@ -110,7 +110,7 @@ public class Activity_PushMesList extends BaseActivity implements View.OnClickLi
                 Type listType = new TypeToken<List<Bean_Message>>() {
                 }.getType();
                 Gson gson = new Gson();
-                lvLists = (List<Bean_Message>) NBSGsonInstrumentation.fromJson(gson, str, listType);
+                lvLists = NBSGsonInstrumentation.fromJson(gson, str, listType);
             }
             // A null or empty page means there is no more data: load-more is turned off and page
             // is stepped back, e.g. page 3 returning nothing goes back to 2.

@@ -62,7 +62,7 @@ public class MyWebViewVideo extends BaseActivity {
         WebSettings settings = mWebView.getSettings();
 
         settings.setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         mWebView.setWebChromeClient(new WebChromeClient() {

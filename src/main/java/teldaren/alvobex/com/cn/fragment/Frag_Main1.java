@@ -213,8 +213,8 @@ public class Frag_Main1 extends BaseFragment implements View.OnClickListener {
 				startActivity(intent);
 				return;
 			}
-			Fragment fragmenti = new Frag_Sign();
-			((Activity_Main) getActivity()).addFragment(fragmenti,
+			Fragment signFragment = new Frag_Sign();
+			((Activity_Main) getActivity()).addFragment(signFragment,
 					"Frag_Sign");
 			break;
 		// The ll_tp3 tile and the ll_new block open the same screen. The same is true below for
@@ -231,18 +231,18 @@ public class Frag_Main1 extends BaseFragment implements View.OnClickListener {
 			break;
 		case R.id.ll_tp4:
 		case R.id.ll_video:
-			Fragment fragmentm = new Frag_mVideo();
-			((Activity_Main) getActivity()).addFragment(fragmentm,
+			Fragment videoFragment = new Frag_mVideo();
+			((Activity_Main) getActivity()).addFragment(videoFragment,
 					"Frag_mVideo");
 			break;
 		case R.id.ll_tp5:
-			Bundle bundle1 = new Bundle();
+			Bundle storyArgs = new Bundle();
 			// check 0 opens Frag_Story in its default mode. Contribution clicks pass check 3
 			// together with a page number.
-			bundle1.putInt("check", 0);
-			Fragment fragments1 = new Frag_Story();
-			fragments1.setArguments(bundle1);
-			((Activity_Main) getActivity()).addFragment(fragments1,
+			storyArgs.putInt("check", 0);
+			Fragment storyFragment = new Frag_Story();
+			storyFragment.setArguments(storyArgs);
+			((Activity_Main) getActivity()).addFragment(storyFragment,
 					"Frag_Story");
 			break;
 		case R.id.ll_titlebar_default:
@@ -270,8 +270,8 @@ public class Frag_Main1 extends BaseFragment implements View.OnClickListener {
 			startActivity(intent_tv_see);
 			break;
 		case R.id.ll_selling:
-			Fragment fragments2 = new Frag_BestList();
-			((Activity_Main) getActivity()).addFragment(fragments2,
+			Fragment bestListFragment = new Frag_BestList();
+			((Activity_Main) getActivity()).addFragment(bestListFragment,
 					"Frag_BestList");
 			break;
 

@@ -147,7 +147,7 @@ public class Frag_Main3 extends BaseFragment implements View.OnClickListener, XL
 			if (!TextUtils.isEmpty(json)) {
 				Type type = new TypeToken<List<Bean_CTRG[]>>() {}.getType();
 				Gson gson = new Gson();
-				lvLists = (List<Bean_CTRG[]>) NBSGsonInstrumentation.fromJson(gson, json, type);
+				lvLists = NBSGsonInstrumentation.fromJson(gson, json, type);
 			}
 			
 			if(lvLists!=null&&lvLists.size()>0){

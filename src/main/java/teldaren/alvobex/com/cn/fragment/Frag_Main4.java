@@ -197,7 +197,7 @@ public class Frag_Main4 extends BaseFragment implements
 				// pending. Returning false lets the EditText handle the key as usual.
 				if(keyCode == KeyEvent.KEYCODE_ENTER)
 				{
-					onRefreshLv1();
+					onRefreshSearch();
 					AppUtils.hideSoftInput(et_keyword);
 				}
 				return false;
@@ -215,8 +215,8 @@ public class Frag_Main4 extends BaseFragment implements
 		mLocClient = new LocationClient(context);
 		// Runtime permission checks are needed only from API 23. Older versions were granted the
 		// permissions at install, so location starts at once.
-		if (Build.VERSION.SDK_INT >= 23) {
-			showContacts();
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			checkLocationPermission();
 		} else {
 			init();
 		}
@@ -255,7 +255,7 @@ public class Frag_Main4 extends BaseFragment implements
 					dropdown = true;
 					lv_new.setPullLoadEnable(true);
 					page = 1;
-					getMyWishList(page);
+					getNearStore(page);
 				}
 			}, 0);
 		}
@@ -265,7 +265,7 @@ public class Frag_Main4 extends BaseFragment implements
 	 * Same gated page-1 reload as onRefreshLv, but for the keyword and area search. The keyword is
 	 * read from et_keyword when the posted runnable runs.
 	 */
-	private void onRefreshLv1()
+	private void onRefreshSearch()
 	{
 		if(loadingOr)
 		{
@@ -395,7 +395,7 @@ public class Frag_Main4 extends BaseFragment implements
 
 			rl_map.setVisibility(View.GONE);
 			ll_lookup.setVisibility(View.VISIBLE);
-			onRefreshLv1();
+			onRefreshSearch();
 		}
 	}
 
@@ -411,7 +411,7 @@ public class Frag_Main4 extends BaseFragment implements
 			}
 			break;
 		case R.id.tv_retrieval:
-			onRefreshLv1();
+			onRefreshSearch();
 			AppUtils.hideSoftInput(et_keyword);
 			break;
 		case R.id.tv_1:
@@ -464,7 +464,7 @@ public class Frag_Main4 extends BaseFragment implements
 	 * 
 	 * @param page
 	 */
-	private void getMyWishList(final int page) {
+	private void getNearStore(final int page) {
 		Map<String, Object> mapUrlData = new HashMap<String, Object>();
 		mapUrlData.put("longitude", longitude);
 		mapUrlData.put("latitude", latitude);
@@ -519,16 +519,16 @@ public class Frag_Main4 extends BaseFragment implements
 	private String uppCd2 = "";
 	private String uppCd3 = "";
 
-	private Map<String, List<Bean_Address>> mm = new HashMap<String, List<Bean_Address>>();
+	private Map<String, List<Bean_Address>> addressCache = new HashMap<String, List<Bean_Address>>();
 
 	/**
 	 * 获取地址列表
 	 */
 	private void getAddr(final String depth, final String uppCd) {
-		// Address levels are cached by parent code in mm. A second tap on the same level opens the
+		// Address levels are cached by parent code in addressCache. A second tap on the same level opens the
 		// dialog without a request. An empty or null cached list triggers a fresh fetch.
-		if (mm.get(uppCd) != null && mm.get(uppCd).size() > 0) {
-			Dialog dialog = new Dialog_Retrieval(context, depth, mm.get(uppCd));
+		if (addressCache.get(uppCd) != null && addressCache.get(uppCd).size() > 0) {
+			Dialog dialog = new Dialog_Retrieval(context, depth, addressCache.get(uppCd));
 			dialog.show();
 		} else {
 			Map<String, Object> mapUrlData = new HashMap<String, Object>();
@@ -550,11 +550,11 @@ public class Frag_Main4 extends BaseFragment implements
 								Type listType = new TypeToken<List<Bean_Address>>() {
 								}.getType();
 								Gson gson = new Gson();
-								lvLists = (List<Bean_Address>) NBSGsonInstrumentation.fromJson(gson, st, listType);
+								lvLists = NBSGsonInstrumentation.fromJson(gson, st, listType);
 
 								// Caching happens only for a non-empty glist. Failed or empty
 								// responses will be requested again on the next tap.
-								mm.put(uppCd, lvLists);
+								addressCache.put(uppCd, lvLists);
 								Dialog dialog = new Dialog_Retrieval(context,
 										depth, lvLists);
 								dialog.show();
@@ -644,7 +644,7 @@ public class Frag_Main4 extends BaseFragment implements
 				Type listType = new TypeToken<List<Bean_Store>>() {
 				}.getType();
 				Gson gson = new Gson();
-				lvLists = (List<Bean_Store>) NBSGsonInstrumentation.fromJson(gson, str, listType);
+				lvLists = NBSGsonInstrumentation.fromJson(gson, str, listType);
 			}
 			if (lvLists != null && lvLists.size() > 0) {
 				if (dropdown) {
@@ -796,8 +796,7 @@ public class Frag_Main4 extends BaseFragment implements
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.dialog_address);
 
-			// -1 is MATCH_PARENT for both dimensions, which makes the dialog fill the window.
-			getWindow().setLayout(-1, -1);
+			getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 			LinearLayout ll_close = findViewById(R.id.ll_close);
 			ll_close.setOnClickListener(new View.OnClickListener() {
@@ -811,9 +810,9 @@ public class Frag_Main4 extends BaseFragment implements
 
 			MyGridView mgv_1 = findViewById(R.id.mgv_1);
 
-			Adapter_Retrieval aiv = new Adapter_Retrieval(context, depth,
+			Adapter_Retrieval retrievalAdapter = new Adapter_Retrieval(context, depth,
 					lvLists, this);
-			mgv_1.setAdapter(aiv);
+			mgv_1.setAdapter(retrievalAdapter);
 
 			TextView tv_title = findViewById(R.id.tv_title);
 			tv_title.setText(title);
@@ -842,7 +841,7 @@ public class Frag_Main4 extends BaseFragment implements
 					lv_new.setPullLoadEnable(true);
 					page = 1;
 					if (check == 0) {
-						getMyWishList(page);
+						getNearStore(page);
 					} else {
 						getSrchArea(page);
 					}
@@ -866,7 +865,7 @@ public class Frag_Main4 extends BaseFragment implements
 					page++;
 
 					if (check == 0) {
-						getMyWishList(page);
+						getNearStore(page);
 					} else {
 						getSrchArea(page);
 					}
@@ -880,7 +879,7 @@ public class Frag_Main4 extends BaseFragment implements
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
-			case 106:
+			case AppStatus.BAIDU_READ_PHONE_STATE:
 				// Only the first result, coarse location, decides success. If it is denied, the
 				// list still loads using the last known or default coordinates.
 				if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
@@ -891,7 +890,7 @@ public class Frag_Main4 extends BaseFragment implements
 				{
 					// page is the current value, 1 unless paging has happened, so a denied
 					// permission still shows nearby stores around the default point.
-					getMyWishList(page);
+					getNearStore(page);
 					mToast("获取位置权限失败，请手动开启");
 				}
 				break;
@@ -900,9 +899,9 @@ public class Frag_Main4 extends BaseFragment implements
 
 	/**
 	 * All three permissions must already be granted for location to start here. Otherwise they are
-	 * requested together under request code 106, which onRequestPermissionsResult handles.
+	 * requested together under request code AppStatus.BAIDU_READ_PHONE_STATE, which onRequestPermissionsResult handles.
 	 */
-	private void showContacts() {
+	private void checkLocationPermission() {
 		if (ActivityCompat.checkSelfPermission(context,Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
 				&& ActivityCompat.checkSelfPermission(context,Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
 				&& ActivityCompat.checkSelfPermission(context,Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
@@ -910,7 +909,7 @@ public class Frag_Main4 extends BaseFragment implements
 		} else {
 			mToast("没有权限,请手动开启定位权限");
 
-			ActivityCompat.requestPermissions(mActivity, new String[] { Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.READ_PHONE_STATE },106);
+			ActivityCompat.requestPermissions(mActivity, new String[] { Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.READ_PHONE_STATE }, AppStatus.BAIDU_READ_PHONE_STATE);
 		}
 	}
 	

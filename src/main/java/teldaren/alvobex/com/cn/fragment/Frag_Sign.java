@@ -185,15 +185,15 @@ public class Frag_Sign extends BaseFragment implements View.OnClickListener {
 			@Override
 			public void Successful(String str) {
 				L.e("getDailySign_suc\n" + str);
-				JSONObject obj;
+				JSONObject jsonObject;
 				try {
-					obj = NBSJSONObjectInstrumentation.init(str);
-					String resultType = obj.getString("resultType");
+					jsonObject = NBSJSONObjectInstrumentation.init(str);
+					String resultType = jsonObject.getString("resultType");
 					if (resultType.equals(AppStatus.resultSuc)) {
-						JSONObject obj2 = obj.getJSONObject("resultInfo");
+						JSONObject resultInfo = jsonObject.getJSONObject("resultInfo");
 						// An empty listDailySign string skips parsing and leaves the existing
 						// marks untouched.
-						String st = obj2.getString("listDailySign");
+						String st = resultInfo.getString("listDailySign");
 						if (!TextUtils.isEmpty(st)) {
 							List<Bean_Sing> lvLists = new ArrayList<>();
 							Type listType = new TypeToken<List<Bean_Sing>>() {
@@ -201,7 +201,7 @@ public class Frag_Sign extends BaseFragment implements View.OnClickListener {
 							Gson gson = new Gson();
 							// The accumulated list is passed to addMarks, not just this response's
 							// entries.
-							lvLists = (List<Bean_Sing>) NBSGsonInstrumentation.fromJson(gson, st, listType);
+							lvLists = NBSGsonInstrumentation.fromJson(gson, st, listType);
 							if (lvLists != null && lvLists.size() > 0) {
 								for (int i = 0; i < lvLists.size(); i++) {
 									list.add(lvLists.get(i).getSigndate());
@@ -235,11 +235,11 @@ public class Frag_Sign extends BaseFragment implements View.OnClickListener {
 			@Override
 			public void Successful(String str) {
 				L.e("dailySign_suc\n" + str);
-				JSONObject obj;
+				JSONObject jsonObject;
 				try {
-					obj = NBSJSONObjectInstrumentation.init(str);
-					String resultType = obj.getString("resultType");
-					String resultMessage = obj.getString("resultMessage");
+					jsonObject = NBSJSONObjectInstrumentation.init(str);
+					String resultType = jsonObject.getString("resultType");
+					String resultMessage = jsonObject.getString("resultMessage");
 					// The success dialog shows the server's resultMessage, and today's mark is
 					// flipped to signed. Any other resultType shows resultMessage as a toast, and
 					// isSign stays false, so the user can retry.

@@ -319,17 +319,17 @@ public class Frag_UpInfo extends BaseFragment implements View.OnClickListener, V
                     if (resultType.equals(AppStatus.resultSuc)) {
                         JSONObject resultInfo = jsonObject.getJSONObject("resultInfo");
 
-                        String st1 = resultInfo.getString("skinproblemsList");
-                        String st2 = resultInfo.getString("careproductsList");
-                        String st3 = resultInfo.getString("jobtypeList");
+                        String skinProblems = resultInfo.getString("skinproblemsList");
+                        String careProducts = resultInfo.getString("careproductsList");
+                        String jobTypes = resultInfo.getString("jobtypeList");
 
                         JSONObject selectList = resultInfo.getJSONObject("selectList");
 
-                        String st4 = selectList.getString("skinbcd");
-                        String st5 = selectList.getString("proditcd");
+                        String skinbcd = selectList.getString("skinbcd");
+                        String proditcd = selectList.getString("proditcd");
 
-                        if (!TextUtils.isEmpty(st1)) {
-                            lvLists1 = getShopData(st1);
+                        if (!TextUtils.isEmpty(skinProblems)) {
+                            lvLists1 = getShopData(skinProblems);
                             mFlowLayout1.setAdapter(mAdapter1 = new TagAdapter<Bean_UserTpye>(lvLists1) {
                                 @Override
                                 public View getView(FlowLayout parent, int position, Bean_UserTpye s) {
@@ -340,18 +340,18 @@ public class Frag_UpInfo extends BaseFragment implements View.OnClickListener, V
                                 }
                             });
 
-                            if (!TextUtils.isEmpty(st4)) {
-                                String[] c1 = st4.split(",");
+                            if (!TextUtils.isEmpty(skinbcd)) {
+                                String[] codes = skinbcd.split(",");
                                 Map<String, Integer> map = new HashMap<String, Integer>();
-                                for (int i = 0; i < c1.length; i++) {
-                                    map.put(c1[i], 0);
+                                for (int i = 0; i < codes.length; i++) {
+                                    map.put(codes[i], 0);
                                 }
                                 mAdapter1.setCheck(map);
                             }
                         }
 
-                        if (!TextUtils.isEmpty(st2)) {
-                            lvLists2 = getShopData(st2);
+                        if (!TextUtils.isEmpty(careProducts)) {
+                            lvLists2 = getShopData(careProducts);
                             mFlowLayout2.setAdapter(mAdapter2 = new TagAdapter<Bean_UserTpye>(lvLists2) {
                                 @Override
                                 public View getView(FlowLayout parent, int position, Bean_UserTpye s) {
@@ -362,18 +362,18 @@ public class Frag_UpInfo extends BaseFragment implements View.OnClickListener, V
                                 }
                             });
 
-                            if (!TextUtils.isEmpty(st5)) {
-                                String[] c1 = st5.split(",");
+                            if (!TextUtils.isEmpty(proditcd)) {
+                                String[] codes = proditcd.split(",");
                                 Map<String, Integer> map = new HashMap<String, Integer>();
-                                for (int i = 0; i < c1.length; i++) {
-                                    map.put(c1[i], 0);
+                                for (int i = 0; i < codes.length; i++) {
+                                    map.put(codes[i], 0);
                                 }
                                 mAdapter2.setCheck(map);
                             }
                         }
 
-                        if (!TextUtils.isEmpty(st3)) {
-                            lvLists3 = getShopData(st3);
+                        if (!TextUtils.isEmpty(jobTypes)) {
+                            lvLists3 = getShopData(jobTypes);
                             mFlowLayout3.setAdapter(mAdapter3 = new TagAdapter<Bean_UserTpye>(lvLists3) {
                                 @Override
                                 public View getView(FlowLayout parent, int position, Bean_UserTpye s) {
