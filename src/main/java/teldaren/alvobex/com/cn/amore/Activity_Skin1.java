@@ -37,11 +37,11 @@ public class Activity_Skin1 extends BaseActivity implements OnClickListener {
 
     @Override
     protected void initView() {
-        rb_wm = (MyRadioButton) findView(R.id.rb_wm);
-        rb_man = (MyRadioButton) findView(R.id.rb_man);
-        iv_back = (ImageView) findView(R.id.iv_back);
-        tv_up = (TextView) findView(R.id.tv_up);
-        tv_birthy = (TextView) findView(R.id.tv_birthy);
+        rb_wm = findView(R.id.rb_wm);
+        rb_man = findView(R.id.rb_man);
+        iv_back = findView(R.id.iv_back);
+        tv_up = findView(R.id.tv_up);
+        tv_birthy = findView(R.id.tv_birthy);
 
         tv_birthy.setOnClickListener(this);
         iv_back.setOnClickListener(this);

@@ -30,9 +30,9 @@ public class Activity_Skin2 extends BaseActivity implements OnClickListener {
 
     @Override
     protected void initView() {
-        iv_back = (ImageView) findView(R.id.iv_back);
+        iv_back = findView(R.id.iv_back);
         iv_back.setOnClickListener(this);
-        tv_up = (TextView) findView(R.id.tv_up);
+        tv_up = findView(R.id.tv_up);
         tv_up.setOnClickListener(this);
     }
 

@@ -150,7 +150,7 @@ public class Activity_SkinDetailResult extends BaseActivity implements View.OnCl
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			View v = inflater.inflate(R.layout.activity_detail_fragment, container, false);
-			fResultImageView = (PinchZoomImageView) v.findViewById(R.id.resultImageView);
+			fResultImageView = v.findViewById(R.id.resultImageView);
 			show();
 			return v;
 		}

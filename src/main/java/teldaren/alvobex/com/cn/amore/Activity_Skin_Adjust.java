@@ -91,15 +91,15 @@ public class Activity_Skin_Adjust extends BaseActivity implements View.OnClickLi
 				
 		setContentView(R.layout.activity_skin_adjust);	
 		MyApplication.getInstance().addActivity(this);
-		mButtonStartSkinCondtion=(TextView)findViewById(R.id.tv_startask);
-		mButtonRecaptureSkinCondition=(TextView)findViewById(R.id.tv_recapture_adjust);
-		mDetailButtonLayout = (LinearLayout)findViewById(R.id.linearDetail);
-		mBtnALL = (ImageView) findViewById(R.id.iv_all);
-		mBtnEye = (ImageView) findViewById(R.id.iv_eye);
-		mBtnMouth = (ImageView) findViewById(R.id.iv_mouth);
-		mBtnNose = (ImageView) findViewById(R.id.iv_nose);
-		mBtnReset = (ImageView) findViewById(R.id.iv_reset);
-		mModel = (ImageView)findViewById(R.id.modelView);
+		mButtonStartSkinCondtion=findViewById(R.id.tv_startask);
+		mButtonRecaptureSkinCondition=findViewById(R.id.tv_recapture_adjust);
+		mDetailButtonLayout = findViewById(R.id.linearDetail);
+		mBtnALL = findViewById(R.id.iv_all);
+		mBtnEye = findViewById(R.id.iv_eye);
+		mBtnMouth = findViewById(R.id.iv_mouth);
+		mBtnNose = findViewById(R.id.iv_nose);
+		mBtnReset = findViewById(R.id.iv_reset);
+		mModel = findViewById(R.id.modelView);
 		
 		mButtonStartSkinCondtion.setOnClickListener(this);
 		mBtnALL.setOnClickListener(this);
@@ -109,9 +109,9 @@ public class Activity_Skin_Adjust extends BaseActivity implements View.OnClickLi
 		mBtnReset.setOnClickListener(this);
 		mButtonRecaptureSkinCondition.setOnClickListener(this);
 		
-		mAdjustLandmarksView=(AdjustLandmarksView)findViewById(R.id.adjustLandmarkView);	
+		mAdjustLandmarksView=findViewById(R.id.adjustLandmarkView);	
 		mAdjustLandmarksView.setClickable(true);
-		iv_back=(ImageView)findViewById(R.id.iv_back);
+		iv_back=findViewById(R.id.iv_back);
 		iv_back.setOnClickListener(this);
 		if(longPressButton)
 		{
@@ -411,15 +411,15 @@ public class Activity_Skin_Adjust extends BaseActivity implements View.OnClickLi
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.dialog_type3);	 
 	    getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-	    TextView tv_content = (TextView)findViewById(R.id.tv_content);
-	    TextView tv_title = (TextView)findViewById(R.id.tv_title);
+	    TextView tv_content = findViewById(R.id.tv_content);
+	    TextView tv_title = findViewById(R.id.tv_title);
 	   
-	    TextView tv_n = (TextView)findViewById(R.id.tv_n);
-	    TextView tv_e = (TextView)findViewById(R.id.tv_e);
-	    TextView tv_titleline = (TextView)findViewById(R.id.tv_titleline);
-	    ImageView iv_close = (ImageView)findViewById(R.id.iv_close);
+	    TextView tv_n = findViewById(R.id.tv_n);
+	    TextView tv_e = findViewById(R.id.tv_e);
+	    TextView tv_titleline = findViewById(R.id.tv_titleline);
+	    ImageView iv_close = findViewById(R.id.iv_close);
 	    
-	    LinearLayout ll_close  = (LinearLayout)findViewById(R.id.ll_close);
+	    LinearLayout ll_close  = findViewById(R.id.ll_close);
 	    iv_close.setVisibility(View.GONE);
 	    tv_titleline.setVisibility(View.GONE);
 	    tv_n.setText("取消");

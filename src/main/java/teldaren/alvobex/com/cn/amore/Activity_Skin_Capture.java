@@ -137,9 +137,9 @@ public class Activity_Skin_Capture extends BaseActivity  implements View.OnClick
         setContentView(R.layout.activity_skin_capture);
         MyApplication.getInstance().addActivity(this);
 
-        mCamView = (TextureView) findViewById(R.id.surface_view);
-        mOverlay = (OverlayView)findViewById(R.id.overlay);
-        ImageView iv_back=(ImageView)findViewById(R.id.iv_back);
+        mCamView = findViewById(R.id.surface_view);
+        mOverlay = findViewById(R.id.overlay);
+        ImageView iv_back=findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
         if(mPopupOkayButton != null)
             mPopupOkayButton.setOnClickListener(this);
@@ -157,7 +157,7 @@ public class Activity_Skin_Capture extends BaseActivity  implements View.OnClick
 
         mAudioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
 
-        mCaptureButton = (ImageButton)findViewById(R.id.capture);
+        mCaptureButton = findViewById(R.id.capture);
         mCaptureButton.setClickable(false);
         mCaptureButton.setOnClickListener(this);
 
@@ -510,11 +510,11 @@ public class Activity_Skin_Capture extends BaseActivity  implements View.OnClick
             setContentView(R.layout.dialog_type2);
             Window dialogWindow = getWindow();
             dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            TextView tv_content=(TextView)findViewById(R.id.tv_content);
-            TextView tv_title=(TextView)findViewById(R.id.tv_title);
-            TextView tv_n=(TextView)findViewById(R.id.tv_n);
-            ImageView iv_close=(ImageView)findViewById(R.id.iv_close);
-            LinearLayout ll_close=(LinearLayout)findViewById(R.id.ll_close);
+            TextView tv_content=findViewById(R.id.tv_content);
+            TextView tv_title=findViewById(R.id.tv_title);
+            TextView tv_n=findViewById(R.id.tv_n);
+            ImageView iv_close=findViewById(R.id.iv_close);
+            LinearLayout ll_close=findViewById(R.id.ll_close);
             tv_title.setText(title);
             tv_content.setText(content);
             ll_close.setOnClickListener(nOnClick);

@@ -191,33 +191,33 @@ public class Activity_Skin_MainTypeResult extends BaseActivity implements
 
     @Override
     protected void initView() {
-        tv_title = (TextView) findView(R.id.tv_title);
-        iv_back = (ImageView) findView(R.id.iv_back);
-        tv_lookup = (TextView) findView(R.id.tv_lookup);
-        tv_receive = (TextView) findView(R.id.tv_receive);
-        tv_again = (TextView) findView(R.id.tv_again);
+        tv_title = findView(R.id.tv_title);
+        iv_back = findView(R.id.iv_back);
+        tv_lookup = findView(R.id.tv_lookup);
+        tv_receive = findView(R.id.tv_receive);
+        tv_again = findView(R.id.tv_again);
         tv_again.setOnClickListener(this);
         tv_receive.setOnClickListener(this);
         iv_back.setOnClickListener(this);
         tv_lookup.setOnClickListener(this);
-        iv_11 = (ImageView) findView(R.id.iv_11);
-        iv_12 = (ImageView) findView(R.id.iv_12);
-        iv_13 = (ImageView) findView(R.id.iv_13);
-        iv_21 = (ImageView) findView(R.id.iv_21);
-        iv_22 = (ImageView) findView(R.id.iv_22);
-        iv_23 = (ImageView) findView(R.id.iv_23);
-        iv_31 = (ImageView) findView(R.id.iv_31);
-        iv_32 = (ImageView) findView(R.id.iv_32);
-        iv_33 = (ImageView) findView(R.id.iv_33);
-        iv_41 = (ImageView) findView(R.id.iv_41);
-        iv_42 = (ImageView) findView(R.id.iv_42);
-        iv_43 = (ImageView) findView(R.id.iv_43);
-        iv_51 = (ImageView) findView(R.id.iv_51);
-        iv_52 = (ImageView) findView(R.id.iv_52);
-        iv_53 = (ImageView) findView(R.id.iv_53);
-        iv_61 = (ImageView) findView(R.id.iv_61);
-        iv_62 = (ImageView) findView(R.id.iv_62);
-        iv_63 = (ImageView) findView(R.id.iv_63);
+        iv_11 = findView(R.id.iv_11);
+        iv_12 = findView(R.id.iv_12);
+        iv_13 = findView(R.id.iv_13);
+        iv_21 = findView(R.id.iv_21);
+        iv_22 = findView(R.id.iv_22);
+        iv_23 = findView(R.id.iv_23);
+        iv_31 = findView(R.id.iv_31);
+        iv_32 = findView(R.id.iv_32);
+        iv_33 = findView(R.id.iv_33);
+        iv_41 = findView(R.id.iv_41);
+        iv_42 = findView(R.id.iv_42);
+        iv_43 = findView(R.id.iv_43);
+        iv_51 = findView(R.id.iv_51);
+        iv_52 = findView(R.id.iv_52);
+        iv_53 = findView(R.id.iv_53);
+        iv_61 = findView(R.id.iv_61);
+        iv_62 = findView(R.id.iv_62);
+        iv_63 = findView(R.id.iv_63);
     }
 
     @Override
