@@ -13,7 +13,7 @@ public interface AutoCaptureListener {
 
 	public abstract void onStartCapture();
 
-	public abstract void onCaptureArrived(byte[] capdata, int orientation, int captureType);
+	public abstract void onCaptureArrived(byte[] capdata, int width, int height);
 	
 	public abstract void onTurnOffSignArrived(boolean flash);
 	

@@ -8,6 +8,7 @@ import android.hardware.Camera;
 import android.hardware.Camera.CameraInfo;
 import android.hardware.Camera.Parameters;
 import android.hardware.Camera.Size;
+import android.media.ExifInterface;
 import android.util.Log;
 import android.util.Xml;
 import android.view.Display;
@@ -138,7 +139,7 @@ public class AutoCaptureUtils {
 		float recommratio = (float) recommW / recommH;
 
 		recommratio = recommratio > 1.0f ? recommratio
-				: (1.0f / (float) recommratio);
+				: (1.0f / recommratio);
 
 		long minerr = Math.abs(recommarea - maxsz.width * maxsz.height);
 
@@ -308,7 +309,7 @@ public class AutoCaptureUtils {
 	 */
 	public static int getCaptureRotation(boolean front) {
 		int camId = findCamId(front);
-		int captureOrientation = 1;
+		int captureOrientation = ExifInterface.ORIENTATION_NORMAL;
 
 		if (camId != -1) {
 			CameraInfo cmInfo = new CameraInfo();
@@ -317,20 +318,20 @@ public class AutoCaptureUtils {
 			int camOrient = cmInfo.orientation;
 			switch (camOrient) {
 			case 0:
-				captureOrientation = front ? 2 : 1; // Orientation of a camera
+				captureOrientation = front ? ExifInterface.ORIENTATION_FLIP_HORIZONTAL : ExifInterface.ORIENTATION_NORMAL; // Orientation of a camera
 													// is 0. No rotation needed
 				break;
 			case 90:
-				captureOrientation = front ? 5 : 6; // Orientation of a camera
+				captureOrientation = front ? ExifInterface.ORIENTATION_TRANSPOSE : ExifInterface.ORIENTATION_ROTATE_90; // Orientation of a camera
 													// is 90. Rotate 90 degrees
 				break;
 			case 180:
-				captureOrientation = front ? 4 : 3; // Orientation of a camera
+				captureOrientation = front ? ExifInterface.ORIENTATION_FLIP_VERTICAL : ExifInterface.ORIENTATION_ROTATE_180; // Orientation of a camera
 													// is 180. Rotate 180
 													// degrees
 				break;
 			case 270:
-				captureOrientation = front ? 7 : 8; // Orientation of a camera
+				captureOrientation = front ? ExifInterface.ORIENTATION_TRANSVERSE : ExifInterface.ORIENTATION_ROTATE_270; // Orientation of a camera
 													// is 270. Rotate 270
 													// degrees
 				break;
@@ -345,19 +346,19 @@ public class AutoCaptureUtils {
 	 * Maps degrees to EXIF orientation; any value other than 0, 90, 180 or 270 gives 1.
 	 */
 	public static int getJpegOrientation(int imagerotdegree) {
-		int orientation = 1;
+		int orientation = ExifInterface.ORIENTATION_NORMAL;
 		switch (imagerotdegree) {
 		case 0:
-			orientation = 1;
+			orientation = ExifInterface.ORIENTATION_NORMAL;
 			break;
 		case 90:
-			orientation = 6;
+			orientation = ExifInterface.ORIENTATION_ROTATE_90;
 			break;
 		case 180:
-			orientation = 3;
+			orientation = ExifInterface.ORIENTATION_ROTATE_180;
 			break;
 		case 270:
-			orientation = 8;
+			orientation = ExifInterface.ORIENTATION_ROTATE_270;
 			break;
 		}
 		return orientation;

@@ -105,7 +105,7 @@ public class CaptureCondition {
     }
 
     protected void setFaceConditionWidth(int width){
-        mFaceAreaWidth = (float)width;
+        mFaceAreaWidth = width;
         // The target face box is 16:26 wide to tall, so a width of 160 gives a height of 260.
         mFaceAreaHeight = mFaceAreaWidth * 26.0f / 16.0f;
     }
@@ -133,7 +133,7 @@ public class CaptureCondition {
     protected boolean checkAutoCapture(float[] landmarkInfo, boolean faceFound, FaceConditionInfo faceChkResult){
         boolean isCapture = false;
         if(mCaptureReady){
-            mNowCaptureSec = -1;
+            mNowCaptureSec = NOT_INIT;
             faceChkResult.mNowCountDown = mNowCaptureSec;
             faceChkResult.mCaptureButtonCond = false;
         }else{
@@ -146,7 +146,7 @@ public class CaptureCondition {
             if(!faceFound || landmarkInfo.length != LandmarkConfig.LANDMARK_INFO_NUM || mPreviewSize == null){
                 mCaptureCurFailCount ++;
                 if(mCaptureCurFailCount > captureCountMaxFail){
-                    mNowCaptureSec = -1;
+                    mNowCaptureSec = NOT_INIT;
                     mCaptureStartSec = -1;
                     mCaptureCurFailCount = 100;
                 }
@@ -175,7 +175,7 @@ public class CaptureCondition {
                     faceChkResult.mFaceGuide = FaceGuideEnum.IDLE;
                     faceChkResult.mFaceSqaureReady = false;
                     faceChkResult.mCenterLineReady = false;
-                    mNowCaptureSec = -1;
+                    mNowCaptureSec = NOT_INIT;
                     mCaptureStartSec = -1;
                     mCaptureCurFailCount = 100;
                     return false;
@@ -193,7 +193,7 @@ public class CaptureCondition {
                     mCaptureCurFailCount++;
                     if(mCaptureCurFailCount > captureCountMaxFail){
                         // reset the countdown
-                        mNowCaptureSec = -1;
+                        mNowCaptureSec = NOT_INIT;
                         mCaptureStartSec = -1;
                         mCaptureCurFailCount = 100;
                     }
@@ -218,7 +218,7 @@ public class CaptureCondition {
                 if(mNowCaptureSec >= CAPTURE_COUNT_SEC){
                     mCaptureCurFailCount = 0;
                     mCaptureStartSec = -1;
-                    mNowCaptureSec = -1;
+                    mNowCaptureSec = NOT_INIT;
                     mCaptureReady = true;
                     isCapture = true;
                     // Clears the width history so that the next session does not average old
@@ -247,7 +247,7 @@ public class CaptureCondition {
         mPause = false;
         mCaptureCurFailCount = 100;
         mCaptureReady = false;
-        mNowCaptureSec = -1;
+        mNowCaptureSec = NOT_INIT;
         mCaptureStartSec = -1;
         mPrevCheckFaceCon = FaceGuideEnum.IDLE;
     }
@@ -364,7 +364,7 @@ public class CaptureCondition {
                 centerLineRes++;
             }
         }
-        centerXAvg = centerXAvg / (float)centerIndex.length;
+        centerXAvg = centerXAvg / centerIndex.length;
 
         if(centerXAvg > mPreviewSize.width/2 + checkCenterRange){
             faceChkResult.mFaceGuide = FaceGuideEnum.POS_RIGHT;
@@ -373,7 +373,7 @@ public class CaptureCondition {
         }
         // This is 1 when the centre line is exactly at mid-screen and falls to 0 at five times the
         // tolerance away.
-        float centerLineRatio = 1 - (Math.abs(centerXAvg - mPreviewSize.width/2)) / (float)(checkCenterRange*5);
+        float centerLineRatio = 1 - (Math.abs(centerXAvg - mPreviewSize.width/2)) / (checkCenterRange*5);
 
         // Check Head Width
         int headWidthCheckRes = 0;
@@ -404,13 +404,13 @@ public class CaptureCondition {
             rightXAvg += (tsrArr[i].mRightX * nowIndexNum);
             queueIndexNum += nowIndexNum;
         }
-        leftXAvg /= (float)(queueIndexNum);
+        leftXAvg /= queueIndexNum;
 
         float nowFaceWidth = (rightXAvg/queueIndexNum) - leftXAvg;
         // Based on the preview width, unlike the back-camera check, which is based on the target
         // width.
         float sideCheckPointRange = mPreviewSize.width * CHECK_FRONTCAM_MAX_WIDTH_ERROR * mCheckThres;
-        float headWidthCheckRatio = 1.0f - Math.abs(mFaceAreaWidth-nowFaceWidth) / (float)(sideCheckPointRange*5);
+        float headWidthCheckRatio = 1.0f - Math.abs(mFaceAreaWidth-nowFaceWidth) / (sideCheckPointRange*5);
 
         if(nowFaceWidth > mFaceAreaWidth + sideCheckPointRange){
             faceChkResult.mFaceGuide = FaceGuideEnum.DIST_FAR;
@@ -423,8 +423,8 @@ public class CaptureCondition {
         // Check Head Height
         int headHeightCheckRes = 0;
         float topSideFacePointY = (mLandmarkInfo[LandmarkConfig.LEFT_EYE_BLOW_TOP*2+1] + mLandmarkInfo[LandmarkConfig.RIGHT_EYE_BLOW_TOP*2+1])/2.0f;
-        // Landmark 7 is FACE_LINE_CENTER; its y value is taken as the bottom of the face.
-        float downSideFacePointY = mLandmarkInfo[7*2+1];
+        // The y value of FACE_LINE_CENTER is taken as the bottom of the face.
+        float downSideFacePointY = mLandmarkInfo[LandmarkConfig.FACE_LINE_CENTER*2+1];
         float topSideCheckPointY = mPreviewSize.height/2 - mFaceAreaHeight/2.0f;
         float downSideCheckPointY = mPreviewSize.height/2 + mFaceAreaHeight/2.0f;
 

@@ -33,7 +33,7 @@ public class FaceConditionInfo {
         // Sized to LANDMARK_INFO_NUM, the length that checkAutoCapture copies into it.
         mLandmarks = new float[LandmarkConfig.LANDMARK_INFO_NUM];
         mFps = 0.0f;
-        mNowCountDown = -1;
+        mNowCountDown = NOT_INIT;
         mFaceGuide = FaceGuideEnum.IDLE;
     }
 }

@@ -89,22 +89,22 @@ public class AdjustLandmarksUtils {
 
     // Catmull-Rom point at parameter t on the segment between p1 and p2
     private static PointF spline(float t, float t0, float t1, float t2, float t3, float x0, float y0, float x1, float y1, float x2, float y2, float x3, float y3) {
-        PointF localPointF = new PointF();
+        PointF point = new PointF();
         float ax1 = (t1 - t) / (t1 - t0) * x0 + (t - t0) / (t1 - t0) * x1;
         float ax2 = (t2 - t) / (t2 - t1) * x1 + (t - t1) / (t2 - t1) * x2;
         float ax3 = (t3 - t) / (t3 - t2) * x2 + (t - t2) / (t3 - t2) * x3;
         float bx1 = (t2 - t) / (t2 - t0) * ax1 + (t - t0) / (t2 - t0) * ax2;
         float bx2 = (t3 - t) / (t3 - t1) * ax2 + (t - t1) / (t3 - t1) * ax3;
-        localPointF.x = ((t2 - t) / (t2 - t1) * bx1 + (t - t1) / (t2 - t1) * bx2);
+        point.x = ((t2 - t) / (t2 - t1) * bx1 + (t - t1) / (t2 - t1) * bx2);
 
         float ay1 = (t1 - t) / (t1 - t0) * y0 + (t - t0) / (t1 - t0) * y1;
         float ay2 = (t2 - t) / (t2 - t1) * y1 + (t - t1) / (t2 - t1) * y2;
         float ay3 = (t3 - t) / (t3 - t2) * y2 + (t - t2) / (t3 - t2) * y3;
         float by1 = (t2 - t) / (t2 - t0) * ay1 + (t - t0) / (t2 - t0) * ay2;
         float by2 = (t3 - t) / (t3 - t1) * ay2 + (t - t1) / (t3 - t1) * ay3;
-        localPointF.y = ((t2 - t) / (t2 - t1) * by1 + (t - t1) / (t2 - t1) * by2);
+        point.y = ((t2 - t) / (t2 - t1) * by1 + (t - t1) / (t2 - t1) * by2);
 
-        return localPointF;
+        return point;
     }
 
 
@@ -209,13 +209,13 @@ public class AdjustLandmarksUtils {
      */
     public static float spacing(MotionEvent event) {
         // Returns 0 when fewer than two pointers are down.
-        float f = 0.0F;
+        float distance = 0.0F;
         if (event.getPointerCount() > 1) {
             float x = event.getX(0) - event.getX(1);
             float y = event.getY(0) - event.getY(1);
-            f = (float) Math.sqrt(x * x + y * y);
+            distance = (float) Math.sqrt(x * x + y * y);
         }
-        return f;
+        return distance;
     }
 
     /**
@@ -234,12 +234,8 @@ public class AdjustLandmarksUtils {
             intrinsic_width = d.getIntrinsicWidth();
             intrinsic_height = d.getIntrinsicHeight();
 
-            // x and y are computed but not read afterwards.
-            int x = (int) (intrinsic_width * value[0]);
-            int y = (int) (intrinsic_height * value[4]);
-
-            value[2] = 0;
-            value[5] = 0;
+            value[Matrix.MTRANS_X] = 0;
+            value[Matrix.MTRANS_Y] = 0;
 
             int t_width = 0;
             int t_height = 0;
@@ -247,34 +243,34 @@ public class AdjustLandmarksUtils {
             // First guess scales the longer side to the view; the checks below then shrink it if
             // the other side still overflows.
             if (intrinsic_width < intrinsic_height) {
-                value[0] = value[4] = ((float) view_height) / intrinsic_height;
+                value[Matrix.MSCALE_X] = value[Matrix.MSCALE_Y] = ((float) view_height) / intrinsic_height;
 
-                t_width = (int) (intrinsic_width * value[0]);
-                t_height = (int) (intrinsic_height * value[4]);
+                t_width = (int) (intrinsic_width * value[Matrix.MSCALE_X]);
+                t_height = (int) (intrinsic_height * value[Matrix.MSCALE_Y]);
             } else {
-                value[0] = value[4] = ((float) view_width) / intrinsic_width;
+                value[Matrix.MSCALE_X] = value[Matrix.MSCALE_Y] = ((float) view_width) / intrinsic_width;
 
-                t_width = (int) (intrinsic_width * value[0]);
-                t_height = (int) (intrinsic_height * value[4]);
+                t_width = (int) (intrinsic_width * value[Matrix.MSCALE_X]);
+                t_height = (int) (intrinsic_height * value[Matrix.MSCALE_Y]);
             }
 
 
             if (t_width > view_width) {
                 // A 1000x800 image in a 500x300 view first gets 0.5, giving 400 tall, so this
                 // falls through to 300/800 = 0.375.
-                value[0] = value[4] = (float) view_width / intrinsic_width;
+                value[Matrix.MSCALE_X] = value[Matrix.MSCALE_Y] = (float) view_width / intrinsic_width;
             }
 
             if (t_height > view_height) {
-                value[0] = value[4] = (float) view_height / intrinsic_height;
+                value[Matrix.MSCALE_X] = value[Matrix.MSCALE_Y] = (float) view_height / intrinsic_height;
             }
 
-            t_width = (int) (intrinsic_width * value[0]);
-            t_height = (int) (intrinsic_height * value[4]);
+            t_width = (int) (intrinsic_width * value[Matrix.MSCALE_X]);
+            t_height = (int) (intrinsic_height * value[Matrix.MSCALE_Y]);
 
             // Offset is left at 0 on an axis that fills the view.
-            if (t_width < view_width) value[2] = view_width / 2f - t_width / 2f;
-            if (t_height < view_height) value[5] = view_height / 2f - t_height / 2f;
+            if (t_width < view_width) value[Matrix.MTRANS_X] = view_width / 2f - t_width / 2f;
+            if (t_height < view_height) value[Matrix.MTRANS_Y] = view_height / 2f - t_height / 2f;
 
 
             matrix.setValues(value);
@@ -308,59 +304,59 @@ public class AdjustLandmarksUtils {
             intrinsic_width = d.getIntrinsicWidth();
             intrinsic_height = d.getIntrinsicHeight();
 
-            int x = (int) (intrinsic_width * value[0]);
-            int y = (int) (intrinsic_height * value[4]);
+            int x = (int) (intrinsic_width * value[Matrix.MSCALE_X]);
+            int y = (int) (intrinsic_height * value[Matrix.MSCALE_Y]);
 
             // Over the limit, both scales go back to the saved matrix values, and x and y to the
             // size at that scale.
-            if (value[0] > maxScale || value[4] > maxScale) {
-                value[0] = value2[0];
-                value[4] = value2[4];
-                x = (int) (intrinsic_width * value[0]);
-                y = (int) (intrinsic_height * value[4]);
+            if (value[Matrix.MSCALE_X] > maxScale || value[Matrix.MSCALE_Y] > maxScale) {
+                value[Matrix.MSCALE_X] = value2[Matrix.MSCALE_X];
+                value[Matrix.MSCALE_Y] = value2[Matrix.MSCALE_Y];
+                x = (int) (intrinsic_width * value[Matrix.MSCALE_X]);
+                y = (int) (intrinsic_height * value[Matrix.MSCALE_Y]);
             }
 
             // Clamp translation so the right or bottom edge never moves inside the view; the next
             // clamp then keeps the left or top edge from moving inside, and wins if the image is
             // smaller.
-            if (value[2] < view_width - x) value[2] = view_width - x;
-            if (value[5] < view_height - y) value[5] = view_height - y;
+            if (value[Matrix.MTRANS_X] < view_width - x) value[Matrix.MTRANS_X] = view_width - x;
+            if (value[Matrix.MTRANS_Y] < view_height - y) value[Matrix.MTRANS_Y] = view_height - y;
 
-            if (value[2] > 0) value[2] = 0;
-            if (value[5] > 0) value[5] = 0;
+            if (value[Matrix.MTRANS_X] > 0) value[Matrix.MTRANS_X] = 0;
+            if (value[Matrix.MTRANS_Y] > 0) value[Matrix.MTRANS_Y] = 0;
 
             // Refits only when the image is smaller on both axes; smaller on one axis only keeps
             // its scale and is just centered below.
             if (x < view_width && y < view_height) {
                 if (intrinsic_width < intrinsic_height) {
-                    value[0] = value[4] = ((float) view_height) / intrinsic_height;
+                    value[Matrix.MSCALE_X] = value[Matrix.MSCALE_Y] = ((float) view_height) / intrinsic_height;
 
-                    x = (int) (intrinsic_width * value[0]);
-                    y = (int) (intrinsic_height * value[4]);
+                    x = (int) (intrinsic_width * value[Matrix.MSCALE_X]);
+                    y = (int) (intrinsic_height * value[Matrix.MSCALE_Y]);
                 } else {
-                    value[0] = value[4] = ((float) view_width) / intrinsic_width;
+                    value[Matrix.MSCALE_X] = value[Matrix.MSCALE_Y] = ((float) view_width) / intrinsic_width;
 
-                    x = (int) (intrinsic_width * value[0]);
-                    y = (int) (intrinsic_height * value[4]);
+                    x = (int) (intrinsic_width * value[Matrix.MSCALE_X]);
+                    y = (int) (intrinsic_height * value[Matrix.MSCALE_Y]);
                 }
 
                 if (x > view_width) {
-                    value[0] = value[4] = (float) view_width / intrinsic_width;
+                    value[Matrix.MSCALE_X] = value[Matrix.MSCALE_Y] = (float) view_width / intrinsic_width;
                 }
 
                 if (y > view_height) {
-                    value[0] = value[4] = (float) view_height / intrinsic_height;
+                    value[Matrix.MSCALE_X] = value[Matrix.MSCALE_Y] = (float) view_height / intrinsic_height;
                 }
 
             }
 
             // Recomputed because the scale may have changed above.
-            x = (int) (intrinsic_width * value[0]);
+            x = (int) (intrinsic_width * value[Matrix.MSCALE_X]);
 
-            y = (int) (intrinsic_height * value[4]);
+            y = (int) (intrinsic_height * value[Matrix.MSCALE_Y]);
 
-            if (x < view_width) value[2] = view_width / 2f - x / 2f;
-            if (y < view_height) value[5] = view_height / 2f - y / 2f;
+            if (x < view_width) value[Matrix.MTRANS_X] = view_width / 2f - x / 2f;
+            if (y < view_height) value[Matrix.MTRANS_Y] = view_height / 2f - y / 2f;
 
             matrix.setValues(value);
         }
@@ -382,9 +378,8 @@ public class AdjustLandmarksUtils {
      * plus the final point, to res.get(lineIndex); needs at least three points, and alpha sets how
      * knot spacing grows with distance.
      */
-    public static void plotCurve(int numStep, float alpha, float[] points, int lineIndex, ArrayList<ArrayList<PointF>> res) {
+    public static void plotCurve(int numStep, float alpha, float[] facePts, int lineIndex, ArrayList<ArrayList<PointF>> res) {
         PointF point = new PointF();
-        float[] facePts = points;
         int length = facePts.length / 2;
 
         float t0 = 0.f;

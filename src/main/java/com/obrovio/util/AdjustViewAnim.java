@@ -18,7 +18,7 @@ public class AdjustViewAnim {
 
     public AdjustViewAnim() {
         // -1 in mStartTime means inactive; getNowActive checks only that.
-        mStartTime = -1;
+        mStartTime = NOT_INIT;
         mStartPt = new PointF(-1.f, -1.f);
         mEndPt = new PointF(-1.f, -1.f);
         mStartScale = -1.f;
@@ -43,7 +43,7 @@ public class AdjustViewAnim {
 
     public boolean getNowActive() {
         boolean res = true;
-        if (mStartTime == -1) {
+        if (mStartTime == NOT_INIT) {
             res = false;
         }
 
@@ -62,7 +62,7 @@ public class AdjustViewAnim {
         nowTime /= mDuration;
 
         if (nowTime > 1.f) {
-            mStartTime = -1;
+            mStartTime = NOT_INIT;
 
             nowScale = -1.f;
         }

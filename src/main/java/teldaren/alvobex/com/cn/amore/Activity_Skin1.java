@@ -11,6 +11,8 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obrovio.skincondition.QSCParams;
+
 import teldaren.alvobex.com.cn.dao.BaseActivity;
 import teldaren.alvobex.com.cn.dialog.TimepickerDialog;
 import teldaren.alvobex.com.cn.utils.AppStatus;
@@ -87,7 +89,7 @@ public class Activity_Skin1 extends BaseActivity implements OnClickListener {
                 // 把年龄、性别传入内存，传到下一个activity
                 Intent intent = new Intent(context, Activity_Skin2.class);
                 AppStatus.age = age;
-                AppStatus.gender_num = (rb_wm.isChecked() ? 1 : 0);
+                AppStatus.gender_num = (rb_wm.isChecked() ? QSCParams.QSCPARAM_GENDER_FEMALE : QSCParams.QSCPARAM_GENDER_MALE);
                 startActivity(intent);
                 context.finish();
                 break;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import teldaren.alvobex.com.cn.dao.BaseActivity;
+import teldaren.alvobex.com.cn.utils.AppStatus;
 
 public class Activity_Skin2 extends BaseActivity implements OnClickListener {
 
@@ -51,7 +52,7 @@ public class Activity_Skin2 extends BaseActivity implements OnClickListener {
                         || (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                         ) {
                     // 没有相机或存储权限时去请求权限
-                    ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
+                    ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE}, AppStatus.GetPermissions);
                     return;
                 }else{
                     Intent intent = new Intent(this, Activity_Skin_Capture.class);
@@ -67,7 +68,7 @@ public class Activity_Skin2 extends BaseActivity implements OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 101:
+            case AppStatus.GetPermissions:
                 if (grantResults.length > 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(this, Activity_Skin_Capture.class);

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.obrovio.skincondition.QSCEngine;
+import com.obrovio.util.AdjustLandmarksUtils;
 import com.obrovio.util.JsonUtil;
 
 import teldaren.alvobex.com.cn.MyApplication;
@@ -45,7 +46,7 @@ public class Activity_Skin_Adjust extends BaseActivity implements View.OnClickLi
 	private ImageView mModel;
 	int num;
 	private boolean mProcessActive;
-	private QSCEngine mQSCutil;
+	private QSCEngine mQSCEngine;
 	private String[] mInformation = new String[13];
 	
 	private static final int NOSE = 0;
@@ -70,11 +71,11 @@ public class Activity_Skin_Adjust extends BaseActivity implements View.OnClickLi
 		
 		mHandler = new Handler();
 		
-		mQSCutil = QSCEngine.getInstance(Activity_Skin_Adjust.this);
+		mQSCEngine = QSCEngine.getInstance(Activity_Skin_Adjust.this);
 		
 		// num keeps the point count for click handling, so the adjusted arrays must keep this same
 		// length.
-		int ptsCount = num = mQSCutil.getFacePtsCount();
+		int ptsCount = num = mQSCEngine.getFacePtsCount();
 		
 		context = this;		
 		final float[] pts_ = new float[ptsCount * 2];
@@ -82,7 +83,7 @@ public class Activity_Skin_Adjust extends BaseActivity implements View.OnClickLi
 		final float[] y = new float[ptsCount];
 
 		// face points are stored interleaved as x0, y0, x1, y1, ...
-		mQSCutil.getFacePts(pts_);
+		mQSCEngine.getFacePts(pts_);
 		for(int i = 0; i < ptsCount; i++)
 		{
 			x[i] = pts_[(i * 2)];
@@ -126,7 +127,7 @@ public class Activity_Skin_Adjust extends BaseActivity implements View.OnClickLi
 			@Override
 			public void run()
 			{
-				final Bitmap source = mQSCutil.getOriginalImage();
+				final Bitmap source = mQSCEngine.getOriginalImage();
 				if(source == null)
 				{
 					if(mHandler != null)
@@ -173,27 +174,27 @@ public class Activity_Skin_Adjust extends BaseActivity implements View.OnClickLi
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
 		// Index 0 stays null because a collision result of 0 never shows a dialog.
-		mInformation[0] = null;
-		mInformation[1] = getString(R.string.not_in_face);
-		mInformation[2] = getString(R.string.overlap);
-		mInformation[3] = getString(R.string.lip_nose_position);
-		mInformation[4] = getString(R.string.nose_eye_position);
-		mInformation[5] = getString(R.string.eye_eyebrow_position);
-		mInformation[6] = getString(R.string.eye_position);
-		mInformation[7] = getString(R.string.nose_position);
-		mInformation[8] = getString(R.string.lip_position);
-		mInformation[9] = getString(R.string.lip_shape);
-		mInformation[10] = getString(R.string.eyebrow_shape);
-		mInformation[11] = getString(R.string.face_shape);
-		mInformation[12] = getString(R.string.eye_face);
+		mInformation[AdjustLandmarksUtils.CORRECT] = null;
+		mInformation[AdjustLandmarksUtils.NOT_IN_FACE] = getString(R.string.not_in_face);
+		mInformation[AdjustLandmarksUtils.OVERLAP] = getString(R.string.overlap);
+		mInformation[AdjustLandmarksUtils.LIP_NOSE_POSTION] = getString(R.string.lip_nose_position);
+		mInformation[AdjustLandmarksUtils.NOSE_EYE_POSTION] = getString(R.string.nose_eye_position);
+		mInformation[AdjustLandmarksUtils.EYE_EYEBROW_POSITION] = getString(R.string.eye_eyebrow_position);
+		mInformation[AdjustLandmarksUtils.EYE_POSITION] = getString(R.string.eye_position);
+		mInformation[AdjustLandmarksUtils.NOSE_POSITION] = getString(R.string.nose_position);
+		mInformation[AdjustLandmarksUtils.LIP_POSITION] = getString(R.string.lip_position);
+		mInformation[AdjustLandmarksUtils.LIP_SHAPE] = getString(R.string.lip_shape);
+		mInformation[AdjustLandmarksUtils.EYEBROW_SHAPE] = getString(R.string.eyebrow_shape);
+		mInformation[AdjustLandmarksUtils.FACE_SHAPE] = getString(R.string.face_shape);
+		mInformation[AdjustLandmarksUtils.EYE_FACE_SHAPE] = getString(R.string.eye_face);
 		
 		mDrawble[NONE] = ContextCompat.getDrawable(Activity_Skin_Adjust.this, R.drawable.skin_tune_thum);
 		mDrawble[NOSE] = ContextCompat.getDrawable(Activity_Skin_Adjust.this, R.drawable.skin_tune_thum_nose);
 		mDrawble[MOUTH] = ContextCompat.getDrawable(Activity_Skin_Adjust.this, R.drawable.skin_tune_thum_mouth);
 		mDrawble[EYE] = ContextCompat.getDrawable(Activity_Skin_Adjust.this, R.drawable.skin_tune_thum_eye);
 		
-		// 3 is NONE, so the whole-face button starts selected.
-		mSelectButton = 3;
+		// NONE selects the whole-face button at the start.
+		mSelectButton = NONE;
 		setSelect(mSelectButton);		
 	}
 	
@@ -300,18 +301,18 @@ public class Activity_Skin_Adjust extends BaseActivity implements View.OnClickLi
 								
 					// The adjusted points and image are written before the collision check, so
 					// they are saved even when a dialog then reports a problem.
-					mQSCutil.setFacePts(pts);
-					mQSCutil.writeOriginalImage();
+					mQSCEngine.setFacePts(pts);
+					mQSCEngine.writeOriginalImage();
 					
 					Intent i = new Intent(Activity_Skin_Adjust.this, Activity_Skin_Survey.class);
 					// 0 means no collision; other values index mInformation
 					int check = mAdjustLandmarksView.checkFaceCollisions();			
 					switch(check)
 					{
-						case 0:						
+						case AdjustLandmarksUtils.CORRECT:						
 							JsonUtil ju = QSCEngine.getJsonUtil();
 							float[] oriLandmarks = new float[num * 2];
-							mQSCutil.getFaceOriPts(oriLandmarks);
+							mQSCEngine.getFaceOriPts(oriLandmarks);
 							ju.setLandmarkPtsAfterAdjust(pts);
 							ju.setLandmarkPtsAfterCapture(oriLandmarks);
 							startActivity(i);
@@ -349,10 +350,10 @@ public class Activity_Skin_Adjust extends BaseActivity implements View.OnClickLi
 			}
 		}
 		
-		mBtnALL.setSelected((button == NONE) ? true : false);
-		mBtnEye.setSelected((button == EYE) ? true : false);
-		mBtnNose.setSelected((button == NOSE) ? true : false);
-		mBtnMouth.setSelected((button == MOUTH) ? true : false);
+		mBtnALL.setSelected(button == NONE);
+		mBtnEye.setSelected(button == EYE);
+		mBtnNose.setSelected(button == NOSE);
+		mBtnMouth.setSelected(button == MOUTH);
 		mSelectButton = button;
 		// button indexes mDrawble, so it must be from 0 to 3.
 		mModel.setImageDrawable(mDrawble[button]);
@@ -397,12 +398,12 @@ public class Activity_Skin_Adjust extends BaseActivity implements View.OnClickLi
 	  private String title;
 	  private String content;
 
-	  public Dialog_Tip4(Context context,String t,String c)
+	  public Dialog_Tip4(Context context,String title,String content)
 	   {
 		  super(context,R.style.MyDialog); 
 		  this.context = context;
-		  this.title = t;
-		  this.content = c;
+		  this.title = title;
+		  this.content = content;
 	   }
 
 	  @Override

@@ -76,7 +76,7 @@ public class Activity_Skin_Capture extends BaseActivity  implements View.OnClick
 
     private AudioManager mAudioManager;
 
-    private QSCEngine mQSCutil;
+    private QSCEngine mQSCEngine;
 
     private TextureView mCamView;
     private OverlayView mOverlay;
@@ -146,8 +146,8 @@ public class Activity_Skin_Capture extends BaseActivity  implements View.OnClick
         if(mPopupCancelButton != null)
             mPopupCancelButton.setOnClickListener(this);
 
-        mQSCutil = QSCEngine.getInstance(this);
-        mQSCutil.setCallback_prepare(mPrepareStatusListener);
+        mQSCEngine = QSCEngine.getInstance(this);
+        mQSCEngine.setCallback_prepare(mPrepareStatusListener);
 
         if (mGuidePlayer == null || mBeepPlayer == null) {
             mGuidePlayer = new SoundPool(18, AudioManager.STREAM_MUSIC, 0);
@@ -189,7 +189,7 @@ public class Activity_Skin_Capture extends BaseActivity  implements View.OnClick
         mOverlay.setUseFrontCam(mAutoCapture.getNowUseFrontCamera());
         mOverlay.setDebugMode(debugModeOn);
 
-        mQSCutil.setDebugMode(debugModeOn);
+        mQSCEngine.setDebugMode(debugModeOn);
 
         mQSCActive = false;
         buttonEnable(true);
@@ -379,12 +379,12 @@ public class Activity_Skin_Capture extends BaseActivity  implements View.OnClick
     // 从相册进来的照片，现在只支持JPG。
     private void startSelfieSkinCareUseURI(Uri imgUri){
         ContentResolver cR = getContentResolver();
-        String mine = cR.getType(imgUri);
+        String mimeType = cR.getType(imgUri);
         int ori = getOrientationFromUri(imgUri);
 
         // Only image/jpeg is accepted. Every rejection path clears mQSCActive so another capture
         // or pick is possible.
-        if( !MIMETYPE_JPEG.equals(mine) ){
+        if( !MIMETYPE_JPEG.equals(mimeType) ){
             Toast toast = Toast.makeText(getApplicationContext(), "Please choose JPG file", Toast.LENGTH_SHORT);
             toast.show();
             mQSCActive = false;
@@ -422,13 +422,13 @@ public class Activity_Skin_Capture extends BaseActivity  implements View.OnClick
                 // The JSON helper and the engine receive the same bytes and the same timestamped
                 // save path. The result comes back through mPrepareStatusListener, which also
                 // dismisses the progress dialog.
-                mQSCutil.prepare(mOriginalFileName, mByteArr, mByteArr.length, mRotate, null);
+                mQSCEngine.prepare(mOriginalFileName, mByteArr, mByteArr.length, mRotate, null);
             }
         }
     }
     private String getPathFromUri(Uri contentUri){
         Cursor c = getContentResolver().query(contentUri, null, null, null, null);
-        int index = c.getColumnIndex("_data");
+        int index = c.getColumnIndex(MediaStore.MediaColumns.DATA);
         String path = c.moveToNext() && index != -1 ? c.getString(index) : null;
         c.close();
         return path;
@@ -574,7 +574,7 @@ public class Activity_Skin_Capture extends BaseActivity  implements View.OnClick
             ju.setJpeg(mJpg);
             ju.setIsFrontCam(mAutoCapture.getNowUseFrontCamera());
             ju.setSaveFolder(mOriginalFileName);
-            mQSCutil.prepare(mOriginalFileName, mByteArr, mByteArr.length, mRotate,null);
+            mQSCEngine.prepare(mOriginalFileName, mByteArr, mByteArr.length, mRotate,null);
 
         }
 

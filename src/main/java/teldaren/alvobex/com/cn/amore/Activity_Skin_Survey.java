@@ -53,7 +53,7 @@ public class Activity_Skin_Survey extends BaseActivity implements View.OnClickLi
 	/** 各题所选的选项(从1开始), 0为未回答 */
 	private int[] answers = new int[ANSWER_LAYOUTS.length + 1];
 	private boolean mProcessActive;
-	private QSCEngine mQSCutil;
+	private QSCEngine mQSCEngine;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -127,9 +127,9 @@ public class Activity_Skin_Survey extends BaseActivity implements View.OnClickLi
 		}
 		mProcessActive = true;
 		showPD();
-		mQSCutil = QSCEngine.getInstance(context);
-		mQSCutil.setCallback_analysis(mAnalysisListener);
-		mQSCutil.analysis(AppStatus.age, AppStatus.gender_num);
+		mQSCEngine = QSCEngine.getInstance(context);
+		mQSCEngine.setCallback_analysis(mAnalysisListener);
+		mQSCEngine.analysis(AppStatus.age, AppStatus.gender_num);
 	}
 
 	/** 分析失败: 提示并允许重试 */
@@ -182,11 +182,11 @@ public class Activity_Skin_Survey extends BaseActivity implements View.OnClickLi
 				return;
 			}
 			// 结果图保存到照片文件夹, 供结果页上传和详情页显示
-			mQSCutil.saveResultImage();
+			mQSCEngine.saveResultImage();
 			CalculateSkin calculateSkin = CalculateSkin.getInstance();
 			calculateSkin.setCallback(mSkinResultListener);
-			calculateSkin.startSkinTypeAnalysis(new SkinData(answers.clone(), mQSCutil.getMelaninGrade(),
-					mQSCutil.getErythemaGrade(), mQSCutil.getPoreGrade()));
+			calculateSkin.startSkinTypeAnalysis(new SkinData(answers.clone(), mQSCEngine.getMelaninGrade(),
+					mQSCEngine.getErythemaGrade(), mQSCEngine.getPoreGrade()));
 		}
 	};
 
@@ -208,7 +208,7 @@ public class Activity_Skin_Survey extends BaseActivity implements View.OnClickLi
 					}
 					Intent intent = new Intent(context, Activity_Skin_TypeResult.class);
 					intent.putExtra("skinData", resultData);
-					intent.putExtra("pic_path", mQSCutil.getOutputPath());
+					intent.putExtra("pic_path", mQSCEngine.getOutputPath());
 					intent.putExtra("question", question.toString());
 					intent.putExtra("age", AppStatus.age);
 					intent.putExtra("gender", AppStatus.gender_num);

@@ -347,9 +347,7 @@ public class Activity_Skin_TypeResult extends BaseActivity implements
                 break;
             case R.id.tv_receive:
                 Intent intent = new Intent();
-                // -1 is Activity.RESULT_OK, which reports to the caller that the result was
-                // accepted.
-                context.setResult(-1, intent);
+                context.setResult(RESULT_OK, intent);
                 context.finish();
                 break;
             case R.id.tv_again:

@@ -4,8 +4,6 @@ import android.annotation.SuppressLint;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import java.io.File;
-
 /**
  * One-shot listener: it runs once the result image view has a size, decodes the page if still
  * pending, shows its bitmap, then unregisters itself.
@@ -64,16 +62,6 @@ class FragmentGlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
 				fragment.fPrevWidth = fragment.activity.mImgs[3].getWidth();
 				fragment.fPrevHeight = fragment.activity.mImgs[3].getHeight();
 				fragment.fResultImageView.setVisibility(View.GONE);
-				String[] sDrawables_file = new String[] 
-		        { 
-						fragment.activity.src_path + "/melanin_overlay.jpg",
-						fragment.activity.src_path + "/erythema_overlay.jpg",
-						fragment.activity.src_path + "/pore_overlay.jpg",
-						fragment.activity.src_path + "/src.jpg"
-		        };	
-				// The file paths follow page order 0 to 3, so fPageNumber must stay within 0 to 3.
-				File tempFile = new File(sDrawables_file[fragment.fPageNumber]);
-				tempFile.exists();
 			}
 			else
 			{			

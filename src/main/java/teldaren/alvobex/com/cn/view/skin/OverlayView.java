@@ -217,7 +217,7 @@ public class OverlayView extends View {
         thinPaint.setColor(Color.WHITE);
         thinPaint.setStrokeWidth(2);
         thinPaint.setStyle(Paint.Style.STROKE);
-        DashPathEffect dashPath = new DashPathEffect(new float[]{5, 5}, (float) 0.0);
+        DashPathEffect dashPath = new DashPathEffect(new float[]{5, 5}, 0f);
         thinPaint.setPathEffect(dashPath);
 
         Paint textPaint = new Paint();

@@ -147,8 +147,8 @@ public class PinchZoomImageView extends ImageView {
 		// Carries over the scale along the current image's longer side, then applies it to both
 		// axes. For example, a previous width of 2000, a current width of 1000 and a scale of 0.5
 		// give a scale of 1.0.
-		float wHoit = (float)mPrevWidth / (float)mCurWidth;
-		float hHoit = (float)mPrevHeight / (float)mCurHeight;
+		float widthRatio = (float)mPrevWidth / (float)mCurWidth;
+		float heightRatio = (float)mPrevHeight / (float)mCurHeight;
 		
 		//以当前图片较长的边为基准
 		setIdx = ((mCurWidth < mCurHeight) ? HEIGHT : WIDTH);  
@@ -156,13 +156,13 @@ public class PinchZoomImageView extends ImageView {
 		if (setIdx == WIDTH)
 		{
 			
-			values[Matrix.MSCALE_X] *= wHoit;
+			values[Matrix.MSCALE_X] *= widthRatio;
 			values[Matrix.MSCALE_Y] = values[Matrix.MSCALE_X];  
 		}
 		else if(setIdx == HEIGHT)
 		{
 			
-			values[Matrix.MSCALE_Y] *= hHoit;
+			values[Matrix.MSCALE_Y] *= heightRatio;
 			values[Matrix.MSCALE_X] = values[Matrix.MSCALE_Y];  
 		}
 		
