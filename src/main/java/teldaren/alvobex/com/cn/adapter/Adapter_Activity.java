@@ -103,7 +103,7 @@ public class Adapter_Activity extends PagerAdapter {
 		if (mViewCache.size() == 0) {
 			convertView = mLayoutInflater.inflate(R.layout.item_activity, null,
 					false);
-			ImageView iv_icon = (ImageView) convertView
+			ImageView iv_icon = convertView
 					.findViewById(R.id.iv_icon);
 			viewHolder = new ViewHolder();
 			viewHolder.iv_icon = iv_icon;

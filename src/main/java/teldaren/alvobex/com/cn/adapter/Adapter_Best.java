@@ -68,16 +68,16 @@ public class Adapter_Best extends BaseAdapter {
 		// Each row shows a pair of products. Index 0 goes on the left, and the optional index 1
 		// goes on the right.
 		final Bean_CTRG[] info = data.get(position);
-		final TextView tv_name = (TextView) v.findViewById(R.id.tv_name);
-		final TextView tv_price = (TextView) v.findViewById(R.id.tv_price);
-		final ImageView iv_icon = (ImageView) v.findViewById(R.id.iv_icon);
-		final ImageView iv_best = (ImageView) v.findViewById(R.id.iv_best);
-		final TextView tv_name1 = (TextView) v.findViewById(R.id.tv_name1);
-		final TextView tv_price1 = (TextView) v.findViewById(R.id.tv_price1);
-		final ImageView iv_icon1 = (ImageView) v.findViewById(R.id.iv_icon1);
-		final ImageView iv_best1 = (ImageView) v.findViewById(R.id.iv_best1);
-		final LinearLayout ll_l = (LinearLayout) v.findViewById(R.id.ll_l);
-		final LinearLayout ll_r = (LinearLayout) v.findViewById(R.id.ll_r);
+		final TextView tv_name = v.findViewById(R.id.tv_name);
+		final TextView tv_price = v.findViewById(R.id.tv_price);
+		final ImageView iv_icon = v.findViewById(R.id.iv_icon);
+		final ImageView iv_best = v.findViewById(R.id.iv_best);
+		final TextView tv_name1 = v.findViewById(R.id.tv_name1);
+		final TextView tv_price1 = v.findViewById(R.id.tv_price1);
+		final ImageView iv_icon1 = v.findViewById(R.id.iv_icon1);
+		final ImageView iv_best1 = v.findViewById(R.id.iv_best1);
+		final LinearLayout ll_l = v.findViewById(R.id.ll_l);
+		final LinearLayout ll_r = v.findViewById(R.id.ll_r);
 
 		tv_name.setText(info[0].getPrdNm());
 		tv_price.setText("￥" + info[0].getSalPrc());

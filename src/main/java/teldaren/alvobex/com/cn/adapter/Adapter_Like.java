@@ -135,16 +135,16 @@ public class Adapter_Like extends PagerAdapter {
         //重构vp填充的view
         if (mViewCache.size() == 0) {
             convertView = mLayoutInflater.inflate(R.layout.item_like, null, false);
-            TextView tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-            TextView tv_price = (TextView) convertView.findViewById(R.id.tv_price);
-            ImageView iv_icon = (ImageView) convertView.findViewById(R.id.iv_icon);
-            ImageView iv_best = (ImageView) convertView.findViewById(R.id.iv_best);
-            TextView tv_name1 = (TextView) convertView.findViewById(R.id.tv_name1);
-            TextView tv_price1 = (TextView) convertView.findViewById(R.id.tv_price1);
-            ImageView iv_icon1 = (ImageView) convertView.findViewById(R.id.iv_icon1);
-            ImageView iv_best1 = (ImageView) convertView.findViewById(R.id.iv_best1);
-            LinearLayout ll_l = (LinearLayout) convertView.findViewById(R.id.ll_l);
-            LinearLayout ll_r = (LinearLayout) convertView.findViewById(R.id.ll_r);
+            TextView tv_name = convertView.findViewById(R.id.tv_name);
+            TextView tv_price = convertView.findViewById(R.id.tv_price);
+            ImageView iv_icon = convertView.findViewById(R.id.iv_icon);
+            ImageView iv_best = convertView.findViewById(R.id.iv_best);
+            TextView tv_name1 = convertView.findViewById(R.id.tv_name1);
+            TextView tv_price1 = convertView.findViewById(R.id.tv_price1);
+            ImageView iv_icon1 = convertView.findViewById(R.id.iv_icon1);
+            ImageView iv_best1 = convertView.findViewById(R.id.iv_best1);
+            LinearLayout ll_l = convertView.findViewById(R.id.ll_l);
+            LinearLayout ll_r = convertView.findViewById(R.id.ll_r);
             viewHolder = new ViewHolder();
             viewHolder.tv_name = tv_name;
             viewHolder.tv_price = tv_price;

@@ -56,13 +56,13 @@ public class Adapter_Message extends BaseAdapter {
             v = vi.inflate(R.layout.item_lv_message, null);
         }
         Bean_Message info = data.get(position);
-        TextView tv_date = (TextView) v.findViewById(R.id.tv_date);
-        TextView tv_title = (TextView) v.findViewById(R.id.tv_title);
-        TextView tv_message = (TextView) v.findViewById(R.id.tv_message);
-        RelativeLayout rl_message = (RelativeLayout) v.findViewById(R.id.rl_message);
-        ImageView iv_open = (ImageView) v.findViewById(R.id.iv_open);
-        ImageView iv_close = (ImageView) v.findViewById(R.id.iv_close);
-        LinearLayout rl_item = (LinearLayout) v.findViewById(R.id.rl_item);
+        TextView tv_date = v.findViewById(R.id.tv_date);
+        TextView tv_title = v.findViewById(R.id.tv_title);
+        TextView tv_message = v.findViewById(R.id.tv_message);
+        RelativeLayout rl_message = v.findViewById(R.id.rl_message);
+        ImageView iv_open = v.findViewById(R.id.iv_open);
+        ImageView iv_close = v.findViewById(R.id.iv_close);
+        LinearLayout rl_item = v.findViewById(R.id.rl_item);
         // The position is stored on the row so the click handler reads the row's current position,
         // not the one when the listener was first made.
         rl_item.setTag(position);

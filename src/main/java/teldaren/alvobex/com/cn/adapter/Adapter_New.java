@@ -67,8 +67,8 @@ public class Adapter_New extends BaseAdapter {
 
         final Bean_New[] info = data.get(position);
 
-        ImageView iv_src0 = (ImageView) v.findViewById(R.id.iv_src0);
-        ImageView iv_src1 = (ImageView) v.findViewById(R.id.iv_src1);
+        ImageView iv_src0 = v.findViewById(R.id.iv_src0);
+        ImageView iv_src1 = v.findViewById(R.id.iv_src1);
         ImageLoader.getInstance().displayImage(info[0].getCover_path(), iv_src0, options, new ImageLoaderListener());// 显示图片
         // A second item shows the right image and makes it clickable; otherwise the right image is
         // hidden.

@@ -148,10 +148,10 @@ public class Adapter_Recommend extends PagerAdapter {
 
             convertView = mLayoutInflater.inflate(R.layout.item_recommend, null, false);
 
-            TextView tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-            TextView tv_price = (TextView) convertView.findViewById(R.id.tv_price);
-            TextView tv_receive = (TextView) convertView.findViewById(R.id.tv_receive);
-            ImageView iv_icon = (ImageView) convertView.findViewById(R.id.iv_icon);
+            TextView tv_name = convertView.findViewById(R.id.tv_name);
+            TextView tv_price = convertView.findViewById(R.id.tv_price);
+            TextView tv_receive = convertView.findViewById(R.id.tv_receive);
+            ImageView iv_icon = convertView.findViewById(R.id.iv_icon);
 
             viewHolder = new ViewHolder();
             viewHolder.tv_name = tv_name;
@@ -425,13 +425,13 @@ public class Adapter_Recommend extends PagerAdapter {
             // -1 is MATCH_PARENT, so the dialog window fills the screen.
             dialogWindow.setLayout(-1, -1);
 
-            TextView tv_content = (TextView) findViewById(R.id.tv_content);
-            TextView tv_title = (TextView) findViewById(R.id.tv_title);
-            TextView tv_n = (TextView) findViewById(R.id.tv_n);
-            TextView tv_titleline = (TextView) findViewById(R.id.tv_titleline);
-            TextView tv_message_line = (TextView) findViewById(R.id.tv_message_line);
-            ImageView iv_close = (ImageView) findViewById(R.id.iv_close);
-            LinearLayout ll_close = (LinearLayout) findViewById(R.id.ll_close);
+            TextView tv_content = findViewById(R.id.tv_content);
+            TextView tv_title = findViewById(R.id.tv_title);
+            TextView tv_n = findViewById(R.id.tv_n);
+            TextView tv_titleline = findViewById(R.id.tv_titleline);
+            TextView tv_message_line = findViewById(R.id.tv_message_line);
+            ImageView iv_close = findViewById(R.id.iv_close);
+            LinearLayout ll_close = findViewById(R.id.ll_close);
 
             iv_close.setVisibility(View.GONE);
             tv_title.setVisibility(View.GONE);

@@ -101,10 +101,10 @@ public class Adapter_Shop extends BaseAdapter {
 			v = inflater.inflate(R.layout.item_lv_shop1, null);
 		}
 		final Bean_ShopTpye info = pdata.get(position);
-		TextView tv_name = (TextView) v.findViewById(R.id.tv_name);
-		TextView tv_name1 = (TextView) v.findViewById(R.id.tv_name1);
-		TextView line_er = (TextView) v.findViewById(R.id.line_er);
-		final MyListView lv_er = (MyListView) v.findViewById(R.id.lv_er);
+		TextView tv_name = v.findViewById(R.id.tv_name);
+		TextView tv_name1 = v.findViewById(R.id.tv_name1);
+		TextView line_er = v.findViewById(R.id.line_er);
+		final MyListView lv_er = v.findViewById(R.id.lv_er);
 
 		// Every row holds one or two categories, so index 0 always exists.
 		tv_name.setText(info.getcShopTpye().get(0).getCatNm());
@@ -372,8 +372,8 @@ public class Adapter_Shop extends BaseAdapter {
 				v = inflater.inflate(R.layout.item_lv_shop2, null);
 			}
 			final Bean_ShopTpye c = cdata.get(position);
-			TextView tv_name = (TextView) v.findViewById(R.id.tv_name);
-			TextView tv_name1 = (TextView) v.findViewById(R.id.tv_name1);
+			TextView tv_name = v.findViewById(R.id.tv_name);
+			TextView tv_name1 = v.findViewById(R.id.tv_name1);
 			tv_name.setText(c.getcShopTpye().get(0).getCatNm());
 			if (c.getcShopTpye().size() > 1) {
 				tv_name1.setVisibility(View.VISIBLE);

@@ -59,10 +59,10 @@ public class Adapter_Store extends BaseAdapter {
 			v = inflater.inflate(R.layout.item_store, null);
 		}
 		final Bean_Store info = data.get(position);
-		TextView tv_name = (TextView) v.findViewById(R.id.tv_name);
-		TextView tv_address = (TextView) v.findViewById(R.id.tv_address);
-		TextView tv_tel = (TextView) v.findViewById(R.id.tv_tel);
-		LinearLayout ll_tel = (LinearLayout) v.findViewById(R.id.ll_tel);
+		TextView tv_name = v.findViewById(R.id.tv_name);
+		TextView tv_address = v.findViewById(R.id.tv_address);
+		TextView tv_tel = v.findViewById(R.id.tv_tel);
+		LinearLayout ll_tel = v.findViewById(R.id.ll_tel);
 		
 		tv_name.setText(info.getShopNm());
 		// Appending "" turns a null address into the text "null" instead of passing null.

@@ -69,19 +69,19 @@ public class Adapter_Type extends BaseAdapter {
 
 		}
 		final Bean_CTRG[] info = data.get(position);
-		TextView tv_name = (TextView) v.findViewById(R.id.tv_name);
-		TextView tv_price = (TextView) v.findViewById(R.id.tv_price);
-		ImageView iv_icon = (ImageView) v.findViewById(R.id.iv_icon);
-		ImageView iv_best = (ImageView) v.findViewById(R.id.iv_best);
-		ImageView iv_new = (ImageView) v.findViewById(R.id.iv_new);
+		TextView tv_name = v.findViewById(R.id.tv_name);
+		TextView tv_price = v.findViewById(R.id.tv_price);
+		ImageView iv_icon = v.findViewById(R.id.iv_icon);
+		ImageView iv_best = v.findViewById(R.id.iv_best);
+		ImageView iv_new = v.findViewById(R.id.iv_new);
 
-		TextView tv_name1 = (TextView) v.findViewById(R.id.tv_name1);
-		TextView tv_price1 = (TextView) v.findViewById(R.id.tv_price1);
-		ImageView iv_icon1 = (ImageView) v.findViewById(R.id.iv_icon1);
-		ImageView iv_best1 = (ImageView) v.findViewById(R.id.iv_best1);
-		ImageView iv_new1 = (ImageView) v.findViewById(R.id.iv_new1);
-		LinearLayout ll_l = (LinearLayout) v.findViewById(R.id.ll_l);
-		LinearLayout ll_r = (LinearLayout) v.findViewById(R.id.ll_r);
+		TextView tv_name1 = v.findViewById(R.id.tv_name1);
+		TextView tv_price1 = v.findViewById(R.id.tv_price1);
+		ImageView iv_icon1 = v.findViewById(R.id.iv_icon1);
+		ImageView iv_best1 = v.findViewById(R.id.iv_best1);
+		ImageView iv_new1 = v.findViewById(R.id.iv_new1);
+		LinearLayout ll_l = v.findViewById(R.id.ll_l);
+		LinearLayout ll_r = v.findViewById(R.id.ll_r);
 
 		tv_name.setText(info[0].getPrdNm());
 		tv_price.setText("￥"+info[0].getSalPrc());

@@ -58,9 +58,9 @@ public class Adapter_Video extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_lv_video, parent, false);
 			holder = new ViewHolder();
-			holder.iv_img = (ImageView) convertView.findViewById(R.id.iv_img);
-			holder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
-			holder.tv_text = (TextView) convertView.findViewById(R.id.tv_text);
+			holder.iv_img = convertView.findViewById(R.id.iv_img);
+			holder.tv_title = convertView.findViewById(R.id.tv_title);
+			holder.tv_text = convertView.findViewById(R.id.tv_text);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -34,13 +34,13 @@ public class Dialog_Tip extends Dialog {
 		this.getWindow().setLayout(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
 
-		TextView tv_content = (TextView)findViewById(R.id.tv_content);
-		TextView tv_title =  (TextView)findViewById(R.id.tv_title);
-		TextView tv_y = (TextView)findViewById(R.id.tv_y);
-		TextView tv_e = (TextView)findViewById(R.id.tv_e);
-		TextView tv_n = (TextView)findViewById(R.id.tv_n);
-		ImageView iv_close = (ImageView)findViewById(R.id.iv_close);
-		LinearLayout ll_close = (LinearLayout)findViewById(R.id.ll_close);
+		TextView tv_content = findViewById(R.id.tv_content);
+		TextView tv_title =  findViewById(R.id.tv_title);
+		TextView tv_y = findViewById(R.id.tv_y);
+		TextView tv_e = findViewById(R.id.tv_e);
+		TextView tv_n = findViewById(R.id.tv_n);
+		ImageView iv_close = findViewById(R.id.iv_close);
+		LinearLayout ll_close = findViewById(R.id.ll_close);
 		
 		ll_close.setOnClickListener(new View.OnClickListener() {
 			

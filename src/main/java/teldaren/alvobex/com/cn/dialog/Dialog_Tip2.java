@@ -33,11 +33,11 @@ public class Dialog_Tip2 extends Dialog {
 		this.getWindow().setLayout(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
 
-		TextView tv_content = (TextView)findViewById(R.id.tv_content);
-		TextView tv_title =  (TextView)findViewById(R.id.tv_title);
-		TextView tv_n = (TextView)findViewById(R.id.tv_n);
-		ImageView iv_close = (ImageView)findViewById(R.id.iv_close);
-		LinearLayout ll_close = (LinearLayout)findViewById(R.id.ll_close);
+		TextView tv_content = findViewById(R.id.tv_content);
+		TextView tv_title =  findViewById(R.id.tv_title);
+		TextView tv_n = findViewById(R.id.tv_n);
+		ImageView iv_close = findViewById(R.id.iv_close);
+		LinearLayout ll_close = findViewById(R.id.ll_close);
 		tv_title.setText(title);
 		tv_content.setText(content);
 		// One shared listener serves the close icon, close area and button, so all three behave

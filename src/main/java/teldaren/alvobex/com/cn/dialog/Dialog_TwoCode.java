@@ -56,18 +56,18 @@ public class Dialog_TwoCode extends Dialog {
 		setContentView(R.layout.dialog_twocode);
 		this.getWindow().setLayout(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 
-		tv_time = (TextView)findViewById(R.id.tv_time);
-		TextView tv_point = (TextView)findViewById(R.id.tv_point);
-		iv_twocode = (ImageView)findViewById(R.id.iv_twocode);
-		TextView tv_rmb = (TextView)findViewById(R.id.tv_rmb);
-		ImageView iv_reset = (ImageView)findViewById(R.id.iv_reset);
+		tv_time = findViewById(R.id.tv_time);
+		TextView tv_point = findViewById(R.id.tv_point);
+		iv_twocode = findViewById(R.id.iv_twocode);
+		TextView tv_rmb = findViewById(R.id.tv_rmb);
+		ImageView iv_reset = findViewById(R.id.iv_reset);
 		// The first fetch starts before the user fields are read, and AppStatus.user must be
 		// non-null here.
 		getQRtext();
 		
 		tv_rmb.setText(AppStatus.user.getConvertibleRMB());
 		tv_point.setText(AppStatus.user.getRemainPt());
-		LinearLayout ll_close = (LinearLayout)findViewById(R.id.ll_close);
+		LinearLayout ll_close = findViewById(R.id.ll_close);
 		ll_close.setOnClickListener(new View.OnClickListener() {
 
 			@Override

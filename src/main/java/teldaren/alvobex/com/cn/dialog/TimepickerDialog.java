@@ -70,12 +70,12 @@ public class TimepickerDialog extends Dialog implements View.OnClickListener {
 		setContentView(R.layout.dialog_birthday);
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		LinearLayout mainLayout = (LinearLayout) this
+		LinearLayout mainLayout = this
 				.findViewById(R.id.main_layout);
-		LinearLayout contentLayout = (LinearLayout) this
+		LinearLayout contentLayout = this
 				.findViewById(R.id.content_layout);
-		TextView tv_save = (TextView)findViewById(R.id.tv_save);
-		ImageView iv_close = (ImageView)findViewById(R.id.btn_close);
+		TextView tv_save = findViewById(R.id.tv_save);
+		ImageView iv_close = findViewById(R.id.btn_close);
 		
 		LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) mainLayout
 				.getLayoutParams();

@@ -27,7 +27,7 @@ public class MyProgressDialog extends Dialog {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ImageView imageView = (ImageView) findViewById(R.id.loadingImageView);
+		ImageView imageView = findViewById(R.id.loadingImageView);
 		imageView.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.progress_round));
 	}
 }

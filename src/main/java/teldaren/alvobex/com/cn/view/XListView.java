@@ -59,8 +59,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		LayoutInflater inflater = LayoutInflater.from(context);
 		mHeaderView = inflater.inflate(R.layout.vw_header, null);
 		View headerContent = mHeaderView.findViewById(R.id.header_content);
-		mHeaderHint = (TextView) mHeaderView.findViewById(R.id.header_hint_text);
-		mHeaderTime = (TextView) mHeaderView.findViewById(R.id.header_hint_time);
+		mHeaderHint = mHeaderView.findViewById(R.id.header_hint_text);
+		mHeaderTime = mHeaderView.findViewById(R.id.header_hint_time);
 		mHeaderProgress = mHeaderView.findViewById(R.id.header_progressbar);
 		ViewGroup.LayoutParams lp = headerContent.getLayoutParams();
 		mHeaderHeight = lp != null && lp.height > 0 ? lp.height : (int) (60 * getResources().getDisplayMetrics().density);

@@ -20,9 +20,9 @@ public class WheelMain {
 	private NumberPicker wv_day;
 
 	public WheelMain(View view, Context context) {
-		wv_year = (NumberPicker) view.findViewById(R.id.year);
-		wv_month = (NumberPicker) view.findViewById(R.id.month);
-		wv_day = (NumberPicker) view.findViewById(R.id.day);
+		wv_year = view.findViewById(R.id.year);
+		wv_month = view.findViewById(R.id.month);
+		wv_day = view.findViewById(R.id.day);
 	}
 
 	/** month is 0-based, as Calendar gives it. */
