@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -116,12 +117,12 @@ public class Backend {
 			JsonObject p = params == null ? new JsonObject() : JsonParser.parseString(params).getAsJsonObject();
 			out = endpoints.get(path).handle(p, files).toString().getBytes(StandardCharsets.UTF_8);
 		} else {
-			ex.sendResponseHeaders(404, -1);
+			ex.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, -1);
 			ex.close();
 			return;
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(200, out.length);
+		ex.sendResponseHeaders(HttpURLConnection.HTTP_OK, out.length);
 		OutputStream os = ex.getResponseBody();
 		os.write(out);
 		os.close();

@@ -206,10 +206,10 @@ public class Adapter_Activity extends PagerAdapter {
 			}
 			for (int i = 0; i < checkViews.size(); i++) {
 				if (i == pos) {
-					((View) checkViews.get(pos))
+					checkViews.get(pos)
 							.setBackgroundResource(R.drawable.check_on1);
 				} else {
-					((View) checkViews.get(i))
+					checkViews.get(i)
 							.setBackgroundResource(R.drawable.check_off1);
 				}
 			}

@@ -422,8 +422,7 @@ public class Adapter_Recommend extends PagerAdapter {
             setContentView(R.layout.dialog_type2);
 
             Window dialogWindow = this.getWindow();
-            // -1 is MATCH_PARENT, so the dialog window fills the screen.
-            dialogWindow.setLayout(-1, -1);
+            dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
             TextView tv_content = findViewById(R.id.tv_content);
             TextView tv_title = findViewById(R.id.tv_title);
@@ -510,8 +509,8 @@ public class Adapter_Recommend extends PagerAdapter {
                             Gson gson = new Gson();
                             // The instanceof test is always true here, so parsing always goes
                             // through the instrumentation wrapper.
-                            data = (List<Bean_CTRG>) (!(gson instanceof Gson) ? gson.fromJson(productList, listType)
-                                    : NBSGsonInstrumentation.fromJson(gson, productList, listType));
+                            data = !(gson instanceof Gson) ? gson.fromJson(productList, listType)
+                                    : NBSGsonInstrumentation.fromJson(gson, productList, listType);
                             // Replaces the list wholesale and rebuilds the dots for it.
                             initVP();
                             notifyDataSetChanged();

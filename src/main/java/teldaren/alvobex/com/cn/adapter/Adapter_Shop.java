@@ -271,7 +271,7 @@ public class Adapter_Shop extends BaseAdapter {
 				Type type = new TypeToken<List<Bean_ShopTpye>>() {
 				}.getType();
 				Gson gson = new Gson();
-				lvLists = (List<Bean_ShopTpye>) NBSGsonInstrumentation.fromJson(gson, result, type);
+				lvLists = NBSGsonInstrumentation.fromJson(gson, result, type);
 			}
 			if (lvLists != null && lvLists.size() > 0) {
 				mMap.put(catCd01, lvLists);

@@ -169,7 +169,7 @@ public class Dialog_TwoCode extends Dialog {
 		for (int y = 0; y < height; y++) {
 			for (int x = 0; x < width; x++) {
 				if (matrix.get(x, y)) {
-					pixels[y * width + x] = 0xff000000;
+					pixels[y * width + x] = Color.BLACK;
 				}
 			}
 		}

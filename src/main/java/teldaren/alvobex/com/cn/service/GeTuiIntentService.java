@@ -30,12 +30,7 @@ public class GeTuiIntentService extends GTIntentService {
      */
     @Override
     public void onReceiveMessageData(Context context, GTTransmitMessage msg) {
-        msg.getAppid();
-        msg.getTaskId();
         byte[] payload = msg.getPayload();
-        msg.getMessageId();
-        msg.getPkgName();
-        msg.getClientId();
         
         // The payload bytes are decoded with the platform default charset.
         String payloadst = new String(payload);

@@ -45,23 +45,19 @@ public class MyUtils {
 		try {
 		   // A mounted primary external storage wins; the fixed mount points are tried only
 		   // otherwise, in the order /udisk, /external_sd, /mnt/internal.
-		   boolean sdCardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);   //判断sd卡是否存在
+		   boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);   //判断sd卡是否存在
 		   File dir1 = new File("/external_sd");
 		   File dir2 = new File("/udisk");
 		   File dir3 = new File("/mnt/internal");
 		   if (sdCardExist) {   
 			   sdDir = Environment.getExternalStorageDirectory().toString();
 		   }else{
-			   File file = null;
 			   if (dir2.exists()) {
-				   file = dir2;
-				   sdDir = file.toString();
+				   sdDir = dir2.toString();
 			   }else if (dir1.exists()) {
-				   file = dir1;
-				   sdDir = file.toString();
+				   sdDir = dir1.toString();
 			   }else if (dir3.exists()) {
-				   file = dir3;
-				   sdDir = file.toString();
+				   sdDir = dir3.toString();
 			   }
 		   } 
 		} catch (Exception e) {}
@@ -199,11 +195,11 @@ public class MyUtils {
 	 */
 	public static boolean goWebView(final Context context,final String url) {
 		L.e(url);
-		boolean b2 = true;
+		boolean handled = true;
 		// The scheme is found anywhere in the string, not only at its start.
 		if(url.indexOf("https://")!=-1 || url.indexOf("http://")!=-1) {
 			if(!AppStatus.isLogin) {
-				b2=initWebView(context,url);
+				handled=initWebView(context,url);
 			}else {
 				Map<String, Object> mapUrlData = new HashMap<String, Object>();
 				// Logged-in users go through appJumpWeb2, which may return a replacement address
@@ -244,13 +240,13 @@ public class MyUtils {
 				requestData.getRqurPost(AppStatus.appJumpWeb2, mapUrlData, context);
 				// Returns true before the request finishes; the page opens later from the
 				// callback.
-				b2=true;
+				handled=true;
 			}
 		} else {// 地址不存在的情况
-			b2=false;
+			handled=false;
 			Toast.makeText(context, "无效的链接地址", Toast.LENGTH_SHORT).show();
 		}
-		return b2;
+		return handled;
 	}
 	/**
 	 * Opens the address with an ACTION_VIEW intent, letting the system pick a browser.

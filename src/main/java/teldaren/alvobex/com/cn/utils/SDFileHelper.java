@@ -26,17 +26,16 @@ public class SDFileHelper {
 	 * the callback, so this method returns before anything is saved.
 	 */
 	public void savePicture(final String fileName, String url) {
-		final String filename = fileName;
-		L.e(filename+url);
+		L.e(fileName+url);
 		Glide.with(context).load(url).asBitmap().toBytes().into(new SimpleTarget<byte[]> (){
 			@Override  
 			public void onResourceReady(byte[] resource, GlideAnimation<? super byte[]> glideAnimation) {
 				try {
-					L.e(filename+"1");
+					L.e(fileName+"1");
 					// Any failure while writing is only printed here, so callers of savePicture
 					// never learn whether the file was saved.
-					savaFileToSD(filename, resource);
-					L.e(filename+"2");
+					savaFileToSD(fileName, resource);
+					L.e(fileName+"2");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

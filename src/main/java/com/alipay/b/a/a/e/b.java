@@ -23,7 +23,7 @@ public final class b {
      * 日志文件库
      */
     private File a = null;
-    private com.alipay.b.a.a.c.b.a b_3 = null;
+    private com.alipay.b.a.a.c.b.a uploader = null;
 
     /**
      * 功能描述：构造函数
@@ -32,7 +32,7 @@ public final class b {
      */
     public b(String logFileDirPath, com.alipay.b.a.a.c.b.a uploader) {
         this.a = new File(logFileDirPath);
-        this.b_3 = uploader;
+        this.uploader = uploader;
     }
 
     /**
@@ -118,10 +118,10 @@ public final class b {
         //读取日志数据
         String logData = com.alipay.b.a.a.a.b.a(a.getAbsolutePath(), tailOfLog);
         // The log text is wrapped as the error field of a JSON object typed id before upload.
-        logData = toErrorJsonPlaceholderGuard(logData);
+        logData = toErrorJson(logData);
 
         // 处理失败时保留该日志文件
-        if (!b_3.a(logData)) {
+        if (!uploader.a(logData)) {
             // On failed upload the processed file, the last candidate, is kept by deleting one
             // fewer.
             countOfLogs--;
@@ -135,7 +135,7 @@ public final class b {
         }
     }
 
-    private static String toErrorJsonPlaceholderGuard(String logData) {
+    private static String toErrorJson(String logData) {
         return a(logData);
     }
 }
